@@ -85,16 +85,16 @@ public class Actor extends AnimatedSprite {
         // Worked example: gender 0 gives animOffset 14 and gender 1 gives 15.
         animOffset = (byte) (gender + 14);
         if (mode == 31) {
-            currentState = 9;
+            state = 9;
         } else if (mode == 32) {
             if (animKind == 60) {
                 this.seqIndex = (byte) 47;
             } else {
                 this.seqIndex = animKind;
             }
-            currentState = 0;
+            state = 0;
         } else if (mode == 30) {
-            currentState = 10;
+            state = 10;
             this.seqIndex = subFrame;
         }
         // This runs last, so whenever animData is present the seqIndex chosen above is overwritten
@@ -114,7 +114,7 @@ public class Actor extends AnimatedSprite {
             frameData = animData[this.subFrame][column];
             this.seqIndex = frameData[1];
             this.frameIdx = 0;
-            this.sequenceIdx = (short) frameTable_1[this.seqIndex][this.frameIdx][0];
+            this.sequenceIdx = (short) sequences[this.seqIndex][this.frameIdx][0];
             if (level == 31) {
                 // Only level 31 takes horizontal speed from the row; other levels keep their
                 // current speedX.
@@ -158,8 +158,8 @@ public class Actor extends AnimatedSprite {
      */
     void move() {
         if (level != 32
-                && ((speedX != 0 && layer == 1 && originX > view.battle.cameraX + view.battle.screenWidth + colorA + 10) || (speedX != 0 && layer == -1 && originX < view.battle.cameraX - colorA - 10)
-                        || originY < 0) || baseY > view.battle.maxDepth || baseY < view.battle.minDepth) {
+                && ((speedX != 0 && layer == 1 && originX > engine.battle.cameraX + engine.battle.screenWidth + colorA + 10) || (speedX != 0 && layer == -1 && originX < engine.battle.cameraX - colorA - 10)
+                        || originY < 0) || baseY > engine.battle.maxY || baseY < engine.battle.minY) {
             alpha = 0;
         }
         // layer is the horizontal sign: 1 moves right and -1 moves left. The culling above relies
@@ -195,13 +195,13 @@ public class Actor extends AnimatedSprite {
         int alpha = this.alpha;
         int layer = this.layer;
         if (level == 31 && frameData != null && frameData[0] != -1) {
-            frameCommands = level2.commandTable[frameData[0]];
+            frameCommands = level2.flipData[frameData[0]];
             for (int i = 0; i < frameCommands.length; i++) {
                 switch (frameCommands[i][0]) {
                     case 30:
                         // Spawns only on the tick the actor has been marked for removal.
                         if (alpha == 0) {
-                            view.hud.spawnActor(frameCommands[i][1], originX + layer * frameCommands[i][4], originY + frameCommands[i][5], baseY + frameCommands[i][6], frameCommands[i][8],
+                            engine.hud.spawnActor(frameCommands[i][1], originX + layer * frameCommands[i][4], originY + frameCommands[i][5], baseY + frameCommands[i][6], frameCommands[i][8],
                                     (byte) (frameCommands[i][9] * layer), frameCommands[i][2], frameCommands[i][7]);
                         }
                         break;
@@ -235,10 +235,10 @@ public class Actor extends AnimatedSprite {
         if (animData != null) {
             hp = (short) (level2.dodgeCurrent[0] + level2.dodgeCurrent[2]);
             hp = (short) ((hp * (animData[animIndex][column][13] * 10)) / 100);
-            hp += view.battle.randomBelow(6);
-            hitType = view.hud.hitTypeFor(animData[animIndex][column]);
+            hp += engine.battle.random(6);
+            hitType = engine.hud.hitTypeFor(animData[animIndex][column]);
             // A larger speed sum gives a higher drop chance.
-            if (view.battle.randomBetween(0, 100) < level2.speedCurrent[0] + level2.speedCurrent[2]) {
+            if (engine.battle.randomRange(0, 100) < level2.speedCurrent[0] + level2.speedCurrent[2]) {
                 hasDrop = true;
             } else {
                 hasDrop = false;
@@ -296,7 +296,7 @@ public class Actor extends AnimatedSprite {
     }
 
     private boolean canTrigger(byte chance) {
-        return view.hud.checkTrigger(this, chance);
+        return engine.hud.checkTrigger(this, chance);
     }
 
 }

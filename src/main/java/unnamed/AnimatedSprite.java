@@ -16,7 +16,7 @@ public class AnimatedSprite implements GameConfig{
 	byte[][][][] hitBoxes;
 	byte[][][][] hitData;
 	
-	short x, y, baseY;
+	short originX, originY, baseY;
 	byte colorA, colorB;
 	byte speed;
 	byte mode;
@@ -34,7 +34,7 @@ public class AnimatedSprite implements GameConfig{
 	byte seqIndex;
 	byte frameIdx;
 	short extent;
-	GameCanvas view;
+	GameCanvas engine;
 	
 	int drawX, drawW, drawH;
 	boolean visible=true;
@@ -42,16 +42,16 @@ public class AnimatedSprite implements GameConfig{
 	
 	
 	public AnimatedSprite(GameCanvas v) {
-		view=v;
+		engine=v;
 	}
 	public AnimatedSprite(AnimatedSprite a) {
 		copyFrom(a);
 	}
 	void copyFrom(AnimatedSprite a) {
-		view = a.view;
+		engine = a.engine;
 		// The arrays are shared with a, not copied.
 		setData(a.images, a.type, a.level, a.frames, a.sequences, a.animData, a.flipData, a.colorA, a.colorB, a.tileIndex);
-		setPosition(a.x, a.y, a.baseY);
+		setPosition(a.originX, a.originY, a.baseY);
 		layer=a.layer;
 		reset();
 	}
@@ -82,9 +82,9 @@ public class AnimatedSprite implements GameConfig{
 			tileRef = frames[sequenceIdx][f][0];
 			drawX =  frames[sequenceIdx][f][1];
 			drawX = drawX<0?0:drawX;
-			drawW = x;
-			drawH = baseY-y;
-			view.drawFrame(
+			drawW = originX;
+			drawH = baseY-originY;
+			engine.drawSpriteFlip(
 					images[tileIndex[tileRef][0]], 
 					frames[sequenceIdx][f][2], frames[sequenceIdx][f][3], 
 					20, 
@@ -112,8 +112,8 @@ public class AnimatedSprite implements GameConfig{
 		int shadow_w = s[0] == 0? 0:s[0]-6, 
 		shadow_h = s[2] == 0? 0:s[2]+12;
 		
-		view.g.setColor(25,40,25);
-		view.g.fillArc(shadow_w, baseY-4, shadow_h, 8, 0, 360);
+		engine.graphics.setColor(25,40,25);
+		engine.graphics.fillArc(shadow_w, baseY-4, shadow_h, 8, 0, 360);
 		}
 
 	}
@@ -121,7 +121,7 @@ public class AnimatedSprite implements GameConfig{
 	private void advanceFrame() {
 		// Frames advance only in phase 3 and while not paused, so a sprite drawn in any other
 		// phase freezes on its current frame.
-		if(view.phase != 3 || view.state.paused) return;
+		if(engine.phase != 3 || engine.battle.paused) return;
 	
 		// The duration in slot 3 is matched by equality against a byte counter, so it has to be 1
 		// to 127 for the frame to change on time.
@@ -159,19 +159,19 @@ public class AnimatedSprite implements GameConfig{
 		rect[2]-=rect[0];
 		rect[3]-=rect[1];
 		if(flip==1) {
-			int[] flp = view.computeFlipRect(2, rect[0], rect[1], rect[2], rect[3], colorA, colorB);
+			int[] flp = engine.transformRect(2, rect[0], rect[1], rect[2], rect[3], colorA, colorB);
 			rect[0]=flp[0];
 			rect[1]=flp[1];
 		}
-		rect[0]+=x;
+		rect[0]+=originX;
 		// Screen y is baseY minus y, so a larger y places the box higher.
-		rect[1]+=baseY-y;
+		rect[1]+=baseY-originY;
 		return rect;
 	}
 
 	void setPosition(int px, int py, int ppy) {
-		x = (short)px;
-		y = (short)py;
+		originX = (short)px;
+		originY = (short)py;
 		baseY = (short)ppy;
 	}
 

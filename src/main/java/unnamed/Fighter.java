@@ -114,7 +114,7 @@ public class Fighter extends AnimatedSprite {
 
 
         if( showHealthBar ){
-            engine.drawSprite( this.engine.world.iconImage, originX, baseY-originY+frames[sequenceIdx][1][1]-10+engine.frameCounter%2*2, 33, 0 );
+            engine.drawSprite( this.engine.hud.iconImage, originX, baseY-originY+frames[sequenceIdx][1][1]-10+engine.frameCounter%2*2, 33, 0 );
         }
 
         if( counters[0]!=0&&level!=0&&visible ){
@@ -147,16 +147,16 @@ public class Fighter extends AnimatedSprite {
 
     void handleInput() {
         if( level==0 ){
-            engine.world.resetScene();
+            engine.hud.resetScene();
         }
 
 
-        if( KeyInput.isPressed( 262176 )&&stage!=6 ){
+        if( KeyState.isPressed( 262176 )&&stage!=6 ){
             changeState( (byte)6, speed, mode );
         }
 
 
-        if( KeyInput.isPressed( 640 ) ){
+        if( KeyState.isPressed( 640 ) ){
             if( stage==6 ){
                 if( subFrame==0||column==animData[animIndex].length-1 ){
                     changeState( (byte)6, speed, mode );
@@ -168,38 +168,38 @@ public class Fighter extends AnimatedSprite {
 
 
         // Buff 8 swaps both direction pairs.
-        if( KeyInput.isPressed( 4100 ) ){
+        if( KeyState.isPressed( 4100 ) ){
             if( ( buffMask&8 )!=0 ){
                 changeState( (byte)1, speed, (byte)1 );
             }else{
                 changeState( (byte)1, speed, (byte)-1 );
             }
-        }else if( KeyInput.isPressed( 8448 ) ){
+        }else if( KeyState.isPressed( 8448 ) ){
             if( ( buffMask&8 )!=0 ){
                 changeState((byte)1,speed,(byte)-1);
             }else{
                 changeState((byte)1,speed,(byte)1);
             }
-        }else if( KeyInput.isReleased( 12548 ) ){
+        }else if( KeyState.isReleased( 12548 ) ){
             if( stage==1 ){
                 setDirection( speed, (byte)0 );
             }
         }
 
 
-        if( KeyInput.isPressed( 16400 ) ){
+        if( KeyState.isPressed( 16400 ) ){
             if( ( buffMask&8 )!=0 ){
                 changeState((byte)1,(byte)1,mode);
             }else{
                 changeState((byte)1,(byte)-1,mode);
             }
-        }else if( KeyInput.isPressed( 32832 ) ){
+        }else if( KeyState.isPressed( 32832 ) ){
             if( ( buffMask&8 )!=0 ){
                 changeState((byte)1,(byte)-1,mode);
             }else{
                 changeState((byte)1,(byte)1,mode);
             }
-        }else if( KeyInput.isReleased( 49232 ) ){
+        }else if( KeyState.isReleased( 49232 ) ){
             if( stage==1 ){
                 setDirection( (byte)0, mode );
             }
@@ -217,13 +217,13 @@ public class Fighter extends AnimatedSprite {
             return;
         }
 
-        if( KeyInput.isHeld( 4100 ) ){
+        if( KeyState.wasHeld( 4100 ) ){
             if( ( buffMask&8 )!=0 ){
                 changeState((byte)1,speed,(byte)1);
             }else{
                 changeState((byte)1,speed,(byte)-1);
             }
-        }else if( KeyInput.isHeld( 8448 ) ){
+        }else if( KeyState.wasHeld( 8448 ) ){
             if( ( buffMask&8 )!=0 ){
                 changeState((byte)1,speed,(byte)-1);
             }else{
@@ -232,13 +232,13 @@ public class Fighter extends AnimatedSprite {
         }
 
 
-        if( KeyInput.isHeld( 16400 ) ){
+        if( KeyState.wasHeld( 16400 ) ){
             if( ( buffMask&8 )!=0 ){
                 changeState((byte)1,(byte)1,mode);
             }else{
                 changeState((byte)1,(byte)-1,mode);
             }
-        }else if( KeyInput.isHeld( 32832 ) ){
+        }else if( KeyState.wasHeld( 32832 ) ){
             if( ( buffMask&8 )!=0 ){
                 changeState((byte)1,(byte)-1,mode);
             }else{
@@ -263,7 +263,7 @@ public class Fighter extends AnimatedSprite {
         updateCooldowns();
 
 
-        if( level==5&&engine.world.isFollowed( this ) ){
+        if( level==5&&engine.hud.isFollowed( this ) ){
             repeatCount=0;
             fleeStep();
         }
@@ -474,19 +474,19 @@ public class Fighter extends AnimatedSprite {
             // itemCount is the item slot plus 1, so 0 is the plain attack. It is used directly as
             // the animData row. A slot holding -128 aborts through notifyFull.
             byte itemCount=0;
-            if( KeyInput.isPressed( 128 )||KeyInput.isHeld( 128 ) ){
-                if( this.engine.world.itemSlots[0]==-128 ){
+            if( KeyState.isPressed( 128 )||KeyState.wasHeld( 128 ) ){
+                if( this.engine.hud.itemSlots[0]==-128 ){
                     this.engine.battle.notifyFull();
                     return;
                 }else{
-                    itemCount=(byte)( this.engine.world.itemSlots[0]+1 );
+                    itemCount=(byte)( this.engine.hud.itemSlots[0]+1 );
                 }
-            }else if( KeyInput.isPressed( 512 )||KeyInput.isHeld( 512 ) ){
-                if( this.engine.world.itemSlots[1]==-128 ){
+            }else if( KeyState.isPressed( 512 )||KeyState.wasHeld( 512 ) ){
+                if( this.engine.hud.itemSlots[1]==-128 ){
                     this.engine.battle.notifyFull();
                     return;
                 }else{
-                    itemCount=(byte)( this.engine.world.itemSlots[1]+1 );
+                    itemCount=(byte)( this.engine.hud.itemSlots[1]+1 );
                 }
             }
 
@@ -496,7 +496,7 @@ public class Fighter extends AnimatedSprite {
                     return;
                 }
 
-                if( !this.engine.world.canCarry( itemCount ) ){
+                if( !this.engine.hud.canCarry( itemCount ) ){
                     showText( "内力不足",(byte)5);
                     return;
                 }
@@ -506,7 +506,7 @@ public class Fighter extends AnimatedSprite {
             column=0;
             this.stage=6;
             setAction( itemCount, column );
-            this.engine.world.useItem( itemCount );
+            this.engine.hud.useItem( itemCount );
             break;
 
         case 5:
@@ -555,7 +555,7 @@ public class Fighter extends AnimatedSprite {
         if( level==0 ){
 
             // With no direction held, or with no direction set, the walk ends.
-            if( !KeyInput.isHeld( 61780 )||( speed==0&&mode==0 ) ){
+            if( !KeyState.wasHeld( 61780 )||( speed==0&&mode==0 ) ){
                 changeState( (byte)0, speed, mode );
                 return;
             }
@@ -602,7 +602,7 @@ public class Fighter extends AnimatedSprite {
             animData[animIndex][this.column][7]
         );
 
-        attackRepeat=animData[animIndex][this.column][12];
+        repeatCount=animData[animIndex][this.column][12];
         direction=animData[animIndex][this.column][11];
         sequenceIdx=(short)sequences[seqIndex][frameIdx][0];
 
@@ -651,8 +651,8 @@ public class Fighter extends AnimatedSprite {
                     posX=(short)( originX+rand1 );
                     posY=(short)( rand2+baseY );
                 }else if( offsetX==-127 ){
-                    posX=this.engine.world.playerRef.originX;
-                    posY=(short)( this.engine.world.playerRef.baseY-1 );
+                    posX=this.engine.hud.player.originX;
+                    posY=(short)( this.engine.hud.player.baseY-1 );
                 }else{
                     posX=(short)( originX+layer*offsetX );
                     posZ+=originY;
@@ -671,7 +671,7 @@ public class Fighter extends AnimatedSprite {
                 }
 
                 if( type==30 ){
-                    this.engine.world.spawnEffectAt( id, posX, posZ,
+                    this.engine.hud.spawnActor( id, posX, posZ,
                                          posY, amount2, (byte)( amount3*layer ), team, amount1 );
                 }else if( type==31 ){
                     spawnEffect( id, posX, posZ,
@@ -682,7 +682,7 @@ public class Fighter extends AnimatedSprite {
     }
 
     void spawnEffect( byte effectId,int arg2,int arg3,int arg4,short arg5,byte arg6,byte byte7,byte byte8) {
-        this.engine.world.addEffect( this, effectId, arg2,arg3, arg4,arg5, arg6, byte7, byte8 );
+        this.engine.hud.addEffect( this, effectId, arg2,arg3, arg4,arg5, arg6, byte7, byte8 );
     }
 
     /**
@@ -713,7 +713,7 @@ public class Fighter extends AnimatedSprite {
             }else if( animData[animIndex][tempColumn][10]==2 ){
                 column = 0;
                 changeState( (byte)0, speed, mode );
-                this.engine.world.notifyFighter( this, (byte)5 );
+                this.engine.hud.notifyFighter( this, (byte)5 );
 
             }else if( animData[animIndex][tempColumn][10]==3 ){
                 column=++column>animData[animIndex].length-1?0:column;
@@ -721,7 +721,7 @@ public class Fighter extends AnimatedSprite {
                     layer*=-1;
                 }
                 setAction( animIndex, column );
-                this.engine.world.notifyFighter( this,(byte)6 );
+                this.engine.hud.notifyFighter( this,(byte)6 );
             }else{
                 changeState( (byte)0, speed, mode );
             }
@@ -730,11 +730,11 @@ public class Fighter extends AnimatedSprite {
             // For level 0, a still-held attack key chains straight into a new attack instead of
             // waiting for another press.
             if( ( level==0 ) ){
-                if( KeyInput.isHeld( 262176 )&&stage!=6 ){
+                if( KeyState.wasHeld( 262176 )&&stage!=6 ){
                     column=0;
                     this.stage=6;
                     setAction( (byte)0, column );
-                }else if( KeyInput.isHeld( 640 ) ){
+                }else if( KeyState.wasHeld( 640 ) ){
                     if( stage==6 ){
                         if( subFrame==0||tempColumn==animData[animIndex].length-2  ){
                             changeState( (byte)6, speed, mode );
@@ -785,8 +785,8 @@ public class Fighter extends AnimatedSprite {
         // except while a menu is shown.
         if( !engine.battle.inMenu ){
             if( level==0 ){
-                originX=(short)( originX>engine.battle.leftX+engine.battle.width?engine.battle.leftX+engine.battle.width:originX );
-                originX=originX<engine.battle.leftX?engine.battle.leftX:originX;
+                originX=(short)( originX>engine.battle.cameraX+engine.battle.screenWidth?engine.battle.cameraX+engine.battle.screenWidth:originX );
+                originX=originX<engine.battle.cameraX?engine.battle.cameraX:originX;
             }
             baseY=baseY>engine.battle.maxY?engine.battle.maxY:baseY;
             baseY=baseY<engine.battle.minY?engine.battle.minY:baseY;
@@ -937,7 +937,7 @@ public class Fighter extends AnimatedSprite {
                 changeState( (byte)5, speed, mode );
                 this.seqIndex=5;
                 this.originY=20;
-                this.engine.world.fighters[selfIndex].spawnEffect( (byte)4, originX+layer*5, originY+colorB/3, baseY, (short)28, (byte)0, (byte)-1, layer );
+                this.engine.hud.fighters[selfIndex].spawnEffect( (byte)4, originX+layer*5, originY+colorB/3, baseY, (short)28, (byte)0, (byte)-1, layer );
                 idleTimer=100;
                 break;
 
@@ -951,10 +951,10 @@ public class Fighter extends AnimatedSprite {
                     byte[] mapFrame={6,5,4,5,6};
                     // Requires the frameIdx of fighters[selfIndex] to be between 2 and 6, or the
                     // lookup leaves mapFrame.
-                    this.engine.world.fighters[selfIndex].frameIdx=mapFrame[this.engine.world.fighters[selfIndex].frameIdx-2];
-                    updateFollower( this.engine.world.fighters[selfIndex] );
+                    this.engine.hud.fighters[selfIndex].frameIdx=mapFrame[this.engine.hud.fighters[selfIndex].frameIdx-2];
+                    updateFollower( this.engine.hud.fighters[selfIndex] );
                     idleTimer=100;
-                    this.engine.world.fighters[selfIndex].idleTimer=100;
+                    this.engine.hud.fighters[selfIndex].idleTimer=100;
                 }
                 break;
 
@@ -991,8 +991,8 @@ public class Fighter extends AnimatedSprite {
                 // at zero health.
                 if( isPlayerTeam&&fleeState!=2 ){
                     fleeState=2;
-                    if( GameData.stageModes[this.engine.battle.stageIndex][0]!=0&&GameData.stageModes[this.engine.battle.stageIndex][0]!=2 ){
-                        this.engine.world.showDialog( dialogLines,dialogIndex,(byte)0,baseY-originY-engine.battle.groundY-colorB,25,originX-engine.battle.leftX,layer,spriteWidth);
+                    if( GameConfig.dialogueTreeTable[this.engine.battle.stageIndex][0]!=0&&GameConfig.dialogueTreeTable[this.engine.battle.stageIndex][0]!=2 ){
+                        this.engine.hud.showDialog( dialogLines,dialogIndex,(byte)0,baseY-originY-engine.battle.cameraY-colorB,25,originX-engine.battle.cameraX,layer,colorA);
                         this.engine.battle.dialogPending=true;
                     }else{
                         this.engine.startShake();
@@ -1029,11 +1029,11 @@ public class Fighter extends AnimatedSprite {
 
         if( hitResult==1 ){
             if( attackerFacing==0 ){
-                this.engine.world.spawnEffectAt( (byte)0, position[0], position[1], position[2], (short)-1, attackerDir, (byte)0, (byte)1 );
+                this.engine.hud.spawnActor( (byte)0, position[0], position[1], position[2], (short)-1, attackerDir, (byte)0, (byte)1 );
             }else if( attackerFacing==1 ){
-                this.engine.world.spawnEffectAt( (byte)4, position[0], position[1], position[2], (short)-1, attackerDir, (byte)0, (byte)1 );
+                this.engine.hud.spawnActor( (byte)4, position[0], position[1], position[2], (short)-1, attackerDir, (byte)0, (byte)1 );
             }else{
-                this.engine.world.spawnEffectAt( (byte)3, position[0], position[1], position[2], (short)-1, attackerDir, (byte)0, (byte)1 );
+                this.engine.hud.spawnActor( (byte)3, position[0], position[1], position[2], (short)-1, attackerDir, (byte)0, (byte)1 );
             }
 
 
@@ -1041,7 +1041,7 @@ public class Fighter extends AnimatedSprite {
                 this.engine.playSound( (byte)1 );
             }
         }else if( hitResult==2 ){
-            this.engine.world.spawnEffectAt( (byte)2, position[0], position[1], position[2], (short)-1, attackerDir, (byte)0, (byte)1 );
+            this.engine.hud.spawnActor( (byte)2, position[0], position[1], position[2], (short)-1, attackerDir, (byte)0, (byte)1 );
         }
     }
 
@@ -1060,14 +1060,14 @@ public class Fighter extends AnimatedSprite {
             loopMode=2;
             seqIndex=2;
 
-            setVelocity( GameData.knockbackTable[type][0], GameData.knockbackTable[type][2] );
+            setVelocity( GameConfig.gridLayoutTable[type][0], GameConfig.gridLayoutTable[type][2] );
             setSpeeds(
-                GameData.knockbackTable[type][0],
-                GameData.knockbackTable[type][3],
-                GameData.knockbackTable[type][1],
-                GameData.knockbackTable[type][4],
-                GameData.knockbackTable[type][2],
-                GameData.knockbackTable[type][5]);
+                GameConfig.gridLayoutTable[type][0],
+                GameConfig.gridLayoutTable[type][3],
+                GameConfig.gridLayoutTable[type][1],
+                GameConfig.gridLayoutTable[type][4],
+                GameConfig.gridLayoutTable[type][2],
+                GameConfig.gridLayoutTable[type][5]);
         }
     }
 
@@ -1131,7 +1131,7 @@ public class Fighter extends AnimatedSprite {
                         }else{
                             changeState( (byte)0, speed, mode );
                             loopMode=5;
-                            this.engine.world.enqueue( this );
+                            this.engine.hud.enqueue( this );
                             if( level==0 ){
                                 idleTimer=10;
                             }
@@ -1164,13 +1164,13 @@ public class Fighter extends AnimatedSprite {
                         visible = true;
                         this.repeatCount = 0;
                         if( level == 0 ){
-                            this.engine.battle.smsScreen.setStage( (byte)2 );
+                            this.engine.storage.setStage( (byte)2 );
                             this.engine.previousState = this.engine.screenState;
                             this.engine.screenState = 8;
-                            this.engine.battle.closeBattle();
-                            this.engine.battle.changeScreen( (byte)18 );
+                            this.engine.battle.openInfoPanel();
+                            this.engine.battle.setPage( (byte)18 );
                         }else if( this.engine.battle.storyMode ){
-                            this.engine.world.showEndScreen( level,isPlayerTeam );
+                            this.engine.hud.showEndScreen( level,isPlayerTeam );
                         }else{
                             byte amount=1;
                             int money=50;
@@ -1181,9 +1181,9 @@ public class Fighter extends AnimatedSprite {
                             if( isPlayerTeam ){
                                 amount+=this.engine.battle.hardMode?this.engine.battle.randomRange( 0, 7 ):this.engine.battle.randomRange( 1, 4 );
                                 money=100;
-                                this.engine.world.resetBattleCount();
+                                this.engine.hud.resetBattleCount();
                             }else{
-                                this.engine.world.lives--;
+                                this.engine.hud.lives--;
                             }
 
                             if( engine.invincible ){
@@ -1201,7 +1201,7 @@ public class Fighter extends AnimatedSprite {
                             // tried first.
                             byte itemTest=4;
 
-                            if( this.engine.world.trySpawnDrop( level,posX,posY,itemTest,(byte)money) ){
+                            if( this.engine.hud.trySpawnDrop( level,posX,posY,itemTest,(byte)money) ){
                                 hitFlags|=1<<itemTest;
                             }
 
@@ -1213,7 +1213,7 @@ public class Fighter extends AnimatedSprite {
                                     itemTest=(byte)this.engine.battle.randomRange( 0, 9 );
                                 }
 
-                                if( this.engine.world.canSpawn( level,posX,posY,itemTest ) ){
+                                if( this.engine.hud.canSpawn( level,posX,posY,itemTest ) ){
                                     hitFlags|=1<<itemTest;
                                 }
                             }
@@ -1228,7 +1228,7 @@ public class Fighter extends AnimatedSprite {
                     break;
 
                 case 7:
-                    updateFollower( this.engine.world.fighters[selfIndex] );
+                    updateFollower( this.engine.hud.fighters[selfIndex] );
                     break;
                 }
 
@@ -1240,7 +1240,7 @@ public class Fighter extends AnimatedSprite {
 
                 changeState( (byte)0, speed, mode );
                 loopMode=5;
-                this.engine.world.enqueue( this );
+                this.engine.hud.enqueue( this );
             }
         }
         if( hitResult==2 ){
@@ -1380,7 +1380,7 @@ public class Fighter extends AnimatedSprite {
             engine.battle.setBattleFlag((byte)0,(byte)3);
         }
 
-        return this.engine.world.applySkill( this, type );
+        return this.engine.hud.checkTrigger( this, type );
     }
 
 
@@ -1393,7 +1393,7 @@ public class Fighter extends AnimatedSprite {
         totalPower=(short)( totalPower*( animData[animIndex][column][13]*10 )/100 );
         totalPower+=this.engine.battle.random( 6 );
 
-        skillId=this.engine.world.calcSkill( animData[animIndex][column] );
+        skillId=this.engine.hud.hitTypeFor( animData[animIndex][column] );
         if( this.engine.battle.randomRange( 0, 100 )<speedCurrent[0]+speedCurrent[2] ){
             critFlag=true;
         }else{
@@ -1403,10 +1403,10 @@ public class Fighter extends AnimatedSprite {
 
 
     void setAnimationData( short[][] frameOffsets,short[][][][] partOffsets,byte[][][][] partFrames,byte[][][][] partFlags ) {
-        this.frameOffsets=frameOffsets;
-        this.partOffsets=partOffsets;
-        this.partFrames=partFrames;
-        this.partFlags=partFlags;
+        this.offsets=frameOffsets;
+        this.sequenceTable=partOffsets;
+        this.hitBoxes=partFrames;
+        this.hitData=partFlags;
     }
 
 
@@ -1421,7 +1421,7 @@ public class Fighter extends AnimatedSprite {
                 popups[slot]=new HudLabel( engine );
             }
             if( popups[slot].remaining<1 ){
-                popups[slot].show( text, color, 0, -1, originX, baseY-originY-colorB );
+                popups[slot].setText( text, color, 0, -1, originX, baseY-originY-colorB );
                 break;
             }
         }
@@ -1433,16 +1433,16 @@ public class Fighter extends AnimatedSprite {
         // push the other labels up when the new one would overlap them
         int other=0;
         while( other<popups.length ){
-            if( other==slot||popups[other]==null||popups[other].y<=popups[slot].y-22 ){
+            if( other==slot||popups[other]==null||popups[other].posY<=popups[slot].posY-22 ){
                 other++;
                 continue;
             }
             // shift is zero or negative. For example, a new label at y 100 with another at 90
             // moves every other label by -12, so that one sits 22 px above.
-            int shift=popups[slot].y-22-popups[other].y;
+            int shift=popups[slot].posY-22-popups[other].posY;
             for( int i=0;i<popups.length;i++ ){
                 if( i!=slot&&popups[i]!=null ){
-                    popups[i].y+=shift;
+                    popups[i].posY+=shift;
                 }
             }
             break;
@@ -1459,7 +1459,7 @@ public class Fighter extends AnimatedSprite {
                 popups[i]=new HudLabel( engine );
             }
             if( popups[i].remaining<1 ){
-                popups[i].showNumber( value, 6, 0, -3, originX, baseY-originY-colorB, isCrit );
+                popups[i].setNumber( value, 6, 0, -3, originX, baseY-originY-colorB, isCrit );
                 break;
             }
         }
@@ -1467,11 +1467,11 @@ public class Fighter extends AnimatedSprite {
 
 
     /**
-     * Allows a margin of spriteWidth on each side horizontally.
+     * Allows a margin of colorA on each side horizontally.
      */
     boolean isOnScreen() {
-        if( originX<engine.battle.leftX+engine.battle.width+spriteWidth&&originX>engine.battle.leftX-spriteWidth
-                &&baseY>engine.battle.groundY&&baseY<engine.battle.groundY+engine.battle.viewHeight+colorB ){
+        if( originX<engine.battle.cameraX+engine.battle.screenWidth+colorA&&originX>engine.battle.cameraX-colorA
+                &&baseY>engine.battle.cameraY&&baseY<engine.battle.cameraY+engine.battle.screenHeight+colorB ){
             return true;
         }
         return false;
@@ -1502,7 +1502,7 @@ public class Fighter extends AnimatedSprite {
             layer=(byte)-holder.layer;
             enterAction( (byte)2 );
             idleTimer=0;
-            engine.world.fighters[selfIndex].idleTimer=0;
+            engine.hud.fighters[selfIndex].idleTimer=0;
         }
     }
 
@@ -1534,7 +1534,7 @@ public class Fighter extends AnimatedSprite {
     void showEffect( byte effectType ) {
         this.effectType=effectType;
         effectTimer=10;
-        effectX=(short)( originX+layer*( ( spriteWidth>>1 )+15 ) );
+        effectX=(short)( originX+layer*( ( colorA>>1 )+15 ) );
         effectY=(short)( baseY-originY-colorB-20 );
         flip=0;
         if( layer==-1 ){
@@ -1551,8 +1551,8 @@ public class Fighter extends AnimatedSprite {
             return;
         }
         // Frame 8 is drawn under every effect. Both frames bob 1 px on alternate frames.
-        engine.drawRegion( engine.world.effectImage, effectX, effectY+engine.frameCounter%2, 3, flip, engine.world.effectFrames[8] );
-        engine.drawRegion( engine.world.effectImage, effectX, effectY+engine.frameCounter%2, 3, effectType==6?0:flip, engine.world.effectFrames[effectType] );
+        engine.drawSpriteRect( engine.hud.effectImage, effectX, effectY+engine.frameCounter%2, 3, flip, engine.hud.effectFrames[8] );
+        engine.drawSpriteRect( engine.hud.effectImage, effectX, effectY+engine.frameCounter%2, 3, effectType==6?0:flip, engine.hud.effectFrames[effectType] );
         if( --effectTimer<1 ){
             effectTimer=0;
             effectType=-1;
@@ -1594,8 +1594,8 @@ public class Fighter extends AnimatedSprite {
                 break;
             }
             buffMask|=buff;
-            buffTimers[slot]=GameData.buffDurations[slot];
-            showText( GameData.buffNames[slot], (byte)30 );
+            buffTimers[slot]=GameConfig.percentTable[slot];
+            showText( GameConfig.statusEffectNameTable[slot], (byte)30 );
         }
     }
 
@@ -1650,26 +1650,26 @@ public class Fighter extends AnimatedSprite {
      * Only level 0 collects, and not during a stun (see updateFighter).
      */
     private void checkPickup() {
-        byte picked=engine.world.collectItem();
+        byte picked=engine.hud.collectItem();
         // -128 means the bag is full
         if( picked==-128 ){
             showText( "背包满了", (byte)10 );
             // The full-bag screen opens only if it is not already open and the battle is not
             // paused.
-            if( !engine.battle.smsScreen.isOpen()&&!engine.battle.paused ){
+            if( !engine.storage.isOpen()&&!engine.battle.paused ){
                 engine.battle.menuReason=1;
-                engine.battle.smsScreen.setStage( (byte)8 );
+                engine.storage.setStage( (byte)8 );
                 engine.previousState=engine.screenState;
                 engine.screenState=8;
-                engine.battle.closeBattle();
-                engine.battle.changeScreen( (byte)18 );
+                engine.battle.openInfoPanel();
+                engine.battle.setPage( (byte)18 );
             }
         }else if( picked>-1 ){
             // Item 60 shows the gold total instead of an item name.
             if( picked==60 ){
-                showText( "金币"+engine.world.gold, (byte)10 );
+                showText( "金币"+engine.hud.gold, (byte)10 );
             }else{
-                showText( ""+GameData.itemNames[picked], (byte)10 );
+                showText( ""+GameConfig.itemNameTable[picked], (byte)10 );
             }
         }
     }

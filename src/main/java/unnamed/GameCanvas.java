@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 /**
  * Draws and runs the game on its own thread. screenState picks which screen updates and paints.
@@ -42,6 +43,8 @@ public class GameCanvas extends Canvas implements Runnable, GameConfig{
 	long frameElapsed;
 	boolean loadingSave;
 	SmsPurchaseScreen storage;
+	boolean invincible;
+	Player hitSound;
 
 	final byte tileSize = 12;
 	final byte spacing = 2;
@@ -298,7 +301,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConfig{
 
 	void loadHintText() {
 		if (battle != null && pendingState == 5) {
-			hintLines = wrapText(GameConfig.tipTextTable[battle.randomInt(0, GameConfig.tipTextTable.length)], 200);
+			hintLines = wrapText(GameConfig.tipTextTable[battle.randomRange(0, GameConfig.tipTextTable.length)], 200);
 		} else {
 			hintLines = null;
 		}
@@ -1015,6 +1018,22 @@ storyVisible = storyVisible > storyPages[storyIndex].length ? (byte)storyPages[s
 	}
 
 	/**
+	 * Plays /data/<id>.wav once, replacing the sound still playing. Nothing plays at volume 0.
+	 */
+	void playSound(byte id) {
+		if (sound.volume > 0) {
+			if (hitSound != null) {
+				hitSound.close();
+			}
+			hitSound = sound.loadWav("/data/" + id + ".wav");
+			try {
+				hitSound.start();
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	/**
 	 * Only the resume key restores the saved screen. It also restarts the music, since it was
 	 * closed on pause.
 	 */
@@ -1197,8 +1216,8 @@ storyVisible = storyVisible > storyPages[storyIndex].length ? (byte)storyPages[s
 				case 10: hud.loadSprites(); break;
 				case 11:
 					// A stored Y of -1 keeps the player's current Y.
-					hud.player.setPosition(battle.mapEntries[battle.mapIndex][0][5 + battle.entryOffset], 0, battle.mapEntries[battle.mapIndex][0][6 + battle.entryOffset] == -1 ? (int)hud.player.posY : (int)battle.mapEntries[battle.mapIndex][0][6 + battle.entryOffset]);
-					hud.player.setDirection((byte)battle.mapEntries[battle.mapIndex][0][7]);
+					hud.player.setPosition(battle.mapEntries[battle.mapIndex][0][5 + battle.entryOffset], 0, battle.mapEntries[battle.mapIndex][0][6 + battle.entryOffset] == -1 ? (int)hud.player.baseY : (int)battle.mapEntries[battle.mapIndex][0][6 + battle.entryOffset]);
+					hud.player.setFacing((byte)battle.mapEntries[battle.mapIndex][0][7]);
 					battle.trainingMode = false;
 					hud.resetActors();
 					hud.killCount = 0;
@@ -1251,13 +1270,13 @@ storyVisible = storyVisible > storyPages[storyIndex].length ? (byte)storyPages[s
 			switch (stepCounter) {
 				case 1: hud.releaseEnemies(); break;
 				case 2:
-					hud.player.resetState((byte)0, (byte)0, (byte)0);
+					hud.player.changeState((byte)0, (byte)0, (byte)0);
 					if (battle.cutscenePlaying) {
 						battle.loadMap(battle.cutsceneMap);
 					} else {
 						// Entry columns are shifted by entryOffset; a Y of -1 keeps the current Y.
-						hud.player.setPosition(battle.mapEntries[battle.mapIndex][0][5 + battle.entryOffset], 0, battle.mapEntries[battle.mapIndex][0][6 + battle.entryOffset] == -1 ? (int)hud.player.posY : (int)battle.mapEntries[battle.mapIndex][0][6 + battle.entryOffset]);
-						hud.player.setDirection((byte)battle.mapEntries[battle.mapIndex][0][7 + battle.entryOffset]);
+						hud.player.setPosition(battle.mapEntries[battle.mapIndex][0][5 + battle.entryOffset], 0, battle.mapEntries[battle.mapIndex][0][6 + battle.entryOffset] == -1 ? (int)hud.player.baseY : (int)battle.mapEntries[battle.mapIndex][0][6 + battle.entryOffset]);
+						hud.player.setFacing((byte)battle.mapEntries[battle.mapIndex][0][7 + battle.entryOffset]);
 						battle.loadMap((byte)battle.mapEntries[battle.mapIndex][0][battle.entryOffset]);
 						battle.placePlayer();
 					}
@@ -1310,8 +1329,8 @@ storyVisible = storyVisible > storyPages[storyIndex].length ? (byte)storyPages[s
 					break;
 				case 6: hud.loadSprites(); break;
 				case 7:
-					hud.player.setPosition(battle.mapEntries[battle.mapIndex][0][5], 0, battle.mapEntries[battle.mapIndex][0][6] == -1 ? (int)hud.player.posY : (int)battle.mapEntries[battle.mapIndex][0][6]);
-					hud.player.setDirection((byte)battle.mapEntries[battle.mapIndex][0][7]);
+					hud.player.setPosition(battle.mapEntries[battle.mapIndex][0][5], 0, battle.mapEntries[battle.mapIndex][0][6] == -1 ? (int)hud.player.baseY : (int)battle.mapEntries[battle.mapIndex][0][6]);
+					hud.player.setFacing((byte)battle.mapEntries[battle.mapIndex][0][7]);
 					stepCounter = 10;
 					break;
 				case 11:
@@ -1392,7 +1411,7 @@ storyVisible = storyVisible > storyPages[storyIndex].length ? (byte)storyPages[s
 
 	void drawGame() {
 		if (phase != 2) {
-			drawSprite(battle.background, 0, 0, 240, 320);
+			fillRect(battle.background, 0, 0, 240, 320);
 			// The world is drawn in camera coordinates. The translate back must follow so the HUD
 			// and later screens draw in screen coordinates.
 			graphics.translate(-battle.cameraX, -battle.cameraY);
@@ -1420,7 +1439,7 @@ storyVisible = storyVisible > storyPages[storyIndex].length ? (byte)storyPages[s
 		if (phase != 2) {
 			switch (hud.trainingPhase) {
 				case 0:
-					drawSprite(battle.background, 0, 0, 240, 320);
+					fillRect(battle.background, 0, 0, 240, 320);
 					// The training map is drawn 50 px lower with a fixed vertical offset, and the
 					// translate back undoes it.
 					graphics.translate(-battle.cameraX, -50);

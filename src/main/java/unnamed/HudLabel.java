@@ -59,15 +59,15 @@ class HudLabel{
 
 		switch (mode) {
 			case 0: //drawing text
-				view.drawText(text, posX, posY, 33, 0xFFF9E0, 0xD06700);
+				view.drawOutlinedText(text, posX, posY, 33, 0xFFF9E0, 0xD06700);
 				break;
 			case 1: //drawing number
 				// Shown only while more than 4 draws remain, and it alternates between the last
 				// two images on odd and even counts.
 				if (remaining > 4 && showIcon) 
-					view.drawImage(view.hud.images[view.hud.images.length - 2 + (remaining % 2)], posX, posY, 33, 0);
+					view.drawSprite(view.hud.images[view.hud.images.length - 2 + (remaining % 2)], posX, posY, 33, 0);
 				for (int i = 0; i < digitCount; i++) 
-					view.drawClip(
+					view.drawSpriteFromArray(
 							view.hud.images,
 							posX + (i * 2 - digitCount) * view.hud.clips[(digitIndex) * 10][3] / 2,		//rough centering
 							posY - 10,

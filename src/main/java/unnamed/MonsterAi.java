@@ -139,7 +139,7 @@ public final class MonsterAi implements GameConfig {
     }
 
     private int rollPercent() {
-        this.roll = this.game.battle.randomInt(0, 100);
+        this.roll = this.game.battle.randomRange(0, 100);
         return this.roll;
     }
 
@@ -155,7 +155,7 @@ public final class MonsterAi implements GameConfig {
                 case 0:
                     // A 60-unit band on each side of the view still counts as on screen. Fighters
                     // farther out are brought back instead.
-                    if (fighter.originX >= this.game.battle.viewLeft - 60 && fighter.originX <= this.game.battle.viewLeft + this.game.battle.viewWidth + 60) {
+                    if (fighter.originX >= this.game.battle.cameraX - 60 && fighter.originX <= this.game.battle.cameraX + this.game.battle.screenWidth + 60) {
                         int roll2;
                         // params[0] to params[3] and params[10] are cumulative weights for attack,
                         // wait, move away, move closer and approach. Level 1 gives 30, 10, 10, 30
@@ -243,7 +243,7 @@ public final class MonsterAi implements GameConfig {
                     }
                     // An off-screen fighter walks back in (phase 10) only while the target is at
                     // least 50 inside the view. Otherwise it approaches directly.
-                    if (this.target.originX >= this.game.battle.viewLeft + 50 && this.target.originX <= this.game.battle.viewLeft + this.game.battle.viewWidth - 50) {
+                    if (this.target.originX >= this.game.battle.cameraX + 50 && this.target.originX <= this.game.battle.cameraX + this.game.battle.screenWidth - 50) {
                         fighter.aiPhase = 10;
                         moveHorizontal(fighter, fighter.layer);
                     } else {
@@ -343,10 +343,10 @@ public final class MonsterAi implements GameConfig {
                             } else {
                                 fighter.setDirection((byte) 0, (byte) 1);
                             }
-                        } else if (fighter.originX < this.game.battle.viewLeft - 50) {
+                        } else if (fighter.originX < this.game.battle.cameraX - 50) {
                             turnAndMove(fighter, 1);
                             fighter.setDirection((byte) 1, (byte) 0);
-                        } else if (fighter.originX > this.game.battle.viewLeft + this.game.battle.viewWidth + 50) {
+                        } else if (fighter.originX > this.game.battle.cameraX + this.game.battle.screenWidth + 50) {
                             turnAndMove(fighter, 1);
                             fighter.setDirection((byte) -1, (byte) 0);
                         } else {
@@ -562,7 +562,7 @@ public final class MonsterAi implements GameConfig {
             rollPercent();
             switch (fighter.aiPhase) {
                 case 0:
-                    if (fighter.originX >= this.game.battle.viewLeft - 60 && fighter.originX <= this.game.battle.viewLeft + this.game.battle.viewWidth + 60) {
+                    if (fighter.originX >= this.game.battle.cameraX - 60 && fighter.originX <= this.game.battle.cameraX + this.game.battle.screenWidth + 60) {
                         if (this.roll < params[0]) {
                             fighter.changeState((byte) 1, (byte) -1, (byte) 0);
                         } else if (this.roll < params[1] + params[0]) {
@@ -599,10 +599,10 @@ public final class MonsterAi implements GameConfig {
                         fighter.changeState((byte) 1, fighter.speed, fighter.mode);
                     }
                     if (fighter.hitCount < 30) {
-                        if (fighter.originX < this.game.battle.viewLeft - 50) {
+                        if (fighter.originX < this.game.battle.cameraX - 50) {
                             turnAndMove(fighter, 1);
                             fighter.setDirection((byte) 1, (byte) 0);
-                        } else if (fighter.originX > this.game.battle.viewLeft + this.game.battle.viewWidth + 50) {
+                        } else if (fighter.originX > this.game.battle.cameraX + this.game.battle.screenWidth + 50) {
                             turnAndMove(fighter, 1);
                             fighter.setDirection((byte) -1, (byte) 0);
                         } else {

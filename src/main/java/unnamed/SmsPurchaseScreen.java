@@ -115,6 +115,11 @@ public class SmsPurchaseScreen implements SmsResultListener {
     }
   }
    
+  // 购买页面正在显示
+  boolean isOpen() {
+    return canvas.screenState == 8 && canvas.battle.page == 18;
+  }
+  
   boolean isFlagClear(byte flag) {
     boolean b = true;
     if ((flags & (1<<flag)) != 0) {
@@ -269,7 +274,7 @@ public class SmsPurchaseScreen implements SmsResultListener {
             ? new StringBuffer()
                 .append("自动使用华佗仙丹x1，")
                 .append("当前基础体力为")
-                .append(canvas.hud.hero.scale[1])
+                .append(canvas.hud.player.scale[1])
                 .append("。").toString()
             : "体力已达上限，华佗仙丹x1被换为金币1000。")
             .toString();
@@ -280,7 +285,7 @@ public class SmsPurchaseScreen implements SmsResultListener {
             ? new StringBuffer()
               .append("自动使用千年老参x1，")
               .append("当前基础内力为")
-              .append(canvas.hud.hero.innerPower[1])
+              .append(canvas.hud.player.critBase[1])
               .append("。").toString()
             : "内力已达上限，千年老参x1被换为金币1000。")
             .toString();
