@@ -1,6 +1,10 @@
 package unnamed;
 
 import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * The world around the player: the town, the level with its map and camera, cutscenes, menus,
@@ -22,16 +26,18 @@ public class Battle implements GameConfig {
 	boolean partyFlag;
 	byte resumeMarker;
 	int stageIndex;
+	/**
+	 * The level's area, an index of mapNameTable; each has its own scenes (mapEntries).
+	 */
+	byte area;
 	byte mapIndex;
 	byte mapType;
-	/**
-	 * Per map, row 0 holds the entry used when the map loads: [5 + entryOffset] x, [6 + entryOffset]
-	 * baseY (-1 keeps the current one), [7 + entryOffset] facing.
-	 */
-	short[][][] mapEntries = new short[10][1][8];
+	short[][][] mapEntries;
 	byte entryOffset;
 	boolean changingMap;
 	int background;
+	Image floorImage;
+	byte[] flags;
 	short cameraX, cameraY, minY, maxY, rightX;
 	int elapsedTicks;
 	boolean hardMode;
@@ -54,6 +60,13 @@ public class Battle implements GameConfig {
 	boolean cutscenePlaying;
 	boolean cutsceneDone;
 	byte cutsceneMap;
+	String[] scriptLines;
+	byte scriptLine;
+	String[] shownLine;
+
+	// Messages: a queue of wrapped texts
+	Vector messages = new Vector();
+	int messageY, messageMargin, messageTicks, messageTimer;
 
 	// Town and pages
 	byte currentPlace;
@@ -87,43 +100,148 @@ public class Battle implements GameConfig {
 
 	void initialize() {}
 
-	void applySaveData() {}
+	/**
+	 * A new game starts on stage resumeMarker with nothing else carried over.
+	 */
+	void applySaveData() {
+		stageIndex = resumeMarker;
+		hardMode = false;
+		missionComplete = false;
+		activeMission = null;
+	}
 
 	void saveProgress() {}
 
-	void initLevel() {}
+	/**
+	 * dialogueTreeTable[stage] is {mode, start script, area, end script} for the stages with a
+	 * story; the others take their area from shuffleOrderTable.
+	 */
+	void initLevel() {
+		byte[] stage = GameConfig.dialogueTreeTable[stageIndex];
+		storyMode = stage.length > 1;
+		area = storyMode ? stage[2] : GameConfig.shuffleOrderTable[stageIndex];
+		cutscenePlaying = storyMode;
+		cutsceneDone = false;
+		entryOffset = 0;
+		mapType = 0;
+	}
 
-	void initMapLayers() {}
+	/**
+	 * Per scene of the area: row 0 the exits, eight values each {scene, x1, y1, x2, y2, entry x,
+	 * entry baseY, facing}, exit 0 being where the level starts; row 1 {width, minY, maxY, red,
+	 * green, blue}.
+	 */
+	void initMapLayers() {
+		mapEntries = game.loadShortGrid3("/map/" + area + ".bin", 0);
+	}
 
-	void loadMap(byte map) {}
+	void loadMap(byte map) {
+		mapIndex = map;
+		short[] info = mapEntries[map][1];
+		rightX = info[0];
+		minY = info[1];
+		maxY = info[2];
+		background = info[3] << 16 | info[4] << 8 | info[5];
+		cameraX = 0;
+		cameraY = 0;
+	}
 
-	void placePlayer() {}
+	/**
+	 * Keeps the player inside the scene just loaded and brings the camera to it.
+	 */
+	void placePlayer() {
+		Fighter player = game.hud.player;
+		player.originX = (short) (player.originX > rightX ? rightX : player.originX < 0 ? 0 : player.originX);
+		player.baseY = player.baseY > maxY ? maxY : player.baseY < minY ? minY : player.baseY;
+		updateCamera();
+	}
 
-	void initObjects() {}
+	void initObjects() {
+		flags = new byte[1];
+	}
 
-	void initEvents() {}
+	void initEvents() {
+		if (cutscenePlaying) {
+			cutsceneMap = mapIndex;
+			loadScript(GameConfig.dialogueTreeTable[stageIndex][1]);
+		}
+	}
 
-	void loadMapImages() {}
+	/**
+	 * Line n + 1 of script.idx is "offset;length" of script n in script.txt.
+	 */
+	private void loadScript(int script) {
+		scriptLines = game.readTextLines("/data/script.txt", game.readIntPair("/data/script.idx", 1024, script + 1));
+		scriptLine = 0;
+		shownLine = game.wrapText(scriptLines[0], 200);
+	}
 
-	void restoreLevel() {}
+	void loadMapImages() {
+		floorImage = game.loadImageFromResource("/map/" + area + ".png");
+	}
 
-	void startLevel() {}
+	void restoreLevel() {
+		paused = false;
+		frozen = false;
+		inMenu = false;
+	}
 
-	void resetTimers() {}
+	void startLevel() {
+		inputLocked = false;
+		game.hud.player.changeState((byte) 0, (byte) 0, (byte) 0);
+	}
 
-	void releaseLevel() {}
+	void resetTimers() {
+		messages.removeAllElements();
+		flags = new byte[1];
+	}
 
-	void checkTriggers() {}
+	void releaseLevel() {
+		mapEntries = null;
+		floorImage = null;
+		scriptLines = null;
+	}
 
-	void updateCamera() {}
+	/**
+	 * Standing in an exit's box starts the change to the scene it leads to.
+	 */
+	void checkTriggers() {
+		short[] exits = mapEntries[mapIndex][0];
+		Fighter player = game.hud.player;
+		for (int i = 0; i + 7 < exits.length; i += 8) {
+			if (exits[i + 1] < exits[i + 3] && player.originX >= exits[i + 1] && player.originX <= exits[i + 3] && player.baseY >= exits[i + 2] && player.baseY <= exits[i + 4]) {
+				entryOffset = (byte) i;
+				changingMap = true;
+				game.changeState((byte) 5);
+				return;
+			}
+		}
+	}
+
+	/**
+	 * The camera keeps the player in the middle of the view, within the scene's width.
+	 */
+	void updateCamera() {
+		int x = game.hud.player.originX - (screenWidth >> 1);
+		x = x > rightX - screenWidth ? rightX - screenWidth : x;
+		cameraX = (short) (x < 0 ? 0 : x);
+	}
 
 	void updateEnemies() {}
 
 	void updateTrainingCamera() {}
 
+	/**
+	 * Called on each tick the hero walks; nothing in the game counts the walk.
+	 */
 	void tickBattle() {}
 
-	void setBattleFlag(byte flag, byte value) {}
+	/**
+	 * Flag 0 flashes the view white for value frames.
+	 */
+	void setBattleFlag(byte flag, byte value) {
+		flags[flag] = value;
+	}
 
 	void playMusic(byte id, short[] args) {}
 
@@ -131,21 +249,86 @@ public class Battle implements GameConfig {
 		return true;
 	}
 
-	void drawMap() {}
+	/**
+	 * Drawn in world coordinates: the floor band and the exits.
+	 */
+	void drawMap() {
+		int width = floorImage.getWidth();
+		for (int x = cameraX - cameraX % width; x < cameraX + screenWidth; x += width) {
+			game.drawSprite(floorImage, x, minY - 30, Graphics.TOP | Graphics.LEFT, 0);
+		}
+		short[] exits = mapEntries[mapIndex][0];
+		for (int i = 0; i + 7 < exits.length; i += 8) {
+			game.fillRect(0x202020, exits[i + 1], exits[i + 2], exits[i + 3] - exits[i + 1], exits[i + 4] - exits[i + 2]);
+		}
+		if (flags[0] > 0) {
+			flags[0]--;
+			game.fillRect(0xffffff, cameraX, cameraY, screenWidth, screenHeight);
+		}
+	}
 
-	void drawStatus() {}
+	void drawStatus() {
+		game.drawOutlinedText(GameConfig.mapNameTable[area], 232, 4, Graphics.TOP | Graphics.RIGHT, 0xfff9e0, 0x27c437);
+	}
 
-	void drawShortcuts() {}
+	/**
+	 * Keys 1 and 3 hold items, 7 and 9 skills (HudPanel.itemSlots).
+	 */
+	void drawShortcuts() {
+		String[] keys = { "7", "9", "1", "3" };
+		int[] slotX = { 150, 185, 20, 55 };
+		for (int i = 0; i < keys.length; i++) {
+			game.fillRect(0x404040, slotX[i], 258, 30, 20);
+			game.drawOutlinedText(keys[i], slotX[i] + 2, 258, Graphics.TOP | Graphics.LEFT, 0xfff9e0, 0);
+			int item = game.hud.itemSlots[i];
+			// A skill slot holds the skill's number, itemPriceTable's third column of items 15-23.
+			for (int id = 15; i < 2 && item != -128 && id < 24; id++) {
+				if (GameConfig.itemPriceTable[id][2] == game.hud.itemSlots[i]) {
+					item = id;
+				}
+			}
+			if (item != -128) {
+				game.drawOutlinedText(GameConfig.itemNameTable[item].substring(0, 1), slotX[i] + 28, 260, Graphics.TOP | Graphics.RIGHT, 0xffd700, 0);
+			}
+		}
+	}
 
-	void drawSoftKeys(byte kind) {}
+	void drawSoftKeys(byte kind) {
+		game.drawLeftSoftKey(1);
+		game.drawRightSoftKey(2);
+	}
 
-	void updateCutscene() {}
+	/**
+	 * 5 or fire moves to the next line; the last one ends the cutscene and play starts.
+	 */
+	void updateCutscene() {
+		if (KeyState.isPressed(262176)) {
+			if (++scriptLine < scriptLines.length) {
+				shownLine = game.wrapText(scriptLines[scriptLine], 200);
+			} else {
+				cutsceneDone = true;
+				cutscenePlaying = false;
+				finishCutscene();
+				startLevel();
+			}
+		}
+	}
 
-	void drawCutscene() {}
+	void drawCutscene() {
+		game.drawPanel(210);
+		game.drawStringLines(shownLine, 20, 222, Graphics.TOP | Graphics.LEFT, 0, 4);
+		game.drawIconKind(220, 312 + game.frameCounter % 2, Graphics.BOTTOM | Graphics.HCENTER, 1);
+	}
 
-	void resumeCutscene() {}
+	void resumeCutscene() {
+		paused = false;
+		frozen = false;
+	}
 
-	void finishCutscene() {}
+	void finishCutscene() {
+		scriptLines = null;
+		shownLine = null;
+	}
 
 	void loadTown() {}
 
@@ -177,13 +360,47 @@ public class Battle implements GameConfig {
 
 	void drawInfoPanel() {}
 
-	void notifyFull() {}
+	/**
+	 * An empty skill slot: the help line that says skills are equipped in the character panel.
+	 */
+	void notifyFull() {
+		showMessage(GameConfig.helpTextTable[0][1], 0, -1, 60, 25, 30);
+	}
 
-	void showMessage(String text, int x, int y, int width, int lineHeight, int ticks) {}
+	/**
+	 * Queued messages show one after another, each for ticks painted frames, in a box margin px
+	 * from the sides with its top at y. kind and x (-1: centred) are the same for every caller.
+	 */
+	void showMessage(String text, int kind, int x, int y, int margin, int ticks) {
+		messages.addElement(game.wrapText(text, screenWidth - 2 * margin - 10));
+		messageY = y;
+		messageMargin = margin;
+		messageTicks = ticks;
+		if (messages.size() == 1) {
+			messageTimer = ticks;
+		}
+	}
 
-	void showMessages(String[] texts, int x, int y, int width, int lineHeight, int ticks) {}
+	void showMessages(String[] texts, int kind, int x, int y, int margin, int ticks) {
+		for (int i = 0; i < texts.length; i++) {
+			showMessage(texts[i], kind, x, y, margin, ticks);
+		}
+	}
 
-	void drawMessages() {}
+	void drawMessages() {
+		if (messages.isEmpty()) {
+			return;
+		}
+		String[] lines = (String[]) messages.firstElement();
+		game.fillRect(0xfdffde, messageMargin, messageY, screenWidth - 2 * messageMargin, lines.length * lineHeight + 10);
+		game.graphics.setColor(0x27c437);
+		game.graphics.drawRect(messageMargin, messageY, screenWidth - 2 * messageMargin, lines.length * lineHeight + 10);
+		game.drawStringLines(lines, screenWidth >> 1, messageY + 5, Graphics.TOP | Graphics.HCENTER, 0, lines.length);
+		if (--messageTimer < 1) {
+			messages.removeElementAt(0);
+			messageTimer = messageTicks;
+		}
+	}
 
 	void updateDialog() {}
 

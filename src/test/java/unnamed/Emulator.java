@@ -15,6 +15,8 @@ final class Emulator {
 
     private static GameCanvas canvas;
 
+    private static Object gameCanvas;
+
     static synchronized GameCanvas canvas() {
         if (canvas == null) {
             System.setProperty("java.awt.headless", "true");
@@ -24,6 +26,21 @@ final class Emulator {
             canvas = (GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
         }
         return canvas;
+    }
+
+    /**
+     * The game as the README starts it: its classes loaded by MicroEmulator's MIDlet class loader,
+     * which is what finds the map and sprite files. Answers that game's canvas.
+     */
+    static synchronized Object gameInItsOwnLoader() {
+        if (gameCanvas == null) {
+            System.setProperty("java.awt.headless", "true");
+            Headless.main(new String[] { "--rms", "memory", "unnamed.QSHMIDlet" });
+            waitFor("the game's canvas", () -> MIDletBridge.getCurrentMIDlet() != null
+                    && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() != null);
+            gameCanvas = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+        }
+        return gameCanvas;
     }
 
     /** Holds the key for three frames, long enough for the game loop to latch it. */

@@ -1,0 +1,65 @@
+package unnamed;
+
+/**
+ * Keys and waiting for tests that run inside the game (InGame): no lambdas here.
+ */
+abstract class Play {
+
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    /** What is waited for. */
+    abstract boolean done();
+
+    static void press(GameCanvas game, int keyCode) {
+        hold(game, keyCode, 3);
+    }
+
+    /** Holds the key down for about frames frames of the game loop. */
+    static void hold(GameCanvas game, int keyCode, int frames) {
+        game.keyPressed(keyCode);
+        sleep(frames * 100);
+        game.keyReleased(keyCode);
+        sleep(150);
+    }
+
+    void waitFor(String what) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            sleep(20);
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** From the music prompt, with music off, through the new game's loading to its level. */
+    static void startNewGame(final GameCanvas game) {
+        new Play() {
+            boolean done() {
+                return game.screenState == 3;
+            }
+        }.waitFor("music prompt");
+        press(game, RIGHT_SOFT);
+        new Play() {
+            boolean done() {
+                return game.screenState == 1 && game.subScreen != null;
+            }
+        }.waitFor("title menu");
+        game.subScreen.state = 8;
+        game.subScreen.selection = 1;
+        press(game, FIRE);
+        new Play() {
+            boolean done() {
+                return game.screenState == 5 && game.phase == 3;
+            }
+        }.waitFor("the level");
+    }
+}
