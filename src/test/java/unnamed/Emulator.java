@@ -43,29 +43,15 @@ final class Emulator {
         return gameCanvas;
     }
 
-    /** Holds the key for three frames, long enough for the game loop to latch it. */
     static void press(int keyCode) {
-        canvas().keyPressed(keyCode);
-        sleep(300);
-        canvas().keyReleased(keyCode);
-        sleep(150);
+        Play.press(canvas(), keyCode);
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+        new Play() {
+            boolean done() {
+                return condition.getAsBoolean();
             }
-            sleep(20);
-        }
-    }
-
-    static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
+        }.waitFor(what);
     }
 }
