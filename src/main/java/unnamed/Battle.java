@@ -48,6 +48,16 @@ public class Battle implements GameConfig {
 	boolean missionComplete;
 	byte[] activeMission;
 	boolean dialogPending;
+	String[] dialogLines;
+	/**
+	 * Frames left before the ended quest returns to the town (0: not ended).
+	 */
+	int endTimer;
+	boolean endScriptPlayed;
+	/**
+	 * Per fighter, whether it saw the hero on the last tick.
+	 */
+	boolean[] sighted;
 
 	// Flow and input
 	boolean paused;
@@ -160,7 +170,16 @@ public class Battle implements GameConfig {
 		flags = new byte[1];
 	}
 
+	/**
+	 * The quest's goal: every enemy of the area's scenes (row 2 of each, four values an enemy).
+	 */
 	void initEvents() {
+		game.hud.lives = 0;
+		for (int i = 0; i < mapEntries.length; i++) {
+			game.hud.lives += mapEntries[i][2].length / 4;
+		}
+		endTimer = 0;
+		endScriptPlayed = false;
 		if (cutscenePlaying) {
 			cutsceneMap = mapIndex;
 			loadScript(GameConfig.dialogueTreeTable[stageIndex][1]);
@@ -227,7 +246,59 @@ public class Battle implements GameConfig {
 		cameraX = (short) (x < 0 ? 0 : x);
 	}
 
-	void updateEnemies() {}
+	/**
+	 * Each enemy acts through MonsterAi: update while the hero is within its sight (160 px across,
+	 * 60 in depth), updateAi (wandering) otherwise. Then the quest's end: with its enemies all down
+	 * the stage's end script plays, if it has one, and 任务完成 counts down to the town.
+	 */
+	void updateEnemies() {
+		HudPanel hud = game.hud;
+		if (sighted == null || sighted.length != hud.fighters.length) {
+			sighted = new boolean[hud.fighters.length];
+		}
+		for (int i = 1; i < hud.fighters.length; i++) {
+			Fighter foe = hud.fighters[i];
+			if (foe.repeatCount == 0 || foe.counters[0] < 1) {
+				continue;
+			}
+			boolean sees = Math.abs(foe.originX - hud.player.originX) < 160 && Math.abs(foe.baseY - hud.player.baseY) < 60;
+			// The two AIs number their phases differently: each starts afresh.
+			if (sees != sighted[i]) {
+				sighted[i] = sees;
+				hud.ai.resetState(foe);
+			}
+			if (sees) {
+				hud.ai.update(foe);
+			} else {
+				hud.ai.updateAi(foe);
+			}
+		}
+		elapsedTicks++;
+		if (endTimer > 0) {
+			if (--endTimer == 0) {
+				game.changeState((byte) 4);
+			}
+		} else if (hud.lives < 1 && !dialogOpen) {
+			byte[] stage = GameConfig.dialogueTreeTable[stageIndex];
+			if (stage.length > 3 && !endScriptPlayed) {
+				endScriptPlayed = true;
+				cutscenePlaying = true;
+				loadScript(stage[3]);
+			} else {
+				missionComplete = true;
+				endQuest(0);
+			}
+		}
+	}
+
+	/**
+	 * questResultTextTable[result] (0 complete, 1 abandoned, 2 failed), then five seconds to the
+	 * town.
+	 */
+	void endQuest(int result) {
+		showMessage(GameConfig.questResultTextTable[result], 0, -1, 60, 25, 20);
+		endTimer = 50;
+	}
 
 	void updateTrainingCamera() {}
 
@@ -243,7 +314,12 @@ public class Battle implements GameConfig {
 		flags[flag] = value;
 	}
 
-	void playMusic(byte id, short[] args) {}
+	/**
+	 * A fighter's fall: its sound.
+	 */
+	void playMusic(byte id, short[] args) {
+		game.playSound(id);
+	}
 
 	boolean inputReady() {
 		return true;
@@ -267,8 +343,14 @@ public class Battle implements GameConfig {
 		}
 	}
 
+	/**
+	 * The area's name, and the seconds left before the town once the quest has ended.
+	 */
 	void drawStatus() {
 		game.drawOutlinedText(GameConfig.mapNameTable[area], 232, 4, Graphics.TOP | Graphics.RIGHT, 0xfff9e0, 0x27c437);
+		if (endTimer > 0) {
+			game.drawOutlinedText("" + (endTimer + 9) / 10, 120, 40, Graphics.TOP | Graphics.HCENTER, 0xfff9e0, 0xd06700);
+		}
 	}
 
 	/**
@@ -348,6 +430,25 @@ public class Battle implements GameConfig {
 		this.page = page;
 	}
 
+	/**
+	 * Page 18: the purchase page; the right soft key returns to the level. Declining the revive
+	 * (stage 2) leaves the hero down and fails the quest.
+	 */
+	void updatePurchasePage() {
+		if (KeyState.isPressed(4100) && game.storage.page > 0) {
+			game.storage.page--;
+		} else if (KeyState.isPressed(8448) && game.storage.page + game.storage.pageSize < game.storage.lines.length) {
+			game.storage.page++;
+		} else if (KeyState.isPressed(131072)) {
+			page = 0;
+			game.screenState = game.previousState;
+			if (game.storage.stage == 2) {
+				game.hud.player.loopMode = 0;
+				endQuest(2);
+			}
+		}
+	}
+
 	void openGameMenu() {}
 
 	void updateGameMenu() {}
@@ -356,9 +457,20 @@ public class Battle implements GameConfig {
 
 	void openInfoPanel() {}
 
-	void updateInfoPanel() {}
+	void updateInfoPanel() {
+		if (page == 18) {
+			updatePurchasePage();
+		}
+	}
 
-	void drawInfoPanel() {}
+	void drawInfoPanel() {
+		game.drawBackground(0xfafdce);
+		if (page == 18) {
+			game.storage.paint();
+			game.drawLeftSoftKey(4);
+			game.drawRightSoftKey(0);
+		}
+	}
 
 	/**
 	 * An empty skill slot: the help line that says skills are equipped in the character panel.
@@ -402,11 +514,31 @@ public class Battle implements GameConfig {
 		}
 	}
 
+	/**
+	 * Shows lines (wrapped) until 5, fire or a soft key closes it (GameCanvas.updateInput).
+	 */
+	void openDialog(String[] lines) {
+		dialogLines = null;
+		for (int i = 0; i < lines.length; i++) {
+			String[] wrapped = game.wrapText(lines[i], 200);
+			for (int j = 0; j < wrapped.length; j++) {
+				dialogLines = game.appendString(dialogLines, wrapped[j]);
+			}
+		}
+		dialogOpen = true;
+	}
+
 	void updateDialog() {}
 
-	void drawDialog() {}
+	void drawDialog() {
+		game.drawPanel(210);
+		game.drawStringLines(dialogLines, 20, 222, Graphics.TOP | Graphics.LEFT, 0, 4);
+	}
 
-	void closeDialog() {}
+	void closeDialog() {
+		dialogOpen = false;
+		dialogPending = false;
+	}
 
 	void onPurchaseResult(boolean success) {}
 }

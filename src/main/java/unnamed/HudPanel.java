@@ -37,6 +37,15 @@ public class HudPanel implements GameConfig {
 	 * The effects in play: arrows, sparks, drops.
 	 */
 	Vector actors = new Vector();
+	MonsterAi ai;
+	/**
+	 * The bag: item ids (-1 empty) and how many of each.
+	 */
+	byte[] bagItems;
+	short[] bagCounts;
+	Image[] itemImages;
+	short[][] itemTiles;
+	byte serial;
 	Image[] effectImages;
 	short[][] effectTiles;
 	short[][][] effectParts;
@@ -48,6 +57,12 @@ public class HudPanel implements GameConfig {
 
 	void initialize() {
 		itemSlots = new byte[] { -128, -128, -128, -128 };
+		bagItems = new byte[20];
+		bagCounts = new short[20];
+		for (int i = 0; i < bagItems.length; i++) {
+			bagItems[i] = -1;
+		}
+		gold = 0;
 	}
 
 	void initActors(boolean party) {
@@ -71,9 +86,44 @@ public class HudPanel implements GameConfig {
 		player.tick = 3;
 	}
 
-	void loadEnemies() {}
+	/**
+	 * The scene's enemies, fresh each time it loads: row 2 of its mapEntries holds {level, x,
+	 * baseY, boss} for each. They share one set of frames and rows, and the hero's arrows.
+	 */
+	void loadEnemies() {
+		short[] rows = game.battle.mapEntries[game.battle.mapIndex][2];
+		byte[][][][] data = game.loadByteGrid("/sprite/foes.bin", 0, 3);
+		short[][][] parts = game.loadShortGrid3("/sprite/foef.bin", 0);
+		short[][] tiles = game.loadShortGrid2("/sprite/foet.bin", (short) 0);
+		fighters = new Fighter[1 + rows.length / 4];
+		fighters[0] = player;
+		for (int i = 1; i < fighters.length; i++) {
+			byte level = (byte) rows[i * 4 - 4];
+			Fighter foe = new Fighter(game);
+			foe.loadFighter(new Image[] { game.loadImageFromResource("/sprite/" + level + ".png") }, level, level, parts, data[0], data[1], data[2], (byte) 24, (byte) 48, tiles);
+			foe.setAnimationData(player.offsets, player.sequenceTable, player.hitBoxes, player.hitData);
+			foe.initStats(GameConfig.enemyStatsTable[level]);
+			foe.setPosition(rows[i * 4 - 3], 0, rows[i * 4 - 2]);
+			foe.setFacing((byte) -1);
+			foe.selfIndex = (byte) i;
+			foe.phase = 4;
+			foe.tick = 2;
+			foe.aggression = 10;
+			// A boss wears the mark and has last words: its name, no more.
+			foe.isPlayerTeam = rows[i * 4 - 1] == 1;
+			foe.showHealthBar = foe.isPlayerTeam;
+			foe.dialogLines = new String[][] { { "［" + GameConfig.nameTableA[level] + "］：……" } };
+			foe.onEvent(1);
+			fighters[i] = foe;
+		}
+		ai = new MonsterAi(game);
+	}
 
-	void releaseEnemies() {}
+	void releaseEnemies() {
+		fighters = new Fighter[] { player };
+		ai = null;
+		actors.removeAllElements();
+	}
 
 	/**
 	 * The sparks and dust that anyone's hits leave, one sequence per effect id.
@@ -97,6 +147,11 @@ public class HudPanel implements GameConfig {
 		}
 		iconImage = game.loadImageFromResource("/ui/icon.png");
 		effectImage = effectImages[0];
+		itemImages = new Image[] { game.loadImageFromResource("/sprite/items.png") };
+		itemTiles = new short[64][];
+		for (int i = 0; i < itemTiles.length; i++) {
+			itemTiles[i] = new short[] { 0, (short) (i % 8 * 16), (short) (i / 8 * 16), 16, 16 };
+		}
 		effectFrames = game.loadShortGrid2("/sprite/fxe.bin", (short) 0);
 	}
 
@@ -120,11 +175,17 @@ public class HudPanel implements GameConfig {
 	}
 
 	/**
-	 * Fighters and effects move on; an effect whose alpha dropped to 0 is gone.
+	 * Fighters and effects move on; an effect whose alpha dropped to 0 is gone, and so is an enemy
+	 * whose repeatCount did (Fighter sets it once its fall has run its course).
 	 */
 	void updateCutsceneActors() {
 		for (int i = 0; i < fighters.length; i++) {
-			fighters[i].updateFighter();
+			if (i == 0 || fighters[i].repeatCount != 0) {
+				fighters[i].updateFighter();
+				if (i > 0 && fighters[i].repeatCount == 0) {
+					killCount++;
+				}
+			}
 		}
 		for (int i = actors.size() - 1; i >= 0; i--) {
 			Actor actor = (Actor) actors.elementAt(i);
@@ -142,8 +203,10 @@ public class HudPanel implements GameConfig {
 	void drawActors() {
 		Vector order = new Vector();
 		for (int i = 0; i < fighters.length; i++) {
-			fighters[i].drawShadow();
-			insertByDepth(order, fighters[i]);
+			if (i == 0 || fighters[i].repeatCount != 0 && fighters[i].isOnScreen()) {
+				fighters[i].drawShadow();
+				insertByDepth(order, fighters[i]);
+			}
 		}
 		for (int i = 0; i < actors.size(); i++) {
 			insertByDepth(order, (AnimatedSprite) actors.elementAt(i));
@@ -214,15 +277,67 @@ public class HudPanel implements GameConfig {
 		actor.layer = direction;
 		actor.extent = lifespan;
 		actor.mode2 = kind;
+		// Tells this effect's hits apart in the fighters' hit records.
+		actor.extraValue = serial;
+		serial = (byte) ((serial + 1) % 100);
 		actors.addElement(actor);
 	}
 
-	boolean checkTrigger(AnimatedSprite source, byte skill) {
-		return false;
+	/**
+	 * Hits of source's attack box (frame entry 0) on the other side's fighters within 12 px of
+	 * depth, each hit once while the box lasts. kind is the hit kind (Fighter.onHit); a fighter's
+	 * damage comes from computeDamage, an effect's from its own stats (Actor.initStats). Answers
+	 * whether anything was hit.
+	 */
+	boolean checkTrigger(AnimatedSprite source, byte kind) {
+		boolean effect = source instanceof Actor;
+		Fighter owner = effect ? ((Actor) source).level2 : (Fighter) source;
+		byte slot = (byte) (effect ? 16 + ((Actor) source).extraValue : owner.selfIndex);
+		int[] box = source.computeRect((byte) 0, source.layer);
+		boolean hit = false;
+		for (int i = 0; i < fighters.length; i++) {
+			Fighter target = fighters[i];
+			if ((target.level == 0) == (owner.level == 0) || target.counters[0] < 1 || i > 0 && target.repeatCount == 0) {
+				continue;
+			}
+			if (box[2] == 0) {
+				target.clearHitRecord(slot);
+				continue;
+			}
+			int[] body = target.computeRect((byte) 1, target.layer);
+			if (box[0] < body[0] + body[2] && body[0] < box[0] + box[2] && box[1] < body[1] + body[3] && body[1] < box[1] + box[3] && Math.abs(source.baseY - target.baseY) <= 12
+					&& target.checkHitRecord(slot, new byte[] { effect ? source.type : source.animIndex, source.column, source.seqIndex, 0, (byte) (effect ? ((Actor) source).extraValue : 0) })) {
+				short damage;
+				boolean crit;
+				byte status;
+				if (effect) {
+					damage = ((Actor) source).hp;
+					crit = ((Actor) source).hasDrop;
+					status = ((Actor) source).hitType;
+				} else {
+					owner.computeDamage();
+					damage = owner.totalPower;
+					crit = owner.critFlag;
+					status = owner.skillId;
+				}
+				target.onHit(new int[] { target.originX, source.originY + 10, target.baseY }, kind, (byte) (effect ? 1 : 0), damage, crit, source.layer);
+				if (target.hitResult == 1) {
+					target.addBuff(status);
+				}
+				if (owner.level == 0 && target.hitResult != 0) {
+					game.addScore((byte) 1);
+				}
+				hit = true;
+			}
+		}
+		return hit;
 	}
 
+	/**
+	 * The status effect a row's hits carry: column 11, bits 1-16 (-128: none).
+	 */
 	byte hitTypeFor(byte[] row) {
-		return 0;
+		return row[11] == 0 ? -128 : row[11];
 	}
 
 	/**
@@ -243,31 +358,130 @@ public class HudPanel implements GameConfig {
 		return (short) ((row - 1) / 3 * 10 + 10);
 	}
 
-	void notifyFighter(Fighter fighter, byte event) {}
-
-	void enqueue(Fighter fighter) {}
-
-	boolean isFollowed(Fighter fighter) {
-		return false;
+	/**
+	 * An enemy's combo ended (event 5 or 6): its AI decides afresh.
+	 */
+	void notifyFighter(Fighter fighter, byte event) {
+		if (fighter.level != 0) {
+			ai.resetState(fighter);
+		}
 	}
 
+	/**
+	 * A fighter back on its feet: an enemy's AI decides afresh.
+	 */
+	void enqueue(Fighter fighter) {
+		if (fighter.level != 0) {
+			ai.resetState(fighter);
+		}
+	}
+
+	/**
+	 * The hero is right beside fighter.
+	 */
+	boolean isFollowed(Fighter fighter) {
+		return Math.abs(player.originX - fighter.originX) < 40 && Math.abs(player.baseY - fighter.baseY) < 20;
+	}
+
+	/**
+	 * The drop the hero stands on, if any: gold goes to the purse, an item to the bag. Answers its
+	 * id (60 gold), -128 when the bag is full, -1 when there is none.
+	 */
 	byte collectItem() {
+		for (int i = 0; i < actors.size(); i++) {
+			Actor drop = (Actor) actors.elementAt(i);
+			if (drop.level == 32 && drop.originY == 0 && Math.abs(drop.originX - player.originX) < 20 && Math.abs(drop.baseY - player.baseY) < 12) {
+				if (drop.type == 60) {
+					gold += drop.hp;
+				} else if (!addItem(drop.type, drop.hp)) {
+					return -128;
+				}
+				actors.removeElementAt(i);
+				return drop.type;
+			}
+		}
 		return -1;
 	}
 
+	/**
+	 * Stacks on a slot of the same item, else takes an empty one; false when the bag is full.
+	 */
+	boolean addItem(int id, int count) {
+		int free = -1;
+		for (int i = bagItems.length - 1; i >= 0; i--) {
+			if (bagItems[i] == id) {
+				bagCounts[i] += count;
+				return true;
+			}
+			if (bagItems[i] == -1) {
+				free = i;
+			}
+		}
+		if (free == -1) {
+			return false;
+		}
+		bagItems[free] = (byte) id;
+		bagCounts[free] = (short) count;
+		return true;
+	}
+
+	/**
+	 * The gold a defeated enemy leaves.
+	 */
 	boolean trySpawnDrop(byte level, short x, short baseY, byte slot, byte money) {
-		return false;
+		spawnDrop(60, x, baseY, money);
+		return true;
 	}
 
+	/**
+	 * One roll against skillEffectTable[level], pairs of {item, cumulative %}: a roll of 25 on {1,
+	 * 10, 30, 20} gives nothing, 5 gives item 1.
+	 */
 	boolean canSpawn(byte level, short x, short baseY, byte slot) {
+		byte[] drops = GameConfig.skillEffectTable[level];
+		int roll = game.battle.random(100);
+		for (int i = 0; i + 1 < drops.length; i += 2) {
+			if (roll < drops[i + 1]) {
+				spawnDrop(drops[i], x, baseY, 1);
+				return true;
+			}
+		}
 		return false;
 	}
 
-	void resetBattleCount() {}
+	/**
+	 * A drop (Actor level 32) that hops out near x and lies there for its 200 ticks; hp holds the
+	 * count or the gold.
+	 */
+	void spawnDrop(int item, int x, int baseY, int amount) {
+		Actor drop = new Actor(game);
+		drop.initFull(itemImages, (byte) 0, (byte) item, (byte) 32, GameConfig.hitboxTable, GameConfig.spriteFrameTableB, null, null, (byte) 16, (byte) 16, (byte) 0, itemTiles);
+		drop.setPosition(x + game.battle.randomRange(-30, 30), 0, baseY + game.battle.randomRange(-10, 10));
+		drop.hp = (short) amount;
+		actors.addElement(drop);
+	}
 
-	void showDialog(String[][] lines, byte index, byte kind, int y, int lineHeight, int x, byte facing, byte width) {}
+	/**
+	 * A boss's fall ends the count of the quest's enemies.
+	 */
+	void resetBattleCount() {
+		lives = 0;
+	}
 
-	void showEndScreen(byte level, boolean boss) {}
+	void showDialog(String[][] lines, byte index, byte kind, int y, int margin, int x, byte facing, byte width) {
+		game.battle.openDialog(lines[index]);
+	}
+
+	/**
+	 * An enemy's fall in a story stage: no drops, only the count (a boss ends it).
+	 */
+	void showEndScreen(byte level, boolean boss) {
+		if (boss) {
+			resetBattleCount();
+		} else {
+			lives--;
+		}
+	}
 
 	void initTraining() {}
 

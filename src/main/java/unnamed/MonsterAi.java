@@ -553,26 +553,32 @@ public final class MonsterAi implements GameConfig {
     }
 
     /**
-     * Simpler wandering AI that acts only in stage 0. aiPhase must be 0 to 6 here, so a fighter
+     * Simpler wandering AI that acts only in stages 0 and 1. aiPhase must be 0 to 6 here, so a fighter
      * coming from update with a higher phase would index past idleTable.
      */
     private void updateIdle(Fighter fighter) {
         byte[] params = this.idleTable[fighter.aiPhase];
-        if (fighter.stage == 0) {
+        if (fighter.stage == 0 || fighter.stage == 1) {
             rollPercent();
             switch (fighter.aiPhase) {
                 case 0:
                     if (fighter.originX >= this.game.battle.cameraX - 60 && fighter.originX <= this.game.battle.cameraX + this.game.battle.screenWidth + 60) {
+                        // Each choice runs as phases 1 to 5 for that row's tick limit.
                         if (this.roll < params[0]) {
                             fighter.changeState((byte) 1, (byte) -1, (byte) 0);
+                            fighter.aiPhase = 1;
                         } else if (this.roll < params[1] + params[0]) {
                             fighter.changeState((byte) 1, (byte) 1, (byte) 0);
+                            fighter.aiPhase = 2;
                         } else if (this.roll < params[2] + params[1] + params[0]) {
                             fighter.changeState((byte) 1, (byte) 0, (byte) -1);
+                            fighter.aiPhase = 3;
                         } else if (this.roll < params[3] + params[2] + params[1] + params[0]) {
                             fighter.changeState((byte) 1, (byte) 0, (byte) 1);
+                            fighter.aiPhase = 4;
                         } else {
                             fighter.changeState((byte) 0, (byte) 0, (byte) 0);
+                            fighter.aiPhase = 5;
                         }
                         fighter.hitCount = 0;
                         return;
