@@ -1,5 +1,10 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
@@ -79,9 +84,27 @@ public class Battle implements GameConfig {
 	int messageY, messageMargin, messageTicks, messageTimer;
 
 	// Town and pages
+	static final String[] PLACE_NAMES = { "自家", "铁匠铺", "杂货铺", "酒馆", "训练所" };
+	Image townImage;
+	byte mode;
 	byte currentPlace;
 	PlaceInfo placeInfo = new PlaceInfo();
+	/**
+	 * 0 the street, 1-5 inside a place, 12 the character panel, 13 the system menu, 18 the
+	 * purchase page.
+	 */
 	byte page;
+	byte returnPage;
+	byte subPage;
+	byte cursor;
+	boolean questList;
+	byte[] questIds;
+	String[] questLines;
+	/**
+	 * How many story quests are done; the next one is the only one offered.
+	 */
+	int storyProgress;
+	boolean saved;
 	byte menuReason;
 
 	// Purchases
@@ -108,19 +131,69 @@ public class Battle implements GameConfig {
 		return min + generator.nextInt(max - min);
 	}
 
-	void initialize() {}
+	/**
+	 * Reads the save back, if there is one (saveProgress writes it).
+	 */
+	void initialize() {
+		if (game.saveStore.getRecordCount() == 0) {
+			return;
+		}
+		try {
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(game.loadSlot(1)));
+			HudPanel hud = game.hud;
+			storyProgress = in.readByte();
+			hardMode = in.readBoolean();
+			hud.gold = in.readInt();
+			byte mission = in.readByte();
+			activeMission = mission == -1 ? null : new byte[] { mission };
+			missionComplete = in.readBoolean();
+			for (int i = 0; i < hud.bagItems.length; i++) {
+				hud.bagItems[i] = in.readByte();
+				hud.bagCounts[i] = in.readShort();
+			}
+			in.read(hud.itemSlots);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 
 	/**
 	 * A new game starts on stage resumeMarker with nothing else carried over.
 	 */
 	void applySaveData() {
+		game.hud.initialize();
+		storyProgress = 0;
 		stageIndex = resumeMarker;
 		hardMode = false;
 		missionComplete = false;
 		activeMission = null;
 	}
 
-	void saveProgress() {}
+	/**
+	 * Record 1 of the save store: story progress, the other world, gold, the quest in hand, the
+	 * bag and the shortcut slots.
+	 */
+	void saveProgress() {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		HudPanel hud = game.hud;
+		try {
+			out.writeByte(storyProgress);
+			out.writeBoolean(hardMode);
+			out.writeInt(hud.gold);
+			out.writeByte(activeMission == null ? -1 : activeMission[0]);
+			out.writeBoolean(missionComplete);
+			for (int i = 0; i < hud.bagItems.length; i++) {
+				out.writeByte(hud.bagItems[i]);
+				out.writeShort(hud.bagCounts[i]);
+			}
+			out.write(hud.itemSlots);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		game.saveSlot(1, bytes.toByteArray());
+		saved = true;
+	}
 
 	/**
 	 * dialogueTreeTable[stage] is {mode, start script, area, end script} for the stages with a
@@ -412,19 +485,213 @@ public class Battle implements GameConfig {
 		shownLine = null;
 	}
 
-	void loadTown() {}
+	void loadTown() {
+		townImage = game.loadImageFromResource("/ui/town.png");
+		page = 0;
+	}
 
-	void releaseTown() {}
+	void releaseTown() {
+		townImage = null;
+	}
 
-	void drawTown() {}
+	/**
+	 * The street with the five places (page 0), or the place the hero is in (pages 1-5) with its
+	 * row of menuLabelTable, or the tavern's quest list.
+	 */
+	void drawTown() {
+		if (page == 0) {
+			game.drawSprite(townImage, 0, 0, Graphics.TOP | Graphics.LEFT, 0);
+			for (int i = 0; i < PLACE_NAMES.length; i++) {
+				int x = 12 + i * 45;
+				game.fillRect(i + 1 == currentPlace ? 0xffd700 : 0x8a6a3a, x, 120, 36, 60);
+				game.drawOutlinedText(PLACE_NAMES[i], x + 18, 184, Graphics.TOP | Graphics.HCENTER, 0xfff9e0, 0);
+			}
+			game.fillRect(0x2860c8, currentPlace * 45 - 21, 200, 12, 24);
+			game.drawLeftSoftKey(1);
+			game.drawRightSoftKey(2);
+		} else {
+			game.drawBackground(0xfafdce);
+			game.drawShadowText(PLACE_NAMES[page - 1], 120, 62, Graphics.TOP | Graphics.HCENTER);
+			String[] items = questList ? questLines : placeMenu();
+			for (int i = 0; i < items.length; i++) {
+				if (i == cursor) {
+					game.fillRect(0xd8dd8f, 24, 88 + i * lineHeight, 192, lineHeight);
+				}
+				game.drawShadowText(items[i], 120, 90 + i * lineHeight, Graphics.TOP | Graphics.HCENTER);
+			}
+			game.drawShadowText("金币" + game.hud.gold, 120, 282, Graphics.TOP | Graphics.HCENTER);
+			game.drawRightSoftKey(0);
+		}
+		drawMessages();
+	}
 
-	void updateTown() {}
+	/**
+	 * The place's row of menuLabelTable; the tavern offers 完成任务 while a finished quest waits.
+	 */
+	private String[] placeMenu() {
+		String[] items = GameConfig.menuLabelTable[page - 1];
+		if (page == 4 && missionComplete) {
+			items = new String[] { "完成任务", items[1], items[2] };
+		}
+		return items;
+	}
 
-	void setMode(byte mode) {}
+	void updateTown() {
+		if (page == 0) {
+			if (KeyState.isPressed(16400)) {
+				currentPlace = (byte) (currentPlace == 1 ? PLACE_NAMES.length : currentPlace - 1);
+			} else if (KeyState.isPressed(32832)) {
+				currentPlace = (byte) (currentPlace == PLACE_NAMES.length ? 1 : currentPlace + 1);
+			} else if (KeyState.isPressed(262176)) {
+				enterPlace(currentPlace, (byte) 1);
+			} else if (KeyState.isPressed(65536) || KeyState.isPressed(131072)) {
+				game.previousState = game.screenState;
+				game.screenState = 8;
+				openInfoPanel();
+				setPage((byte) (KeyState.isPressed(65536) ? 13 : 12));
+			}
+			return;
+		}
+		int count = questList ? questIds.length : placeMenu().length;
+		if (KeyState.isPressed(4100)) {
+			cursor = (byte) (cursor == 0 ? count - 1 : cursor - 1);
+		} else if (KeyState.isPressed(8448)) {
+			cursor = (byte) (cursor == count - 1 ? 0 : cursor + 1);
+		} else if (KeyState.isPressed(131072)) {
+			leavePlace();
+		} else if (KeyState.isPressed(262176)) {
+			if (questList) {
+				acceptQuest(questIds[cursor]);
+			} else {
+				choose(placeMenu()[cursor]);
+			}
+		}
+	}
 
-	void setTownEntry(byte entry) {}
+	/**
+	 * A menu item of a place. The services of the other places are their own pages.
+	 */
+	private void choose(String item) {
+		if (item.equals("返回")) {
+			leavePlace();
+		} else if (item.equals("聊天")) {
+			showMessages(GameConfig.helpTextTable[page - 1], 0, -1, 60, 25, 40);
+		} else if (item.equals("完成任务")) {
+			completeQuest();
+		} else if (item.equals("接受任务")) {
+			openQuestList();
+		}
+	}
 
-	void enterPlace(byte place, byte entrance) {}
+	private void leavePlace() {
+		if (questList) {
+			questList = false;
+		} else {
+			page = 0;
+		}
+		cursor = 0;
+	}
+
+	/**
+	 * menuGridTable holds the quests by chapter; a chapter opens with its first story quest, and
+	 * of the story quests (* in questTitleTable) only the next one is offered.
+	 */
+	private void openQuestList() {
+		byte[] ids = new byte[0];
+		for (int row = 0; row < GameConfig.menuGridTable.length; row++) {
+			boolean open = false;
+			for (int i = 0; i < GameConfig.menuGridTable[row].length; i++) {
+				byte quest = GameConfig.menuGridTable[row][i];
+				open |= quest < 14 && quest <= storyProgress;
+				if (quest >= 14 || quest == storyProgress) {
+					byte[] grown = new byte[ids.length + 1];
+					System.arraycopy(ids, 0, grown, 0, ids.length);
+					grown[ids.length] = quest;
+					ids = grown;
+				}
+			}
+			if (!open && row > 0) {
+				break;
+			}
+			questIds = ids;
+		}
+		questLines = new String[questIds.length];
+		for (int i = 0; i < questIds.length; i++) {
+			questLines[i] = GameConfig.questTitleTable[questIds[i]] + " " + GameConfig.shopPriceTable[questIds[i]];
+		}
+		questList = true;
+		cursor = 0;
+	}
+
+	/**
+	 * The commission fee (委托金, shopPriceTable) comes off the gold; then the quest's level loads.
+	 */
+	void acceptQuest(byte quest) {
+		if (game.hud.gold < GameConfig.shopPriceTable[quest]) {
+			showMessage(GameConfig.tipTextTable[1], 0, -1, 60, 25, 30);
+			return;
+		}
+		game.hud.gold -= GameConfig.shopPriceTable[quest];
+		stageIndex = quest;
+		activeMission = new byte[] { quest };
+		missionComplete = false;
+		questList = false;
+		game.changeState((byte) 5);
+	}
+
+	/**
+	 * Pays a finished quest's reward once: the (item, count) pairs of eventScriptTable, or of
+	 * eventTimingTable in the other world; item 60 is gold. A story quest moves the story on.
+	 */
+	void completeQuest() {
+		byte quest = activeMission[0];
+		short[] reward = hardMode ? GameConfig.eventTimingTable[quest] : GameConfig.eventScriptTable[quest];
+		String[] lines = new String[0];
+		for (int i = 0; i + 1 < reward.length; i += 2) {
+			if (reward[i] == 60) {
+				game.hud.gold += reward[i + 1];
+				lines = game.appendString(lines, "金币" + reward[i + 1]);
+			} else if (game.hud.addItem(reward[i], reward[i + 1])) {
+				lines = game.appendString(lines, GameConfig.itemNameTable[reward[i]] + "x" + reward[i + 1]);
+			}
+		}
+		if (quest == storyProgress) {
+			storyProgress++;
+		}
+		missionComplete = false;
+		activeMission = null;
+		cursor = 0;
+		saveProgress();
+		showMessages(game.appendString(lines, "游戏进度已保存。"), 0, -1, 60, 25, 30);
+	}
+
+	/**
+	 * 1 on arrival (saying so when the game was just saved), 14 after the town reloads, 13 for the
+	 * frog contest.
+	 */
+	void setMode(byte mode) {
+		this.mode = mode;
+		if (mode == 1) {
+			currentPlace = 1;
+			page = 0;
+			if (saved) {
+				showMessage("游戏进度已保存。", 0, -1, 60, 25, 30);
+			}
+		}
+		saved = false;
+	}
+
+	void setTownEntry(byte entry) {
+		placeInfo.entrance = entry;
+	}
+
+	void enterPlace(byte place, byte entrance) {
+		currentPlace = place;
+		placeInfo.entrance = entrance;
+		page = place;
+		cursor = 0;
+		questList = false;
+	}
 
 	void setPage(byte page) {
 		this.page = page;
@@ -440,8 +707,7 @@ public class Battle implements GameConfig {
 		} else if (KeyState.isPressed(8448) && game.storage.page + game.storage.pageSize < game.storage.lines.length) {
 			game.storage.page++;
 		} else if (KeyState.isPressed(131072)) {
-			page = 0;
-			game.screenState = game.previousState;
+			closeInfoPanel();
 			if (game.storage.stage == 2) {
 				game.hud.player.loopMode = 0;
 				endQuest(2);
@@ -449,23 +715,118 @@ public class Battle implements GameConfig {
 		}
 	}
 
-	void openGameMenu() {}
+	/**
+	 * The in-level game menu (screen 6), menuLabelTable row 9, over the paused level.
+	 */
+	void openGameMenu() {
+		cursor = 0;
+		inMenu = true;
+	}
 
-	void updateGameMenu() {}
+	void updateGameMenu() {
+		String[] items = GameConfig.menuLabelTable[9];
+		if (KeyState.isPressed(4100)) {
+			cursor = (byte) (cursor == 0 ? items.length - 1 : cursor - 1);
+		} else if (KeyState.isPressed(8448)) {
+			cursor = (byte) (cursor == items.length - 1 ? 0 : cursor + 1);
+		} else if (KeyState.isPressed(131072) || KeyState.isPressed(262176) && cursor == items.length - 1) {
+			inMenu = false;
+			game.screenState = 5;
+		}
+	}
 
-	void drawGameMenu() {}
+	void drawGameMenu() {
+		game.drawBackground(0xfafdce);
+		String[] items = GameConfig.menuLabelTable[9];
+		for (int i = 0; i < items.length; i++) {
+			if (i == cursor) {
+				game.fillRect(0xd8dd8f, 60, 78 + i * 30, 120, lineHeight);
+			}
+			game.drawShadowText(items[i], 120, 80 + i * 30, Graphics.TOP | Graphics.HCENTER);
+		}
+		game.drawRightSoftKey(0);
+	}
 
-	void openInfoPanel() {}
+	/**
+	 * Keeps the page under the panel for closeInfoPanel.
+	 */
+	void openInfoPanel() {
+		returnPage = page;
+		cursor = 0;
+		subPage = 0;
+	}
+
+	void closeInfoPanel() {
+		game.screenState = game.previousState;
+		page = returnPage;
+		cursor = 0;
+	}
+
+	/**
+	 * Page 13, menuLabelTable row 10: back to play, the settings, the help pages, or the title
+	 * menu. The right soft key leaves the settings and help, and from the menu returns to play.
+	 */
+	void updateSystemMenu() {
+		if (subPage == 1) {
+			game.handleSettingsInput();
+		} else if (subPage == 2) {
+			game.handleStoryInput();
+		} else if (KeyState.isPressed(4100)) {
+			cursor = (byte) (cursor == 0 ? 3 : cursor - 1);
+		} else if (KeyState.isPressed(8448)) {
+			cursor = (byte) (cursor == 3 ? 0 : cursor + 1);
+		} else if (KeyState.isPressed(262176 | 65536)) {
+			if (cursor == 0) {
+				closeInfoPanel();
+			} else if (cursor == 3) {
+				game.changeState((byte) 1);
+			} else {
+				subPage = cursor;
+				if (cursor == 2) {
+					game.initStoryText();
+				}
+			}
+			return;
+		}
+		if (KeyState.isPressed(131072)) {
+			if (subPage == 0) {
+				closeInfoPanel();
+			}
+			subPage = 0;
+		}
+	}
+
+	void drawSystemMenu() {
+		if (subPage == 1) {
+			game.drawSettings();
+		} else if (subPage == 2) {
+			game.drawStoryPage();
+		} else {
+			String[] items = GameConfig.menuLabelTable[10];
+			for (int i = 0; i < items.length; i++) {
+				if (i == cursor) {
+					game.fillRect(0xd8dd8f, 60, 108 + i * 30, 120, lineHeight);
+				}
+				game.drawShadowText(items[i], 120, 110 + i * 30, Graphics.TOP | Graphics.HCENTER);
+			}
+			game.drawLeftSoftKey(4);
+			game.drawRightSoftKey(0);
+		}
+	}
 
 	void updateInfoPanel() {
 		if (page == 18) {
 			updatePurchasePage();
+		} else if (page == 13) {
+			updateSystemMenu();
 		}
 	}
 
 	void drawInfoPanel() {
 		game.drawBackground(0xfafdce);
-		if (page == 18) {
+		if (page == 13) {
+			drawSystemMenu();
+		} else if (page == 18) {
 			game.storage.paint();
 			game.drawLeftSoftKey(4);
 			game.drawRightSoftKey(0);

@@ -148,5 +148,8 @@ public class FightRulesTest {
             }
         }.waitFor("the town");
         assertFalse(game.battle.missionComplete);
+        assertTrue(((String[]) game.battle.messages.firstElement())[0].startsWith("胜败乃兵家常事"));
+        assertEquals("游戏进度已保存。", ((String[]) game.battle.messages.lastElement())[0]);
+        assertEquals(1, game.saveStore.getRecordCount());
     }
 }
