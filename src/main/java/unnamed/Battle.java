@@ -97,9 +97,14 @@ public class Battle implements GameConfig {
 	byte returnPage;
 	byte subPage;
 	byte cursor;
-	boolean questList;
-	byte[] questIds;
-	String[] questLines;
+	/**
+	 * The list open in a place (0: its menu), its title, and what each line stands for.
+	 */
+	static final byte QUESTS = 1, BUY = 2, SELL = 3, FORGE = 4, MATERIALS = 5, BAG_TO_BOX = 6, WEAPONS = 7, SKILLS = 8, BOX_TO_BAG = 9;
+	byte list;
+	String listTitle;
+	byte[] listIds;
+	String[] listLines;
 	/**
 	 * How many story quests are done; the next one is the only one offered.
 	 */
@@ -152,6 +157,14 @@ public class Battle implements GameConfig {
 				hud.bagCounts[i] = in.readShort();
 			}
 			in.read(hud.itemSlots);
+			for (int i = 0; i < hud.boxItems.length; i++) {
+				hud.boxItems[i] = in.readByte();
+				hud.boxCounts[i] = in.readShort();
+			}
+			hud.weapon = in.readByte();
+			hud.skills = in.readShort();
+			hud.hpBonus = in.readShort();
+			hud.innerBonus = in.readShort();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -171,7 +184,8 @@ public class Battle implements GameConfig {
 
 	/**
 	 * Record 1 of the save store: story progress, the other world, gold, the quest in hand, the
-	 * bag and the shortcut slots.
+	 * bag, the shortcut slots, the storage box, the weapon, the skills learned and the pills'
+	 * bonuses.
 	 */
 	void saveProgress() {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -188,6 +202,14 @@ public class Battle implements GameConfig {
 				out.writeShort(hud.bagCounts[i]);
 			}
 			out.write(hud.itemSlots);
+			for (int i = 0; i < hud.boxItems.length; i++) {
+				out.writeByte(hud.boxItems[i]);
+				out.writeShort(hud.boxCounts[i]);
+			}
+			out.writeByte(hud.weapon);
+			out.writeShort(hud.skills);
+			out.writeShort(hud.hpBonus);
+			out.writeShort(hud.innerBonus);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -496,7 +518,7 @@ public class Battle implements GameConfig {
 
 	/**
 	 * The street with the five places (page 0), or the place the hero is in (pages 1-5) with its
-	 * row of menuLabelTable, or the tavern's quest list.
+	 * row of menuLabelTable or one of its lists, eight lines at a time.
 	 */
 	void drawTown() {
 		if (page == 0) {
@@ -511,13 +533,14 @@ public class Battle implements GameConfig {
 			game.drawRightSoftKey(2);
 		} else {
 			game.drawBackground(0xfafdce);
-			game.drawShadowText(PLACE_NAMES[page - 1], 120, 62, Graphics.TOP | Graphics.HCENTER);
-			String[] items = questList ? questLines : placeMenu();
-			for (int i = 0; i < items.length; i++) {
+			game.drawShadowText(list == 0 ? PLACE_NAMES[page - 1] : listTitle, 120, 62, Graphics.TOP | Graphics.HCENTER);
+			String[] items = list == 0 ? placeMenu() : listLines;
+			int first = cursor > 7 ? cursor - 7 : 0;
+			for (int i = first; i < items.length && i < first + 8; i++) {
 				if (i == cursor) {
-					game.fillRect(0xd8dd8f, 24, 88 + i * lineHeight, 192, lineHeight);
+					game.fillRect(0xd8dd8f, 24, 88 + (i - first) * lineHeight, 192, lineHeight);
 				}
-				game.drawShadowText(items[i], 120, 90 + i * lineHeight, Graphics.TOP | Graphics.HCENTER);
+				game.drawShadowText(items[i], 120, 90 + (i - first) * lineHeight, Graphics.TOP | Graphics.HCENTER);
 			}
 			game.drawShadowText("金币" + game.hud.gold, 120, 282, Graphics.TOP | Graphics.HCENTER);
 			game.drawRightSoftKey(0);
@@ -552,40 +575,48 @@ public class Battle implements GameConfig {
 			}
 			return;
 		}
-		int count = questList ? questIds.length : placeMenu().length;
-		if (KeyState.isPressed(4100)) {
+		int count = list == 0 ? placeMenu().length : listIds.length;
+		if (KeyState.isPressed(4100) && count > 0) {
 			cursor = (byte) (cursor == 0 ? count - 1 : cursor - 1);
-		} else if (KeyState.isPressed(8448)) {
+		} else if (KeyState.isPressed(8448) && count > 0) {
 			cursor = (byte) (cursor == count - 1 ? 0 : cursor + 1);
+		} else if (KeyState.isPressed(16400 | 32832) && (list == BAG_TO_BOX || list == BOX_TO_BAG)) {
+			openList((byte) (BAG_TO_BOX + BOX_TO_BAG - list));
 		} else if (KeyState.isPressed(131072)) {
 			leavePlace();
-		} else if (KeyState.isPressed(262176)) {
-			if (questList) {
-				acceptQuest(questIds[cursor]);
-			} else {
+		} else if (KeyState.isPressed(262176) && count > 0) {
+			if (list == 0) {
 				choose(placeMenu()[cursor]);
+			} else {
+				act(listIds[cursor]);
 			}
 		}
 	}
 
 	/**
-	 * A menu item of a place. The services of the other places are their own pages.
+	 * A menu item of a place.
 	 */
 	private void choose(String item) {
+		String[] lists = { "接受任务", "购买", "出售", "锻造", "购买材料", "储物箱", "武器", "学习技能" };
+		for (byte i = 0; i < lists.length; i++) {
+			if (item.equals(lists[i])) {
+				cursor = 0;
+				openList((byte) (i + 1));
+				return;
+			}
+		}
 		if (item.equals("返回")) {
 			leavePlace();
 		} else if (item.equals("聊天")) {
 			showMessages(GameConfig.helpTextTable[page - 1], 0, -1, 60, 25, 40);
 		} else if (item.equals("完成任务")) {
 			completeQuest();
-		} else if (item.equals("接受任务")) {
-			openQuestList();
 		}
 	}
 
 	private void leavePlace() {
-		if (questList) {
-			questList = false;
+		if (list != 0) {
+			list = 0;
 		} else {
 			page = 0;
 		}
@@ -593,34 +624,96 @@ public class Battle implements GameConfig {
 	}
 
 	/**
-	 * menuGridTable holds the quests by chapter; a chapter opens with its first story quest, and
-	 * of the story quests (* in questTitleTable) only the next one is offered.
+	 * Fills listIds and listLines for one of the place's lists: quest numbers, item ids, or bag
+	 * and box slots.
 	 */
-	private void openQuestList() {
-		byte[] ids = new byte[0];
-		for (int row = 0; row < GameConfig.menuGridTable.length; row++) {
-			boolean open = false;
-			for (int i = 0; i < GameConfig.menuGridTable[row].length; i++) {
-				byte quest = GameConfig.menuGridTable[row][i];
-				open |= quest < 14 && quest <= storyProgress;
-				if (quest >= 14 || quest == storyProgress) {
-					byte[] grown = new byte[ids.length + 1];
-					System.arraycopy(ids, 0, grown, 0, ids.length);
-					grown[ids.length] = quest;
-					ids = grown;
+	void openList(byte kind) {
+		HudPanel hud = game.hud;
+		listIds = new byte[0];
+		listLines = new String[0];
+		listTitle = kind == QUESTS ? "接受任务" : kind == BOX_TO_BAG ? "储物箱" : kind == BAG_TO_BOX ? "背包" : null;
+		list = kind;
+		if (kind == QUESTS) {
+			// menuGridTable holds the quests by chapter; a chapter opens with its first story
+			// quest, and of the story quests (* in questTitleTable) only the next one is offered.
+			for (int row = 0; row < GameConfig.menuGridTable.length; row++) {
+				boolean open = row == 0;
+				for (int i = 0; i < GameConfig.menuGridTable[row].length; i++) {
+					open |= GameConfig.menuGridTable[row][i] < 14 && GameConfig.menuGridTable[row][i] <= storyProgress;
+				}
+				for (int i = 0; open && i < GameConfig.menuGridTable[row].length; i++) {
+					byte quest = GameConfig.menuGridTable[row][i];
+					if (quest >= 14 || quest == storyProgress) {
+						addLine(quest, GameConfig.questTitleTable[quest] + " " + GameConfig.shopPriceTable[quest]);
+					}
 				}
 			}
-			if (!open && row > 0) {
-				break;
+		} else if (kind == BUY || kind == MATERIALS || kind == SKILLS) {
+			for (byte id = 0; id < 37; id++) {
+				boolean potion = id >= 9 && id < 15, skill = id >= 15 && id < 24;
+				if (GameConfig.itemPriceTable[id][0] > 0 && (kind == BUY ? potion : kind == SKILLS ? skill : !potion && !skill)) {
+					addLine(id, GameConfig.itemNameTable[id] + " " + GameConfig.itemPriceTable[id][0]);
+				}
 			}
-			questIds = ids;
+		} else if (kind == FORGE) {
+			for (byte id = 37; id < 60; id++) {
+				addLine(id, GameConfig.itemNameTable[id]);
+			}
+		} else {
+			byte[] items = kind == BOX_TO_BAG ? hud.boxItems : hud.bagItems;
+			short[] counts = kind == BOX_TO_BAG ? hud.boxCounts : hud.bagCounts;
+			for (byte i = 0; i < items.length; i++) {
+				if (items[i] != -1 && (kind != SELL || GameConfig.itemPriceTable[items[i]][1] > 0) && (kind != WEAPONS || items[i] >= 37)) {
+					addLine(i, GameConfig.itemNameTable[items[i]] + "x" + counts[i] + (kind == SELL ? " " + GameConfig.itemPriceTable[items[i]][1] : items[i] == hud.weapon ? " *" : ""));
+				}
+			}
 		}
-		questLines = new String[questIds.length];
-		for (int i = 0; i < questIds.length; i++) {
-			questLines[i] = GameConfig.questTitleTable[questIds[i]] + " " + GameConfig.shopPriceTable[questIds[i]];
+		if (listTitle == null) {
+			listTitle = PLACE_NAMES[page - 1];
 		}
-		questList = true;
-		cursor = 0;
+		cursor = (byte) (cursor < listIds.length ? cursor : listIds.length == 0 ? 0 : listIds.length - 1);
+	}
+
+	private void addLine(byte id, String line) {
+		byte[] grown = new byte[listIds.length + 1];
+		System.arraycopy(listIds, 0, grown, 0, listIds.length);
+		grown[listIds.length] = id;
+		listIds = grown;
+		listLines = game.appendString(listLines, line);
+	}
+
+	/**
+	 * Choosing a line of the open list; the list is read again after it.
+	 */
+	private void act(byte id) {
+		HudPanel hud = game.hud;
+		String refusal = null;
+		if (list == QUESTS) {
+			acceptQuest(id);
+			return;
+		} else if (list == BUY || list == MATERIALS) {
+			refusal = hud.gold < GameConfig.itemPriceTable[id][0] ? GameConfig.tipTextTable[1] : !hud.addItem(id, 1) ? "背包满了" : null;
+			if (refusal == null) {
+				hud.gold -= GameConfig.itemPriceTable[id][0];
+			}
+		} else if (list == SELL) {
+			hud.gold += GameConfig.itemPriceTable[hud.bagItems[id]][1];
+			hud.removeItem(hud.bagItems[id], 1);
+		} else if (list == BAG_TO_BOX) {
+			refusal = hud.move(hud.bagItems, hud.bagCounts, id, hud.boxItems, hud.boxCounts) ? null : "储物箱满了";
+		} else if (list == BOX_TO_BAG) {
+			refusal = hud.move(hud.boxItems, hud.boxCounts, id, hud.bagItems, hud.bagCounts) ? null : "背包满了";
+		} else if (list == WEAPONS) {
+			hud.weapon = hud.bagItems[id];
+		} else if (list == FORGE) {
+			refusal = hud.forge(id);
+		} else if (list == SKILLS) {
+			refusal = hud.learn(id);
+		}
+		if (refusal != null) {
+			showMessage(refusal, 0, -1, 60, 25, 30);
+		}
+		openList(list);
 	}
 
 	/**
@@ -635,7 +728,7 @@ public class Battle implements GameConfig {
 		stageIndex = quest;
 		activeMission = new byte[] { quest };
 		missionComplete = false;
-		questList = false;
+		list = 0;
 		game.changeState((byte) 5);
 	}
 
@@ -690,7 +783,7 @@ public class Battle implements GameConfig {
 		placeInfo.entrance = entrance;
 		page = place;
 		cursor = 0;
-		questList = false;
+		list = 0;
 	}
 
 	void setPage(byte page) {

@@ -43,6 +43,15 @@ public class HudPanel implements GameConfig {
 	 */
 	byte[] bagItems;
 	short[] bagCounts;
+	byte[] boxItems;
+	short[] boxCounts;
+	/**
+	 * The bow in hand (37-59, -1: none), the skills learned (bit n: skill n) and what the pills
+	 * added to base health and inner power.
+	 */
+	byte weapon;
+	short skills;
+	short hpBonus, innerBonus;
 	Image[] itemImages;
 	short[][] itemTiles;
 	byte serial;
@@ -59,10 +68,17 @@ public class HudPanel implements GameConfig {
 		itemSlots = new byte[] { -128, -128, -128, -128 };
 		bagItems = new byte[20];
 		bagCounts = new short[20];
+		boxItems = new byte[20];
+		boxCounts = new short[20];
 		for (int i = 0; i < bagItems.length; i++) {
 			bagItems[i] = -1;
+			boxItems[i] = -1;
 		}
 		gold = 0;
+		weapon = -1;
+		skills = 0;
+		hpBonus = 0;
+		innerBonus = 0;
 	}
 
 	void initActors(boolean party) {
@@ -80,7 +96,7 @@ public class HudPanel implements GameConfig {
 				game.loadShortGrid2("/sprite/0t.bin", (short) 0));
 		short[][][][] arrows = game.loadShortGrid4("/sprite/0ef.bin");
 		player.setAnimationData(game.loadShortGrid2("/sprite/0et.bin", (short) 0), arrows, game.loadByteGrid("/sprite/0es.bin", 0, arrows.length), game.loadByteGrid("/sprite/0ea.bin", 0, arrows.length));
-		player.initStats(GameConfig.enemyStatsTable[0]);
+		player.initStats(heroStats());
 		// Walking speeds, across and in depth.
 		player.phase = 6;
 		player.tick = 3;
@@ -403,26 +419,142 @@ public class HudPanel implements GameConfig {
 		return -1;
 	}
 
-	/**
-	 * Stacks on a slot of the same item, else takes an empty one; false when the bag is full.
-	 */
 	boolean addItem(int id, int count) {
+		return put(bagItems, bagCounts, id, count);
+	}
+
+	/**
+	 * Stacks on a slot of the same item, else takes an empty one; false when all are taken.
+	 */
+	private boolean put(byte[] items, short[] counts, int id, int count) {
 		int free = -1;
-		for (int i = bagItems.length - 1; i >= 0; i--) {
-			if (bagItems[i] == id) {
-				bagCounts[i] += count;
+		for (int i = items.length - 1; i >= 0; i--) {
+			if (items[i] == id) {
+				counts[i] += count;
 				return true;
 			}
-			if (bagItems[i] == -1) {
+			if (items[i] == -1) {
 				free = i;
 			}
 		}
 		if (free == -1) {
 			return false;
 		}
-		bagItems[free] = (byte) id;
-		bagCounts[free] = (short) count;
+		items[free] = (byte) id;
+		counts[free] = (short) count;
 		return true;
+	}
+
+	/**
+	 * Moves the stack in slot of one store (bag or storage box) to the other, if it has room.
+	 */
+	boolean move(byte[] fromItems, short[] fromCounts, int slot, byte[] toItems, short[] toCounts) {
+		if (!put(toItems, toCounts, fromItems[slot], fromCounts[slot])) {
+			return false;
+		}
+		if (fromItems[slot] == weapon && countOf(weapon) == 0) {
+			weapon = -1;
+		}
+		fromItems[slot] = -1;
+		fromCounts[slot] = 0;
+		return true;
+	}
+
+	int countOf(int id) {
+		int count = 0;
+		for (int i = 0; i < bagItems.length; i++) {
+			count += bagItems[i] == id ? bagCounts[i] : 0;
+		}
+		return count;
+	}
+
+	void removeItem(int id, int count) {
+		for (int i = 0; i < bagItems.length && count > 0; i++) {
+			if (bagItems[i] == id) {
+				int taken = count < bagCounts[i] ? count : bagCounts[i];
+				bagCounts[i] -= taken;
+				count -= taken;
+				if (bagCounts[i] == 0) {
+					bagItems[i] = -1;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Forges a bow by its recipe, questRewardTable[bow - 37] = {{ids}, {counts}}, from the bag: a
+	 * recipe that names a bow grows that bow (skillPrereqTable links them), and the weapon in hand
+	 * follows it. Answers what is missing, or null.
+	 */
+	String forge(byte bow) {
+		byte[][] recipe = GameConfig.questRewardTable[bow - 37];
+		String missing = null;
+		for (int i = 0; i < recipe[0].length; i++) {
+			if (countOf(recipe[0][i]) < recipe[1][i]) {
+				missing = (missing == null ? "" : missing + "，") + GameConfig.itemNameTable[recipe[0][i]] + "x" + (recipe[1][i] - countOf(recipe[0][i]));
+			}
+		}
+		if (missing != null) {
+			return "需要" + missing;
+		}
+		for (int i = 0; i < recipe[0].length; i++) {
+			removeItem(recipe[0][i], recipe[1][i]);
+			if (recipe[0][i] == weapon) {
+				weapon = bow;
+			}
+		}
+		if (!addItem(bow, 1)) {
+			for (int i = 0; i < recipe[0].length; i++) {
+				addItem(recipe[0][i], recipe[1][i]);
+			}
+			return "背包满了";
+		}
+		return null;
+	}
+
+	/**
+	 * Learns skill item id (15-23) for its price; its number, itemPriceTable's third column, is
+	 * level * 3 + line, and each line's level needs the one before. Answers a refusal, or null.
+	 */
+	String learn(byte id) {
+		int skill = GameConfig.itemPriceTable[id][2];
+		if ((skills & 1 << skill) != 0) {
+			return null;
+		}
+		if (skill >= 3 && (skills & 1 << skill - 3) == 0) {
+			for (int before = 15; before < 24; before++) {
+				if (GameConfig.itemPriceTable[before][2] == skill - 3) {
+					return "需要" + GameConfig.itemNameTable[before];
+				}
+			}
+		}
+		if (gold < GameConfig.itemPriceTable[id][0]) {
+			return GameConfig.tipTextTable[1];
+		}
+		gold -= GameConfig.itemPriceTable[id][0];
+		skills |= 1 << skill;
+		return null;
+	}
+
+	/**
+	 * The hero's base stats in initStats's order {health, defence, attack, crit, inner power}:
+	 * enemyStatsTable[0], the weapon's skillStatTable row (攻击, 防御, 体力, 内力, 暴击) and the
+	 * pills' bonuses.
+	 */
+	short[] heroStats() {
+		short[] stats = new short[5];
+		System.arraycopy(GameConfig.enemyStatsTable[0], 0, stats, 0, 5);
+		if (weapon != -1) {
+			short[] bonus = GameConfig.skillStatTable[weapon - 37];
+			stats[0] += bonus[2];
+			stats[1] += bonus[1];
+			stats[2] += bonus[0];
+			stats[3] += bonus[4];
+			stats[4] += bonus[3];
+		}
+		stats[0] += hpBonus;
+		stats[4] += innerBonus;
+		return stats;
 	}
 
 	/**

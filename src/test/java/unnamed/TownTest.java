@@ -81,11 +81,11 @@ public class TownTest {
         game.battle.enterPlace((byte) 4, (byte) 1);
         game.hud.gold = 10;
         Play.press(game, Play.FIRE);
-        assertTrue(game.battle.questList);
-        assertEquals(0, game.battle.questIds[0]);
-        assertEquals("only the next story quest", 8, game.battle.questIds.length);
+        assertEquals(Battle.QUESTS, game.battle.list);
+        assertEquals(0, game.battle.listIds[0]);
+        assertEquals("only the next story quest", 8, game.battle.listIds.length);
         Play.press(game, Play.DOWN);
-        assertEquals(14, game.battle.questIds[game.battle.cursor]);
+        assertEquals(14, game.battle.listIds[game.battle.cursor]);
         Play.press(game, Play.FIRE);
         assertEquals("refused: the fee is 20", GameConfig.tipTextTable[1], lastMessage());
         assertEquals(4, game.screenState);
@@ -111,7 +111,7 @@ public class TownTest {
         assertNull(game.battle.activeMission);
         Play.press(game, Play.FIRE);
         assertEquals("接受任务 again: the list, no second reward", gold + 100, game.hud.gold);
-        assertTrue(game.battle.questList);
+        assertEquals(Battle.QUESTS, game.battle.list);
     }
 
     public void f_theSaveReadsBackIntoANewWorld() {
@@ -135,7 +135,7 @@ public class TownTest {
     public void g_theSystemMenuLeadsToTheTitleAndContinueBackToTown() {
         final int gold = game.hud.gold;
         game.battle.page = 0;
-        game.battle.questList = false;
+        game.battle.list = 0;
         Play.press(game, Play.LEFT_SOFT);
         assertEquals(13, game.battle.page);
         Play.press(game, Play.UP);
