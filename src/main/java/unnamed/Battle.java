@@ -96,6 +96,9 @@ public class Battle implements GameConfig {
 	byte page;
 	byte returnPage;
 	byte subPage;
+	byte[] panelIds;
+	String[] panelLines;
+	byte itemSlot;
 	byte cursor;
 	/**
 	 * The list open in a place (0: its menu), its title, and what each line stands for.
@@ -611,6 +614,13 @@ public class Battle implements GameConfig {
 			showMessages(GameConfig.helpTextTable[page - 1], 0, -1, 60, 25, 40);
 		} else if (item.equals("完成任务")) {
 			completeQuest();
+		} else {
+			String[] panel = GameConfig.menuLabelTable[12];
+			for (int i = 0; i < 4; i++) {
+				if (item.equals(panel[i])) {
+					openCharacterPanel(i + 1);
+				}
+			}
 		}
 	}
 
@@ -788,6 +798,9 @@ public class Battle implements GameConfig {
 
 	void setPage(byte page) {
 		this.page = page;
+		if (page == 12) {
+			openPanelPage(0);
+		}
 	}
 
 	/**
@@ -825,7 +838,21 @@ public class Battle implements GameConfig {
 		} else if (KeyState.isPressed(131072) || KeyState.isPressed(262176) && cursor == items.length - 1) {
 			inMenu = false;
 			game.screenState = 5;
+		} else if (KeyState.isPressed(262176) && cursor > 0) {
+			openCharacterPanel(cursor);
 		}
+	}
+
+	/**
+	 * The character panel (page 12) over the screen in hand, on one of its pages: 1 skills, 2
+	 * items, 3 status, 4 quest (0 its menu, menuLabelTable row 12).
+	 */
+	void openCharacterPanel(int panelPage) {
+		game.previousState = game.screenState;
+		game.screenState = 8;
+		openInfoPanel();
+		setPage((byte) 12);
+		openPanelPage(panelPage);
 	}
 
 	void drawGameMenu() {
@@ -912,12 +939,134 @@ public class Battle implements GameConfig {
 			updatePurchasePage();
 		} else if (page == 13) {
 			updateSystemMenu();
+		} else if (page == 12) {
+			updateCharacterPanel();
 		}
+	}
+
+	/**
+	 * Fills the panel page's lines: the learned skills with the slot (7 or 9) holding each, the
+	 * bag, the hero's values by menuLabelTable row 6, or the quest in hand with row 7.
+	 */
+	void openPanelPage(int panelPage) {
+		HudPanel hud = game.hud;
+		subPage = (byte) panelPage;
+		cursor = 0;
+		panelIds = new byte[0];
+		panelLines = new String[0];
+		if (panelPage == 0) {
+			panelLines = GameConfig.menuLabelTable[12];
+		} else if (panelPage == 1) {
+			for (byte id = 15; id < 24; id++) {
+				byte skill = (byte) GameConfig.itemPriceTable[id][2];
+				if ((hud.skills & 1 << skill) != 0) {
+					addPanelLine(skill, GameConfig.itemNameTable[id] + (hud.itemSlots[0] == skill ? " 7" : hud.itemSlots[1] == skill ? " 9" : ""));
+				}
+			}
+		} else if (panelPage == 2) {
+			for (byte i = 0; i < hud.bagItems.length; i++) {
+				if (hud.bagItems[i] != -1) {
+					addPanelLine(i, GameConfig.itemNameTable[hud.bagItems[i]] + "x" + hud.bagCounts[i]);
+				}
+			}
+		} else if (panelPage == 3) {
+			short[] stats = hud.heroStats();
+			boolean inLevel = hud.player != null && game.previousState != 4;
+			String[] labels = GameConfig.menuLabelTable[6];
+			panelLines = new String[] { labels[0] + " " + (inLevel ? hud.player.counters[0] + "/" : "") + stats[0], labels[1] + " " + (inLevel ? hud.player.critCurrent[0] + "/" : "") + stats[4],
+					labels[2] + " " + stats[3] + "%", labels[3] + " " + stats[2], labels[4] + " " + stats[1], labels[5] + " " + (hud.weapon == -1 ? "-" : GameConfig.itemNameTable[hud.weapon]) };
+		} else if (panelPage == 4) {
+			panelLines = GameConfig.menuLabelTable[7];
+		} else {
+			panelLines = GameConfig.menuLabelTable[5];
+		}
+	}
+
+	private void addPanelLine(byte id, String line) {
+		byte[] grown = new byte[panelIds.length + 1];
+		System.arraycopy(panelIds, 0, grown, 0, panelIds.length);
+		grown[panelIds.length] = id;
+		panelIds = grown;
+		panelLines = game.appendString(panelLines, line);
+	}
+
+	/**
+	 * Skills: 5 or 7 puts the skill on key 7, 9 on key 9 (taking it off the other). Items: a
+	 * chosen item offers 使用物品 and 装备物品 (page 5). The right soft key goes back a page.
+	 */
+	void updateCharacterPanel() {
+		HudPanel hud = game.hud;
+		int count = subPage == 0 || subPage >= 4 ? panelLines.length : panelIds.length;
+		if (KeyState.isPressed(4100) && count > 0) {
+			cursor = (byte) (cursor == 0 ? count - 1 : cursor - 1);
+		} else if (KeyState.isPressed(8448) && count > 0) {
+			cursor = (byte) (cursor == count - 1 ? 0 : cursor + 1);
+		} else if (KeyState.isPressed(131072)) {
+			if (subPage == 0) {
+				closeInfoPanel();
+			} else {
+				openPanelPage(subPage == 5 ? 2 : 0);
+			}
+		} else if (subPage == 1 && count > 0 && KeyState.isPressed(262176 | 128 | 512)) {
+			int slot = KeyState.isPressed(512) ? 1 : 0;
+			byte skill = panelIds[cursor];
+			if (hud.itemSlots[1 - slot] == skill) {
+				hud.itemSlots[1 - slot] = -128;
+			}
+			hud.itemSlots[slot] = skill;
+			byte at = cursor;
+			openPanelPage(1);
+			cursor = at;
+		} else if (KeyState.isPressed(262176) && count > 0) {
+			if (subPage == 0) {
+				if (cursor == panelLines.length - 1) {
+					closeInfoPanel();
+				} else {
+					openPanelPage(cursor + 1);
+				}
+			} else if (subPage == 2) {
+				itemSlot = panelIds[cursor];
+				openPanelPage(5);
+			} else if (subPage == 5) {
+				String refusal = cursor == 0 ? hud.useRecovery(hud.bagItems[itemSlot], game.previousState != 4) : hud.equipItem(hud.bagItems[itemSlot]);
+				if (refusal != null) {
+					showMessage(refusal, 0, -1, 60, 25, 30);
+				}
+				openPanelPage(2);
+			} else if (subPage == 4) {
+				if (cursor == 0) {
+					showMessage(activeMission == null ? "-" : GameConfig.questTitleTable[activeMission[0]], 0, -1, 60, 25, 30);
+				} else if (activeMission != null && game.previousState != 4 && endTimer == 0) {
+					// Abandoning: back to play, and to town once the count is done.
+					missionComplete = false;
+					closeInfoPanel();
+					inMenu = false;
+					game.screenState = 5;
+					endQuest(1);
+				}
+			}
+		}
+	}
+
+	void drawCharacterPanel() {
+		String[] titles = GameConfig.menuLabelTable[12];
+		game.drawShadowText(subPage == 0 ? PLACE_NAMES[0] : subPage == 5 ? GameConfig.menuLabelTable[0][3] : titles[subPage - 1], 120, 62, Graphics.TOP | Graphics.HCENTER);
+		int first = cursor > 7 ? cursor - 7 : 0;
+		for (int i = first; i < panelLines.length && i < first + 8; i++) {
+			if (i == cursor && subPage != 3) {
+				game.fillRect(0xd8dd8f, 24, 88 + (i - first) * lineHeight, 192, lineHeight);
+			}
+			game.drawShadowText(panelLines[i], 120, 90 + (i - first) * lineHeight, Graphics.TOP | Graphics.HCENTER);
+		}
+		game.drawRightSoftKey(0);
+		drawMessages();
 	}
 
 	void drawInfoPanel() {
 		game.drawBackground(0xfafdce);
-		if (page == 13) {
+		if (page == 12) {
+			drawCharacterPanel();
+		} else if (page == 13) {
 			drawSystemMenu();
 		} else if (page == 18) {
 			game.storage.paint();

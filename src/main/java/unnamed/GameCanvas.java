@@ -543,6 +543,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConfig{
 					battle.setPage((byte)13);
 				} else if (KeyState.isPressed(1 << 17)) {
 					if (!battle.cutscenePlaying && !loadingSave) {
+						previousState = screenState;
 						screenState = 8;
 						battle.openInfoPanel();
 						battle.setPage((byte)12);

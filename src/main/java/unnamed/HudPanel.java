@@ -184,7 +184,66 @@ public class HudPanel implements GameConfig {
 		actors.removeAllElements();
 	}
 
-	void resetScene() {}
+	/**
+	 * The hero's quick keys, read with its input: 1 uses the item on itemSlots[2], 3 the one on
+	 * itemSlots[3].
+	 */
+	void resetScene() {
+		for (int key = 2; key < 4; key++) {
+			if (KeyState.isPressed(key == 2 ? 2 : 8) && itemSlots[key] != -128) {
+				String refusal = countOf(itemSlots[key]) == 0 ? GameConfig.itemNameTable[itemSlots[key]] + "x0" : useRecovery(itemSlots[key], true);
+				if (refusal != null) {
+					player.showText(refusal, (byte) 10);
+				}
+			}
+		}
+	}
+
+	/**
+	 * One of item id from the bag, by its effect bits (itemPriceTable's third column): 1 and 2
+	 * restore 30% and all of the health, 4 and 8 the same of the inner power (in a level only), 16
+	 * and 32 add 50 to base health and base inner power. Answers a refusal, or null.
+	 */
+	String useRecovery(int id, boolean inLevel) {
+		int effect = GameConfig.itemPriceTable[id][2];
+		boolean health = (effect & 3) != 0;
+		if (effect < 1 || effect > 32 || countOf(id) == 0) {
+			return "-";
+		}
+		if (effect <= 8) {
+			short max = heroStats()[health ? 0 : 4];
+			short[] current = inLevel ? health ? player.counters : player.critCurrent : null;
+			if (current == null || current[0] >= max) {
+				return GameConfig.menuLabelTable[6][health ? 0 : 1] + " " + max + "/" + max;
+			}
+			current[0] += (effect & 5) != 0 ? max * 30 / 100 : max;
+			current[0] = current[0] > max ? max : current[0];
+		} else if (effect == 16) {
+			hpBonus += 50;
+			if (inLevel) {
+				player.scale[0] += 50;
+			}
+		} else {
+			innerBonus += 50;
+			if (inLevel) {
+				player.critBase[0] += 50;
+			}
+		}
+		removeItem(id, 1);
+		return null;
+	}
+
+	/**
+	 * Puts a health item on key 1, an inner-power item on key 3 (help page 战斗操作).
+	 */
+	String equipItem(int id) {
+		int effect = GameConfig.itemPriceTable[id][2];
+		if (effect < 1 || effect > 8) {
+			return "-";
+		}
+		itemSlots[(effect & 3) != 0 ? 2 : 3] = (byte) id;
+		return null;
+	}
 
 	void updateActors() {
 		updateCutsceneActors();
