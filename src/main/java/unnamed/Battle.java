@@ -103,7 +103,7 @@ public class Battle implements GameConfig {
 	/**
 	 * The list open in a place (0: its menu), its title, and what each line stands for.
 	 */
-	static final byte QUESTS = 1, BUY = 2, SELL = 3, FORGE = 4, MATERIALS = 5, BAG_TO_BOX = 6, WEAPONS = 7, SKILLS = 8, BOX_TO_BAG = 9;
+	static final byte QUESTS = 1, BUY = 2, SELL = 3, FORGE = 4, MATERIALS = 5, BAG_TO_BOX = 6, WEAPONS = 7, SKILLS = 8, CONTEST = 9, BOX_TO_BAG = 10;
 	byte list;
 	String listTitle;
 	byte[] listIds;
@@ -240,7 +240,7 @@ public class Battle implements GameConfig {
 	 * green, blue}.
 	 */
 	void initMapLayers() {
-		mapEntries = game.loadShortGrid3("/map/" + area + ".bin", 0);
+		mapEntries = game.loadShortGrid3(mapType == 6 ? "/map/pond.bin" : "/map/" + area + ".bin", 0);
 	}
 
 	void loadMap(byte map) {
@@ -294,7 +294,7 @@ public class Battle implements GameConfig {
 	}
 
 	void loadMapImages() {
-		floorImage = game.loadImageFromResource("/map/" + area + ".png");
+		floorImage = game.loadImageFromResource(mapType == 6 ? "/map/pond.png" : "/map/" + area + ".png");
 	}
 
 	void restoreLevel() {
@@ -398,7 +398,12 @@ public class Battle implements GameConfig {
 		endTimer = 50;
 	}
 
-	void updateTrainingCamera() {}
+	/**
+	 * The contest's view follows the crosshair across the pond.
+	 */
+	void updateTrainingCamera() {
+		updateCamera();
+	}
 
 	/**
 	 * Called on each tick the hero walks; nothing in the game counts the walk.
@@ -473,9 +478,14 @@ public class Battle implements GameConfig {
 		}
 	}
 
+	/**
+	 * Kind 0 a level's two soft keys, kind 1 the contest's menu key.
+	 */
 	void drawSoftKeys(byte kind) {
 		game.drawLeftSoftKey(1);
-		game.drawRightSoftKey(2);
+		if (kind == 0) {
+			game.drawRightSoftKey(2);
+		}
 	}
 
 	/**
@@ -600,7 +610,7 @@ public class Battle implements GameConfig {
 	 * A menu item of a place.
 	 */
 	private void choose(String item) {
-		String[] lists = { "接受任务", "购买", "出售", "锻造", "购买材料", "储物箱", "武器", "学习技能" };
+		String[] lists = { "接受任务", "购买", "出售", "锻造", "购买材料", "储物箱", "武器", "学习技能", "射蛙大会" };
 		for (byte i = 0; i < lists.length; i++) {
 			if (item.equals(lists[i])) {
 				cursor = 0;
@@ -665,6 +675,10 @@ public class Battle implements GameConfig {
 					addLine(id, GameConfig.itemNameTable[id] + " " + GameConfig.itemPriceTable[id][0]);
 				}
 			}
+		} else if (kind == CONTEST) {
+			for (byte i = 0; i < GameConfig.menuLabelTable[8].length; i++) {
+				addLine(i, GameConfig.menuLabelTable[8][i]);
+			}
 		} else if (kind == FORGE) {
 			for (byte id = 37; id < 60; id++) {
 				addLine(id, GameConfig.itemNameTable[id]);
@@ -719,6 +733,11 @@ public class Battle implements GameConfig {
 			refusal = hud.forge(id);
 		} else if (list == SKILLS) {
 			refusal = hud.learn(id);
+		} else if (list == CONTEST) {
+			hud.difficulty = id;
+			list = 0;
+			game.changeState((byte) 7);
+			return;
 		}
 		if (refusal != null) {
 			showMessage(refusal, 0, -1, 60, 25, 30);

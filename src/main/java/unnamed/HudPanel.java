@@ -39,6 +39,19 @@ public class HudPanel implements GameConfig {
 	Vector actors = new Vector();
 	MonsterAi ai;
 	/**
+	 * The frog contest: its difficulty, ticks left, per pad the ticks its frog stays (0: none), the
+	 * materials won, and its menu. FROGS is the frog (nameTableA) each difficulty shoots at.
+	 */
+	static final byte[] FROGS = { 2, 3, 15, 17, 17 };
+	byte difficulty;
+	int trainingTicks, spawnTimer;
+	byte[] frogTimers;
+	byte[] winnings;
+	boolean trainingMenu;
+	byte menuCursor;
+	Image[] frogImages;
+	short[][] frogTiles;
+	/**
 	 * The bag: item ids (-1 empty) and how many of each.
 	 */
 	byte[] bagItems;
@@ -674,21 +687,202 @@ public class HudPanel implements GameConfig {
 		}
 	}
 
-	void initTraining() {}
+	/**
+	 * The frog contest at difficulty (menuLabelTable row 8). The hero is the crosshair: the
+	 * frames of playerFrameTable, whose frame 2 carries the shot's box, played by the sequences of
+	 * effectFrameTable (0 aiming, 2 a shot). Frogs come and go more often the higher the
+	 * difficulty (Battle.spawnDelay, moveDelay).
+	 */
+	void initTraining() {
+		// Every part of playerFrameTable draws tile 25, one bar of the cross.
+		short[][] tiles = new short[26][];
+		tiles[25] = new short[] { 0, 0, 0, 8, 2 };
+		player.loadFighter(new Image[] { game.loadImageFromResource("/sprite/cross.png") }, (byte) 0, (byte) 0, GameConfig.playerFrameTable, GameConfig.effectFrameTable, null, null, (byte) 32, (byte) 32, tiles);
+		game.battle.spawnDelay = (byte) (12 - 2 * difficulty);
+		game.battle.moveDelay = (byte) (8 - difficulty);
+	}
 
-	void loadTargets() {}
+	/**
+	 * The frogs: one sheet, a tile for each part of animationTableA as large as the part reaches.
+	 */
+	void loadTargets() {
+		frogImages = new Image[] { game.loadImageFromResource("/sprite/frog.png") };
+		frogTiles = new short[5][];
+		for (int i = 0; i < 5; i++) {
+			byte[] part = GameConfig.animationTableA[i][0];
+			frogTiles[part[0]] = new short[] { 0, 0, 0, (short) (-2 * part[2]), (short) -part[3] };
+		}
+	}
 
-	void startTraining() {}
+	/**
+	 * bossStatTable[difficulty][0] is taken as the contest's length in seconds.
+	 */
+	void startTraining() {
+		trainingPhase = 0;
+		trainingTicks = GameConfig.bossStatTable[difficulty][0] * 10;
+		frogTimers = new byte[GameConfig.spriteOffsetTable.length];
+		trainingMenu = false;
+		player.setPosition(120, 0, 180);
+		player.seqIndex = 0;
+	}
 
-	void updateTraining() {}
+	/**
+	 * A frog shows at a free pad (spriteOffsetTable) every spawnDelay ticks and stays for four
+	 * hops of moveDelay ticks.
+	 */
+	void updateTraining() {
+		if (trainingMenu) {
+			return;
+		}
+		if (--trainingTicks <= 0) {
+			finishTraining();
+			return;
+		}
+		for (int i = 0; i < frogTimers.length; i++) {
+			frogTimers[i] = (byte) (frogTimers[i] > 0 ? frogTimers[i] - 1 : 0);
+		}
+		if (++spawnTimer >= game.battle.spawnDelay) {
+			spawnTimer = 0;
+			int pad = game.battle.random(frogTimers.length);
+			if (frogTimers[pad] == 0) {
+				frogTimers[pad] = (byte) (game.battle.moveDelay * 4);
+			}
+		}
+	}
 
-	void handleTrainingInput() {}
+	/**
+	 * The shot: the frogs whose pad lies in the box of the crosshair's frame 2, edges included.
+	 */
+	void shoot() {
+		int[] box = player.computeRect((byte) 0, (byte) 1);
+		for (int i = 0; i < frogTimers.length; i++) {
+			short[] pad = GameConfig.spriteOffsetTable[i];
+			if (frogTimers[i] > 0 && pad[0] >= box[0] && pad[0] <= box[0] + box[2] && pad[1] >= box[1] && pad[1] <= box[1] + box[3]) {
+				frogTimers[i] = 0;
+				player.hitCount++;
+			}
+		}
+	}
 
-	void drawTargets() {}
+	/**
+	 * Each frog hit rolls the drops of the difficulty's frog (FROGS, skillEffectTable); what
+	 * comes up goes to the bag.
+	 */
+	void finishTraining() {
+		trainingPhase = 1;
+		winnings = new byte[0];
+		byte[] drops = GameConfig.skillEffectTable[FROGS[difficulty]];
+		for (int hit = 0; hit < player.hitCount; hit++) {
+			int roll = game.battle.random(100);
+			for (int i = 0; i + 1 < drops.length; i += 2) {
+				if (roll < drops[i + 1]) {
+					if (addItem(drops[i], 1)) {
+						byte[] grown = new byte[winnings.length + 1];
+						System.arraycopy(winnings, 0, grown, 0, winnings.length);
+						grown[winnings.length] = drops[i];
+						winnings = grown;
+					}
+					break;
+				}
+			}
+		}
+	}
 
-	void drawTrainingHud() {}
+	/**
+	 * 2/4/6/8 move the crosshair, 5 shoots; a soft key opens the menu of menuLabelTable row 11
+	 * (放弃本局 ends the contest, 返回 resumes). On the result, the left soft key returns to the
+	 * training ground.
+	 */
+	void handleTrainingInput() {
+		if (trainingPhase == 1) {
+			if (KeyState.isPressed(65536)) {
+				leaveTraining();
+			}
+		} else if (trainingMenu) {
+			if (KeyState.isPressed(4100 | 8448)) {
+				menuCursor = (byte) (1 - menuCursor);
+			} else if (KeyState.isPressed(262176 | 65536)) {
+				if (menuCursor == 0) {
+					leaveTraining();
+				}
+				trainingMenu = false;
+			} else if (KeyState.isPressed(131072)) {
+				trainingMenu = false;
+			}
+		} else if (KeyState.isPressed(65536 | 131072)) {
+			trainingMenu = true;
+			menuCursor = 1;
+		} else {
+			int dx = KeyState.wasHeld(16400) ? -6 : KeyState.wasHeld(32832) ? 6 : 0;
+			int dy = KeyState.wasHeld(4100) ? -6 : KeyState.wasHeld(8448) ? 6 : 0;
+			int x = player.originX + dx, y = player.baseY + dy;
+			player.setPosition(x < 0 ? 0 : x > game.battle.rightX ? game.battle.rightX : x, 0, y < game.battle.minY ? game.battle.minY : y > game.battle.maxY ? game.battle.maxY : y);
+			if (KeyState.isPressed(262176) && player.seqIndex != 2) {
+				player.seqIndex = 2;
+				player.frameIdx = 0;
+				player.frameTick = 0;
+				player.sequenceIdx = GameConfig.effectFrameTable[2][0][0];
+				shoot();
+			} else if (player.seqIndex == 2 && player.frameIdx == GameConfig.effectFrameTable[2].length - 1) {
+				player.seqIndex = 0;
+				player.frameIdx = 0;
+			}
+		}
+	}
 
-	void drawTrainingResult() {}
+	/**
+	 * Back to the training ground, the way stepGameplay brings the game there from screen 8.
+	 */
+	private void leaveTraining() {
+		game.screenState = 8;
+		game.changeState((byte) 4);
+	}
 
-	void releaseTraining() {}
+	/**
+	 * In the pond's coordinates: the frogs rising (animationTableB sequence 0 over the frames of
+	 * animationTableA), then the crosshair.
+	 */
+	void drawTargets() {
+		for (int i = 0; i < frogTimers.length; i++) {
+			if (frogTimers[i] > 0) {
+				int shown = game.battle.moveDelay * 4 - frogTimers[i];
+				byte[][] sequence = GameConfig.animationTableB[0];
+				byte[] part = GameConfig.animationTableA[sequence[shown / 2 < sequence.length ? shown / 2 : sequence.length - 1][0]][0];
+				game.drawSpriteFromArray(frogImages, GameConfig.spriteOffsetTable[i][0] + part[2], GameConfig.spriteOffsetTable[i][1] + part[3] / 2, Graphics.TOP | Graphics.LEFT, part[1], frogTiles[part[0]]);
+			}
+		}
+		player.draw();
+	}
+
+	void drawTrainingHud() {
+		game.drawOutlinedText(GameConfig.menuLabelTable[8][difficulty], 6, 6, Graphics.TOP | Graphics.LEFT, 0xfff9e0, 0);
+		game.drawOutlinedText("" + player.hitCount, 120, 6, Graphics.TOP | Graphics.HCENTER, 0xffd700, 0xd06700);
+		game.drawOutlinedText("" + (trainingTicks + 9) / 10, 232, 6, Graphics.TOP | Graphics.RIGHT, 0xfff9e0, 0);
+		if (trainingMenu) {
+			game.drawPanel(105);
+			String[] items = GameConfig.menuLabelTable[11];
+			for (int i = 0; i < items.length; i++) {
+				if (i == menuCursor) {
+					game.fillRect(0xd8dd8f, 60, 128 + i * 30, 120, lineHeight);
+				}
+				game.drawShadowText(items[i], 120, 130 + i * 30, Graphics.TOP | Graphics.HCENTER);
+			}
+		}
+	}
+
+	/**
+	 * The hits and the materials won.
+	 */
+	void drawTrainingResult() {
+		game.drawBackground(0xfafdce);
+		game.drawShadowText(GameConfig.menuLabelTable[8][difficulty] + " " + player.hitCount, 120, 62, Graphics.TOP | Graphics.HCENTER);
+		for (int i = 0; i < winnings.length && i < 9; i++) {
+			game.drawShadowText(GameConfig.itemNameTable[winnings[i]], 120, 90 + i * lineHeight, Graphics.TOP | Graphics.HCENTER);
+		}
+	}
+
+	void releaseTraining() {
+		frogImages = null;
+		frogTimers = null;
+	}
 }
