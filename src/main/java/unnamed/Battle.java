@@ -117,7 +117,15 @@ public class Battle implements GameConfig {
 
 	// Purchases
 	byte itemPackStageId = 9;
-	byte[] packItemIds;
+	/**
+	 * The seven bows of the weapon purchase (stage 9), one per itemIndex of SmsPurchaseScreen.
+	 */
+	byte[] packItemIds = { 39, 43, 47, 51, 54, 57, 58 };
+	byte purchaseAnswer;
+	/**
+	 * In the game menu: 0 its items, 1 the emergency shop's packs, 2 its bows.
+	 */
+	byte shopList;
 	byte staminaPillResult;
 	byte innerPowerPillResult;
 
@@ -155,6 +163,7 @@ public class Battle implements GameConfig {
 			byte mission = in.readByte();
 			activeMission = mission == -1 ? null : new byte[] { mission };
 			missionComplete = in.readBoolean();
+			hud.growStores(in.readByte() - hud.bagItems.length);
 			for (int i = 0; i < hud.bagItems.length; i++) {
 				hud.bagItems[i] = in.readByte();
 				hud.bagCounts[i] = in.readShort();
@@ -187,7 +196,7 @@ public class Battle implements GameConfig {
 
 	/**
 	 * Record 1 of the save store: story progress, the other world, gold, the quest in hand, the
-	 * bag, the shortcut slots, the storage box, the weapon, the skills learned and the pills'
+	 * bag (its size first), the shortcut slots, the storage box, the weapon, the skills learned and the pills'
 	 * bonuses.
 	 */
 	void saveProgress() {
@@ -200,6 +209,7 @@ public class Battle implements GameConfig {
 			out.writeInt(hud.gold);
 			out.writeByte(activeMission == null ? -1 : activeMission[0]);
 			out.writeBoolean(missionComplete);
+			out.writeByte(hud.bagItems.length);
 			for (int i = 0; i < hud.bagItems.length; i++) {
 				out.writeByte(hud.bagItems[i]);
 				out.writeShort(hud.bagCounts[i]);
@@ -314,6 +324,7 @@ public class Battle implements GameConfig {
 	}
 
 	void releaseLevel() {
+		messages.removeAllElements();
 		mapEntries = null;
 		floorImage = null;
 		scriptLines = null;
@@ -749,6 +760,15 @@ public class Battle implements GameConfig {
 	 * The commission fee (委托金, shopPriceTable) comes off the gold; then the quest's level loads.
 	 */
 	void acceptQuest(byte quest) {
+		// Past the first chapter (menuGridTable row 0) the quests need the full version.
+		boolean firstChapter = false;
+		for (int i = 0; i < GameConfig.menuGridTable[0].length; i++) {
+			firstChapter |= GameConfig.menuGridTable[0][i] == quest;
+		}
+		if (!firstChapter && game.storage.isFlagClear((byte) 0)) {
+			openPurchase((byte) 0);
+			return;
+		}
 		if (game.hud.gold < GameConfig.shopPriceTable[quest]) {
 			showMessage(GameConfig.tipTextTable[1], 0, -1, 60, 25, 30);
 			return;
@@ -785,6 +805,10 @@ public class Battle implements GameConfig {
 		cursor = 0;
 		saveProgress();
 		showMessages(game.appendString(lines, "游戏进度已保存。"), 0, -1, 60, 25, 30);
+		// After the last story quest, the other world is offered.
+		if (storyProgress == 14 && game.storage.isFlagClear((byte) 1)) {
+			openPurchase((byte) 1);
+		}
 	}
 
 	/**
@@ -823,17 +847,48 @@ public class Battle implements GameConfig {
 	}
 
 	/**
-	 * Page 18: the purchase page; the right soft key returns to the level. Declining the revive
-	 * (stage 2) leaves the hero down and fails the quest.
+	 * Opens the purchase page (18) on stage over the screen in hand.
+	 */
+	void openPurchase(byte stage) {
+		game.previousState = game.screenState;
+		game.screenState = 8;
+		openInfoPanel();
+		setPage((byte) 18);
+		game.storage.setStage(stage);
+	}
+
+	/**
+	 * Page 18, the purchase page (SmsPurchaseScreen): up and down page through the text; 5, fire
+	 * or the left soft key sends a message through the billing service (破解中...), whose answer
+	 * comes back through onPurchaseResult, or fails once the wait (isFinished) runs out; after an
+	 * answer they close the page like the right soft key. Closing returns to where it opened;
+	 * declining the revive (stage 2) leaves the hero down and fails the quest.
 	 */
 	void updatePurchasePage() {
-		if (KeyState.isPressed(4100) && game.storage.page > 0) {
-			game.storage.page--;
-		} else if (KeyState.isPressed(8448) && game.storage.page + game.storage.pageSize < game.storage.lines.length) {
-			game.storage.page++;
-		} else if (KeyState.isPressed(131072)) {
+		SmsPurchaseScreen sms = game.storage;
+		if (purchaseAnswer != 0) {
+			boolean paid = purchaseAnswer == 1;
+			purchaseAnswer = 0;
+			purchaseAnswered(paid);
+		} else if (sms.state == 2) {
+			if (++sms.timer > 25 || sms.isFinished()) {
+				sms.state = 4;
+				sms.showResult((byte) 4);
+			}
+		} else if (KeyState.isPressed(4100) && sms.page > 0) {
+			sms.page--;
+		} else if (KeyState.isPressed(8448) && sms.page + sms.pageSize < sms.lines.length) {
+			sms.page++;
+		} else if (KeyState.isPressed(262176 | 65536) && sms.state < 2) {
+			sms.state = 2;
+			sms.timer = sms.timerLimit;
+			purchaseAnswer = 0;
+			sms.showResult((byte) 2);
+			sms.sendUnlockSms(sms.getCost());
+		} else if (KeyState.isPressed(131072) || KeyState.isPressed(262176 | 65536) && sms.state > 2) {
 			closeInfoPanel();
-			if (game.storage.stage == 2) {
+			menuReason = 0;
+			if (sms.stage == 2 && game.hud.player.counters[0] < 1) {
 				game.hud.player.loopMode = 0;
 				endQuest(2);
 			}
@@ -841,15 +896,88 @@ public class Battle implements GameConfig {
 	}
 
 	/**
+	 * The billing service's answer (SmsPurchaseScreen.onSmsResult, on the service's thread): kept
+	 * for the game loop, which acts on it in updatePurchasePage.
+	 */
+	void onPurchaseResult(boolean success) {
+		purchaseAnswer = (byte) (success ? 1 : 2);
+	}
+
+	/**
+	 * Unpaid: 破解失败。 and nothing changes. Paid: one more message counted; once the purchase has
+	 * all it needs (advanceProgress), its flag (stages 0 and 1), its reward, and the thanks of
+	 * getBonusText. The settings record keeps the progress and flags.
+	 */
+	void purchaseAnswered(boolean paid) {
+		SmsPurchaseScreen sms = game.storage;
+		HudPanel hud = game.hud;
+		if (!paid) {
+			sms.state = 4;
+			sms.showResult((byte) 4);
+			return;
+		}
+		if (!sms.advanceProgress()) {
+			sms.state = 1;
+			sms.showResult((byte) 1);
+			game.saveSettings();
+			return;
+		}
+		switch (sms.stage) {
+			case 0:
+				sms.setFlag((byte) 0);
+				hud.gold += 5000;
+				break;
+			case 1:
+				sms.setFlag((byte) 1);
+				hardMode = true;
+				break;
+			case 2:
+				// Revived where the hero fell, with 华佗仙丹 and 千年老参 used at once, or 1000 gold
+				// each once base health or inner power has reached 999.
+				staminaPillResult = (byte) (hud.heroStats()[0] + 50 > 999 ? 1 : 0);
+				innerPowerPillResult = (byte) (hud.heroStats()[4] + 50 > 999 ? 1 : 0);
+				hud.hpBonus += staminaPillResult == 0 ? 50 : 0;
+				hud.innerBonus += innerPowerPillResult == 0 ? 50 : 0;
+				hud.gold += (staminaPillResult + innerPowerPillResult) * 1000;
+				Fighter hero = hud.player;
+				hero.initStats(hud.heroStats());
+				hero.visible = true;
+				hero.changeState((byte) 0, (byte) 0, (byte) 0);
+				break;
+			case 3:
+				hud.gold += 10000;
+				break;
+			case 4:
+				hud.gold += 100000;
+				break;
+			case 8:
+				hud.growStores(10);
+				break;
+			default:
+				// 5-7: four of 青龙宝珠, 红莲水晶 or 玄武神符; 9: the weapon chosen.
+				hud.addItem(sms.stage == itemPackStageId ? packItemIds[sms.itemIndex] : 29 + sms.stage, sms.stage == itemPackStageId ? 1 : 4);
+		}
+		sms.state = 3;
+		sms.showResult((byte) 3);
+		game.saveSettings();
+		saveProgress();
+	}
+
+	/**
 	 * The in-level game menu (screen 6), menuLabelTable row 9, over the paused level.
 	 */
 	void openGameMenu() {
 		cursor = 0;
+		shopList = 0;
 		inMenu = true;
 	}
 
 	void updateGameMenu() {
-		String[] items = GameConfig.menuLabelTable[9];
+		String[] items = shopList == 0 ? GameConfig.menuLabelTable[9] : shopList == 1 ? game.storage.itemNames : weaponNames();
+		if (shopList != 0) {
+			updateShop(items);
+			return;
+		}
 		if (KeyState.isPressed(4100)) {
 			cursor = (byte) (cursor == 0 ? items.length - 1 : cursor - 1);
 		} else if (KeyState.isPressed(8448)) {
@@ -859,7 +987,40 @@ public class Battle implements GameConfig {
 			game.screenState = 5;
 		} else if (KeyState.isPressed(262176) && cursor > 0) {
 			openCharacterPanel(cursor);
+		} else if (KeyState.isPressed(262176)) {
+			shopList = 1;
 		}
+	}
+
+	/**
+	 * 紧急商店: the packs of SmsPurchaseScreen.itemNames, each opening its purchase stage (3-8);
+	 * the first, 购买武器, lists the bows of packItemIds for stage 9.
+	 */
+	private void updateShop(String[] items) {
+		if (KeyState.isPressed(4100)) {
+			cursor = (byte) (cursor == 0 ? items.length - 1 : cursor - 1);
+		} else if (KeyState.isPressed(8448)) {
+			cursor = (byte) (cursor == items.length - 1 ? 0 : cursor + 1);
+		} else if (KeyState.isPressed(131072)) {
+			shopList--;
+			cursor = 0;
+		} else if (KeyState.isPressed(262176)) {
+			if (shopList == 1 && cursor == 0) {
+				shopList = 2;
+			} else {
+				game.storage.itemIndex = cursor;
+				menuReason = 2;
+				openPurchase(shopList == 2 ? itemPackStageId : (byte) (cursor + 2));
+			}
+		}
+	}
+
+	private String[] weaponNames() {
+		String[] names = new String[packItemIds.length];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = GameConfig.itemNameTable[packItemIds[i]];
+		}
+		return names;
 	}
 
 	/**
@@ -876,7 +1037,7 @@ public class Battle implements GameConfig {
 
 	void drawGameMenu() {
 		game.drawBackground(0xfafdce);
-		String[] items = GameConfig.menuLabelTable[9];
+		String[] items = shopList == 0 ? GameConfig.menuLabelTable[9] : shopList == 1 ? game.storage.itemNames : weaponNames();
 		for (int i = 0; i < items.length; i++) {
 			if (i == cursor) {
 				game.fillRect(0xd8dd8f, 60, 78 + i * 30, 120, lineHeight);
@@ -1162,5 +1323,4 @@ public class Battle implements GameConfig {
 		dialogPending = false;
 	}
 
-	void onPurchaseResult(boolean success) {}
 }

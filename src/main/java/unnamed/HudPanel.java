@@ -532,6 +532,28 @@ public class HudPanel implements GameConfig {
 		return true;
 	}
 
+	/**
+	 * The bag and the storage box, each slots larger.
+	 */
+	void growStores(int slots) {
+		byte[] items = new byte[bagItems.length + slots];
+		short[] counts = new short[items.length];
+		byte[] boxed = new byte[boxItems.length + slots];
+		short[] boxedCounts = new short[boxed.length];
+		System.arraycopy(bagItems, 0, items, 0, bagItems.length);
+		System.arraycopy(bagCounts, 0, counts, 0, bagCounts.length);
+		System.arraycopy(boxItems, 0, boxed, 0, boxItems.length);
+		System.arraycopy(boxCounts, 0, boxedCounts, 0, boxCounts.length);
+		for (int i = bagItems.length; i < items.length; i++) {
+			items[i] = -1;
+			boxed[i] = -1;
+		}
+		bagItems = items;
+		bagCounts = counts;
+		boxItems = boxed;
+		boxCounts = boxedCounts;
+	}
+
 	int countOf(int id) {
 		int count = 0;
 		for (int i = 0; i < bagItems.length; i++) {

@@ -144,11 +144,10 @@ public class FightRulesTest {
         assertEquals("offered once", 5, game.screenState);
         new Play() {
             boolean done() {
-                return game.screenState == 4;
+                return game.screenState == 4 && game.phase == 3;
             }
         }.waitFor("the town");
         assertFalse(game.battle.missionComplete);
-        assertTrue(((String[]) game.battle.messages.firstElement())[0].startsWith("胜败乃兵家常事"));
         assertEquals("游戏进度已保存。", ((String[]) game.battle.messages.lastElement())[0]);
         assertEquals(1, game.saveStore.getRecordCount());
     }

@@ -1,0 +1,144 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import billing.sms.sdk.core.SmsSender;
+
+import org.junit.runner.RunWith;
+
+/**
+ * The purchase page on the billing stand-in, inside the game in name order. Only test d makes the
+ * stand-in answer paid.
+ */
+@RunWith(InGame.class)
+public class PurchaseTest {
+
+    public GameCanvas game;
+
+    void waitForScreen(final int screen) {
+        new Play() {
+            boolean done() {
+                return game.screenState == screen && game.phase == 3;
+            }
+        }.waitFor("screen " + screen);
+    }
+
+    void waitForAnswer() {
+        new Play() {
+            boolean done() {
+                return !game.storage.lines[0].equals("破解中...");
+            }
+        }.waitFor("the answer");
+    }
+
+    void toTown() {
+        game.hud.lives = 0;
+        new Play() {
+            boolean done() {
+                if (game.battle.cutscenePlaying) {
+                    Play.press(game, Canvas.KEY_NUM5);
+                }
+                return game.screenState == 4 && game.phase == 3;
+            }
+        }.waitFor("the town");
+    }
+
+    public void a_anUnpaidAnswerFailsAndChangesNothing() {
+        Play.startNewGame(game);
+        toTown();
+        game.battle.openPurchase((byte) 3);
+        assertEquals(game.wrapText("这位英雄，请不要为钱发愁。只要您破解短信，就可以立刻得到10000金币。", 190)[0], game.storage.lines[0]);
+        byte[] progress = game.storage.saveState();
+        int gold = game.hud.gold;
+        Play.press(game, Play.FIRE);
+        assertEquals("破解中...", game.storage.lines[0]);
+        waitForAnswer();
+        assertEquals("破解失败。", game.storage.lines[0]);
+        assertEquals(gold, game.hud.gold);
+        byte[] after = game.storage.saveState();
+        for (int i = 0; i < 18; i++) {
+            assertEquals("progress and flags", progress[i], after[i]);
+        }
+        Play.press(game, Play.RIGHT_SOFT);
+        assertEquals("back where it opened", 4, game.screenState);
+        assertEquals(0, game.battle.page);
+    }
+
+    public void b_quests_pastTheFirstChapterOpenTheFullVersion() {
+        game.battle.storyProgress = 3;
+        game.battle.enterPlace((byte) 4, (byte) 1);
+        game.battle.openList(Battle.QUESTS);
+        assertEquals(3, game.battle.listIds[game.battle.listIds.length - 8]);
+        game.hud.gold = 1000;
+        game.battle.acceptQuest((byte) 21);
+        assertEquals(18, game.battle.page);
+        assertEquals(0, game.storage.stage);
+        assertEquals(1000, game.hud.gold);
+        Play.press(game, Play.RIGHT_SOFT);
+        assertEquals(4, game.screenState);
+    }
+
+    public void c_theEmergencyShopOpensEachPack() {
+        game.hud.gold = 20;
+        game.battle.acceptQuest((byte) 14);
+        waitForScreen(6);
+        Play.press(game, Play.FIRE);
+        assertEquals(7, game.storage.itemNames.length);
+        Play.press(game, Play.DOWN);
+        Play.press(game, Play.FIRE);
+        assertEquals(8, game.screenState);
+        assertEquals(3, game.storage.stage);
+        Play.press(game, Play.RIGHT_SOFT);
+        assertEquals(6, game.screenState);
+        Play.press(game, Play.FIRE);
+        Play.press(game, Play.DOWN);
+        Play.press(game, Play.FIRE);
+        assertEquals(9, game.storage.stage);
+        assertEquals(1, game.storage.itemIndex);
+        assertTrue(game.storage.lines[game.storage.lines.length - 2].indexOf(GameConfig.itemNameTable[43]) >= 0
+                || game.storage.lines[game.storage.lines.length - 3].indexOf(GameConfig.itemNameTable[43]) >= 0);
+        for (int i = 0; i < 4; i++) {
+            Play.press(game, Play.RIGHT_SOFT);
+        }
+        assertEquals(5, game.screenState);
+    }
+
+    public void d_aPaidTwoMessagePurchaseCompletesOnTheSecondAndIsKept() {
+        SmsSender.answerPaidForTest(true);
+        try {
+            game.battle.openPurchase((byte) 0);
+            int gold = game.hud.gold;
+            Play.press(game, Play.FIRE);
+            waitForAnswer();
+            assertEquals(1, game.storage.state);
+            assertTrue(game.storage.isFlagClear((byte) 0));
+            assertEquals(1, game.storage.stageProgress[0]);
+            Play.press(game, Play.FIRE);
+            waitForAnswer();
+            assertFalse(game.storage.isFlagClear((byte) 0));
+            assertEquals(gold + 5000, game.hud.gold);
+            assertTrue(game.storage.lines[0].startsWith("baoruan.com"));
+            SmsPurchaseScreen restarted = new SmsPurchaseScreen(game);
+            restarted.loadState(game.settingsStore.readRecord(1));
+            assertFalse("the settings record keeps the flag", restarted.isFlagClear((byte) 0));
+            assertEquals(0, restarted.stageProgress[0]);
+        } finally {
+            SmsSender.answerPaidForTest(false);
+        }
+        Play.press(game, Play.RIGHT_SOFT);
+        assertEquals(5, game.screenState);
+    }
+
+    public void e_theOtherWorldIsOfferedAfterTheStory() {
+        game.screenState = 4;
+        game.battle.page = 4;
+        game.battle.storyProgress = 13;
+        game.battle.activeMission = new byte[] { 13 };
+        game.battle.missionComplete = true;
+        game.battle.completeQuest();
+        assertEquals(18, game.battle.page);
+        assertEquals(1, game.storage.stage);
+    }
+}
