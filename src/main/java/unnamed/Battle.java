@@ -86,7 +86,6 @@ public class Battle implements GameConfig {
 	// Town and pages
 	static final String[] PLACE_NAMES = { "自家", "铁匠铺", "杂货铺", "酒馆", "训练所" };
 	Image townImage;
-	byte mode;
 	byte currentPlace;
 	PlaceInfo placeInfo = new PlaceInfo();
 	/**
@@ -710,11 +709,18 @@ public class Battle implements GameConfig {
 	}
 
 	private void addLine(byte id, String line) {
-		byte[] grown = new byte[listIds.length + 1];
-		System.arraycopy(listIds, 0, grown, 0, listIds.length);
-		grown[listIds.length] = id;
-		listIds = grown;
+		listIds = append(listIds, id);
 		listLines = game.appendString(listLines, line);
+	}
+
+	/**
+	 * Grows by one, as GameCanvas.appendString does for strings.
+	 */
+	static byte[] append(byte[] ids, byte id) {
+		byte[] grown = new byte[ids.length + 1];
+		System.arraycopy(ids, 0, grown, 0, ids.length);
+		grown[ids.length] = id;
+		return grown;
 	}
 
 	/**
@@ -816,7 +822,6 @@ public class Battle implements GameConfig {
 	 * frog contest.
 	 */
 	void setMode(byte mode) {
-		this.mode = mode;
 		if (mode == 1) {
 			currentPlace = 1;
 			page = 0;
@@ -887,7 +892,6 @@ public class Battle implements GameConfig {
 			sms.sendUnlockSms(sms.getCost());
 		} else if (KeyState.isPressed(131072) || KeyState.isPressed(262176 | 65536) && sms.state > 2) {
 			closeInfoPanel();
-			menuReason = 0;
 			if (sms.stage == 2 && game.hud.player.counters[0] < 1) {
 				game.hud.player.loopMode = 0;
 				endQuest(2);
@@ -1009,7 +1013,6 @@ public class Battle implements GameConfig {
 				shopList = 2;
 			} else {
 				game.storage.itemIndex = cursor;
-				menuReason = 2;
 				openPurchase(shopList == 2 ? itemPackStageId : (byte) (cursor + 2));
 			}
 		}
@@ -1045,6 +1048,11 @@ public class Battle implements GameConfig {
 			game.drawShadowText(items[i], 120, 80 + i * 30, Graphics.TOP | Graphics.HCENTER);
 		}
 		game.drawRightSoftKey(0);
+		if (shopList == 1) {
+			// What the highlighted pack gives (stages 3-9; 购买武器 is stage 9).
+			String[] reward = game.wrapText(game.storage.getRewardText((byte) (cursor == 0 ? itemPackStageId : cursor + 2)), 190);
+			game.drawStringLines(reward, 25, 80 + items.length * 30, Graphics.TOP | Graphics.LEFT, 0, reward.length);
+		}
 	}
 
 	/**
@@ -1163,10 +1171,7 @@ public class Battle implements GameConfig {
 	}
 
 	private void addPanelLine(byte id, String line) {
-		byte[] grown = new byte[panelIds.length + 1];
-		System.arraycopy(panelIds, 0, grown, 0, panelIds.length);
-		grown[panelIds.length] = id;
-		panelIds = grown;
+		panelIds = append(panelIds, id);
 		panelLines = game.appendString(panelLines, line);
 	}
 

@@ -799,10 +799,7 @@ public class HudPanel implements GameConfig {
 			for (int i = 0; i + 1 < drops.length; i += 2) {
 				if (roll < drops[i + 1]) {
 					if (addItem(drops[i], 1)) {
-						byte[] grown = new byte[winnings.length + 1];
-						System.arraycopy(winnings, 0, grown, 0, winnings.length);
-						grown[winnings.length] = drops[i];
-						winnings = grown;
+						winnings = Battle.append(winnings, drops[i]);
 					}
 					break;
 				}

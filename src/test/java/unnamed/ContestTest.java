@@ -16,32 +16,16 @@ public class ContestTest {
 
     public GameCanvas game;
 
-    void waitForScreen(final int screen) {
-        new Play() {
-            boolean done() {
-                return game.screenState == screen && game.phase == 3;
-            }
-        }.waitFor("screen " + screen);
-    }
-
     public void a_theTrainingGroundOffersFiveDifficultiesAndLoadsTheContest() {
         Play.startNewGame(game);
-        game.hud.lives = 0;
-        new Play() {
-            boolean done() {
-                if (game.battle.cutscenePlaying) {
-                    Play.press(game, Canvas.KEY_NUM5);
-                }
-                return game.screenState == 4 && game.phase == 3;
-            }
-        }.waitFor("the town");
+        Play.winLevel(game);
         game.battle.enterPlace((byte) 5, (byte) 1);
         Play.press(game, Play.DOWN);
         Play.press(game, Play.FIRE);
         assertEquals(5, game.battle.listIds.length);
         assertEquals(GameConfig.menuLabelTable[8][0], game.battle.listLines[0]);
         Play.press(game, Play.FIRE);
-        waitForScreen(7);
+        Play.waitForScreen(game, 7);
         assertEquals(0, game.hud.trainingPhase);
         assertEquals("12 halved", 6, game.battle.spawnDelay);
         assertEquals("8 halved", 4, game.battle.moveDelay);
@@ -123,7 +107,7 @@ public class ContestTest {
             }
         }.waitFor("the result");
         Play.press(game, Play.LEFT_SOFT);
-        waitForScreen(4);
+        Play.waitForScreen(game, 4);
         assertEquals(5, game.battle.page);
         assertEquals(5, game.battle.currentPlace);
     }

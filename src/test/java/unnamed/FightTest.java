@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.runner.RunWith;

@@ -15,35 +15,19 @@ public class MenusTest {
 
     public GameCanvas game;
 
-    void waitForScreen(final int screen) {
-        new Play() {
-            boolean done() {
-                return game.screenState == screen && game.phase == 3;
-            }
-        }.waitFor("screen " + screen);
-    }
-
     String lastMessage() {
         return ((String[]) game.battle.messages.lastElement())[0];
     }
 
     public void a_aQuestOpensBehindTheGameMenuWhoseItemsLeadToThePanel() {
         Play.startNewGame(game);
-        game.hud.lives = 0;
-        new Play() {
-            boolean done() {
-                if (game.battle.cutscenePlaying) {
-                    Play.press(game, Canvas.KEY_NUM5);
-                }
-                return game.screenState == 4 && game.phase == 3;
-            }
-        }.waitFor("the town");
+        Play.winLevel(game);
         game.hud.addItem(9, 2);
         game.hud.addItem(13, 1);
         game.hud.skills = 3;
         game.hud.gold = 20;
         game.battle.acceptQuest((byte) 14);
-        waitForScreen(6);
+        Play.waitForScreen(game, 6);
         Play.press(game, Play.DOWN);
         Play.press(game, Play.FIRE);
         assertEquals(8, game.screenState);
@@ -158,7 +142,7 @@ public class MenusTest {
         Play.press(game, Play.FIRE);
         assertEquals(5, game.screenState);
         assertEquals(GameConfig.questResultTextTable[1], lastMessage());
-        waitForScreen(4);
+        Play.waitForScreen(game, 4);
         assertFalse(game.battle.missionComplete);
     }
 }

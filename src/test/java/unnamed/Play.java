@@ -62,4 +62,25 @@ abstract class Play {
             }
         }.waitFor("the level");
     }
+
+    static void waitForScreen(final GameCanvas game, final int screen) {
+        new Play() {
+            boolean done() {
+                return game.screenState == screen && game.phase == 3;
+            }
+        }.waitFor("screen " + screen);
+    }
+
+    /** Ends the level in hand as won (its end script played through) and waits for the town. */
+    static void winLevel(final GameCanvas game) {
+        game.hud.lives = 0;
+        new Play() {
+            boolean done() {
+                if (game.battle.cutscenePlaying) {
+                    press(game, 53);
+                }
+                return game.screenState == 4 && game.phase == 3;
+            }
+        }.waitFor("the town");
+    }
 }

@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Canvas;
-
 import billing.sms.sdk.core.SmsSender;
 
 import org.junit.runner.RunWith;
@@ -17,14 +15,6 @@ public class PurchaseTest {
 
     public GameCanvas game;
 
-    void waitForScreen(final int screen) {
-        new Play() {
-            boolean done() {
-                return game.screenState == screen && game.phase == 3;
-            }
-        }.waitFor("screen " + screen);
-    }
-
     void waitForAnswer() {
         new Play() {
             boolean done() {
@@ -33,21 +23,9 @@ public class PurchaseTest {
         }.waitFor("the answer");
     }
 
-    void toTown() {
-        game.hud.lives = 0;
-        new Play() {
-            boolean done() {
-                if (game.battle.cutscenePlaying) {
-                    Play.press(game, Canvas.KEY_NUM5);
-                }
-                return game.screenState == 4 && game.phase == 3;
-            }
-        }.waitFor("the town");
-    }
-
     public void a_anUnpaidAnswerFailsAndChangesNothing() {
         Play.startNewGame(game);
-        toTown();
+        Play.winLevel(game);
         game.battle.openPurchase((byte) 3);
         assertEquals(game.wrapText("这位英雄，请不要为钱发愁。只要您破解短信，就可以立刻得到10000金币。", 190)[0], game.storage.lines[0]);
         byte[] progress = game.storage.saveState();
@@ -83,7 +61,7 @@ public class PurchaseTest {
     public void c_theEmergencyShopOpensEachPack() {
         game.hud.gold = 20;
         game.battle.acceptQuest((byte) 14);
-        waitForScreen(6);
+        Play.waitForScreen(game, 6);
         Play.press(game, Play.FIRE);
         assertEquals(7, game.storage.itemNames.length);
         Play.press(game, Play.DOWN);

@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.runner.RunWith;
 
 /**
@@ -23,15 +21,7 @@ public class ServicesTest {
     void pick(int place, String item, int id) {
         if (game.screenState != 4) {
             Play.startNewGame(game);
-            game.hud.lives = 0;
-            new Play() {
-                boolean done() {
-                    if (game.battle.cutscenePlaying) {
-                        Play.press(game, Canvas.KEY_NUM5);
-                    }
-                    return game.screenState == 4 && game.phase == 3;
-                }
-            }.waitFor("the town");
+            Play.winLevel(game);
         }
         hud = game.hud;
         town = game.battle;

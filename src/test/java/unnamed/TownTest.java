@@ -15,38 +15,13 @@ public class TownTest {
 
     public GameCanvas game;
 
-    void waitForScreen(final int screen) {
-        new Play() {
-            boolean done() {
-                return game.screenState == screen && game.phase == 3;
-            }
-        }.waitFor("screen " + screen);
-    }
-
     String lastMessage() {
         return ((String[]) game.battle.messages.lastElement())[0];
     }
 
-    /** Ends the level in hand as won and waits for the town. */
-    void winLevel() {
-        if (game.battle.cutscenePlaying) {
-            Play.press(game, Canvas.KEY_NUM5);
-            Play.press(game, Canvas.KEY_NUM5);
-        }
-        game.hud.lives = 0;
-        new Play() {
-            boolean done() {
-                if (game.battle.cutscenePlaying) {
-                    Play.press(game, Canvas.KEY_NUM5);
-                }
-                return game.screenState == 4 && game.phase == 3;
-            }
-        }.waitFor("the town");
-    }
-
     public void a_theEndOfThePrologueSavesAndArrivesInTown() {
         Play.startNewGame(game);
-        winLevel();
+        Play.winLevel(game);
         assertEquals(0, game.battle.page);
         assertEquals("游戏进度已保存。", lastMessage());
         assertEquals(1, game.saveStore.getRecordCount());
@@ -91,7 +66,7 @@ public class TownTest {
         assertEquals(4, game.screenState);
         game.hud.gold = 100;
         Play.press(game, Play.FIRE);
-        waitForScreen(6);
+        Play.waitForScreen(game, 6);
         assertEquals(80, game.hud.gold);
         assertEquals(14, game.battle.stageIndex);
         assertEquals(GameConfig.shuffleOrderTable[14], game.battle.area);
@@ -100,7 +75,7 @@ public class TownTest {
     public void e_aFinishedQuestPaysItsRewardOnceInTheTavern() {
         Play.press(game, Play.RIGHT_SOFT);
         assertEquals("the game menu's right soft key resumes play", 5, game.screenState);
-        winLevel();
+        Play.winLevel(game);
         assertEquals(4, game.battle.page);
         assertTrue(lastMessage().startsWith("干得漂亮"));
         assertTrue(game.battle.missionComplete);
@@ -148,7 +123,7 @@ public class TownTest {
         game.subScreen.state = 8;
         game.subScreen.selection = 0;
         Play.press(game, Play.FIRE);
-        waitForScreen(4);
+        Play.waitForScreen(game, 4);
         assertEquals(gold, game.hud.gold);
         assertEquals(2, game.battle.storyProgress);
         assertEquals(3, game.hud.bagCounts[game.hud.bagItems.length - 1] + game.hud.bagCounts[0]);
