@@ -556,15 +556,7 @@ public class Battle implements GameConfig {
 			game.drawRightSoftKey(2);
 		} else {
 			game.drawBackground(0xfafdce);
-			game.drawShadowText(list == 0 ? PLACE_NAMES[page - 1] : listTitle, 120, 62, Graphics.TOP | Graphics.HCENTER);
-			String[] items = list == 0 ? placeMenu() : listLines;
-			int first = cursor > 7 ? cursor - 7 : 0;
-			for (int i = first; i < items.length && i < first + 8; i++) {
-				if (i == cursor) {
-					game.fillRect(0xd8dd8f, 24, 88 + (i - first) * lineHeight, 192, lineHeight);
-				}
-				game.drawShadowText(items[i], 120, 90 + (i - first) * lineHeight, Graphics.TOP | Graphics.HCENTER);
-			}
+			drawList(list == 0 ? PLACE_NAMES[page - 1] : listTitle, list == 0 ? placeMenu() : listLines, true);
 			game.drawShadowText("金币" + game.hud.gold, 120, 282, Graphics.TOP | Graphics.HCENTER);
 			game.drawRightSoftKey(0);
 		}
@@ -599,10 +591,8 @@ public class Battle implements GameConfig {
 			return;
 		}
 		int count = list == 0 ? placeMenu().length : listIds.length;
-		if (KeyState.isPressed(4100) && count > 0) {
-			cursor = (byte) (cursor == 0 ? count - 1 : cursor - 1);
-		} else if (KeyState.isPressed(8448) && count > 0) {
-			cursor = (byte) (cursor == count - 1 ? 0 : cursor + 1);
+		if (moveCursor(count)) {
+			return;
 		} else if (KeyState.isPressed(16400 | 32832) && (list == BAG_TO_BOX || list == BOX_TO_BAG)) {
 			openList((byte) (BAG_TO_BOX + BOX_TO_BAG - list));
 		} else if (KeyState.isPressed(131072)) {
@@ -613,6 +603,43 @@ public class Battle implements GameConfig {
 			} else {
 				act(listIds[cursor]);
 			}
+		}
+	}
+
+	/**
+	 * Up and down (2, 8) move the cursor over count lines and wrap; answers whether it moved.
+	 */
+	boolean moveCursor(int count) {
+		if (count > 0 && KeyState.isPressed(4100 | 8448)) {
+			cursor = (byte) ((cursor + (KeyState.isPressed(4100) ? count - 1 : 1)) % count);
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * A short menu centred from top, 30 px a line, the selected line lit.
+	 */
+	void drawMenu(String[] items, int selected, int top) {
+		for (int i = 0; i < items.length; i++) {
+			if (i == selected) {
+				game.fillRect(0xd8dd8f, 60, top - 2 + i * 30, 120, lineHeight);
+			}
+			game.drawShadowText(items[i], 120, top + i * 30, Graphics.TOP | Graphics.HCENTER);
+		}
+	}
+
+	/**
+	 * A list under its title, eight lines at a time around the cursor (selected false: none lit).
+	 */
+	private void drawList(String title, String[] items, boolean selected) {
+		game.drawShadowText(title, 120, 62, Graphics.TOP | Graphics.HCENTER);
+		int first = cursor > 7 ? cursor - 7 : 0;
+		for (int i = first; i < items.length && i < first + 8; i++) {
+			if (i == cursor && selected) {
+				game.fillRect(0xd8dd8f, 24, 88 + (i - first) * lineHeight, 192, lineHeight);
+			}
+			game.drawShadowText(items[i], 120, 90 + (i - first) * lineHeight, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -1001,10 +1028,8 @@ public class Battle implements GameConfig {
 	 * the first, 购买武器, lists the bows of packItemIds for stage 9.
 	 */
 	private void updateShop(String[] items) {
-		if (KeyState.isPressed(4100)) {
-			cursor = (byte) (cursor == 0 ? items.length - 1 : cursor - 1);
-		} else if (KeyState.isPressed(8448)) {
-			cursor = (byte) (cursor == items.length - 1 ? 0 : cursor + 1);
+		if (moveCursor(items.length)) {
+			return;
 		} else if (KeyState.isPressed(131072)) {
 			shopList--;
 			cursor = 0;
@@ -1041,12 +1066,7 @@ public class Battle implements GameConfig {
 	void drawGameMenu() {
 		game.drawBackground(0xfafdce);
 		String[] items = shopList == 0 ? GameConfig.menuLabelTable[9] : shopList == 1 ? game.storage.itemNames : weaponNames();
-		for (int i = 0; i < items.length; i++) {
-			if (i == cursor) {
-				game.fillRect(0xd8dd8f, 60, 78 + i * 30, 120, lineHeight);
-			}
-			game.drawShadowText(items[i], 120, 80 + i * 30, Graphics.TOP | Graphics.HCENTER);
-		}
+		drawMenu(items, cursor, 80);
 		game.drawRightSoftKey(0);
 		if (shopList == 1) {
 			// What the highlighted pack gives (stages 3-9; 购买武器 is stage 9).
@@ -1079,10 +1099,8 @@ public class Battle implements GameConfig {
 			game.handleSettingsInput();
 		} else if (subPage == 2) {
 			game.handleStoryInput();
-		} else if (KeyState.isPressed(4100)) {
-			cursor = (byte) (cursor == 0 ? 3 : cursor - 1);
-		} else if (KeyState.isPressed(8448)) {
-			cursor = (byte) (cursor == 3 ? 0 : cursor + 1);
+		} else if (moveCursor(GameConfig.menuLabelTable[10].length)) {
+			return;
 		} else if (KeyState.isPressed(262176 | 65536)) {
 			if (cursor == 0) {
 				closeInfoPanel();
@@ -1110,13 +1128,7 @@ public class Battle implements GameConfig {
 		} else if (subPage == 2) {
 			game.drawStoryPage();
 		} else {
-			String[] items = GameConfig.menuLabelTable[10];
-			for (int i = 0; i < items.length; i++) {
-				if (i == cursor) {
-					game.fillRect(0xd8dd8f, 60, 108 + i * 30, 120, lineHeight);
-				}
-				game.drawShadowText(items[i], 120, 110 + i * 30, Graphics.TOP | Graphics.HCENTER);
-			}
+			drawMenu(GameConfig.menuLabelTable[10], cursor, 110);
 			game.drawLeftSoftKey(4);
 			game.drawRightSoftKey(0);
 		}
@@ -1182,10 +1194,8 @@ public class Battle implements GameConfig {
 	void updateCharacterPanel() {
 		HudPanel hud = game.hud;
 		int count = subPage == 0 || subPage >= 4 ? panelLines.length : panelIds.length;
-		if (KeyState.isPressed(4100) && count > 0) {
-			cursor = (byte) (cursor == 0 ? count - 1 : cursor - 1);
-		} else if (KeyState.isPressed(8448) && count > 0) {
-			cursor = (byte) (cursor == count - 1 ? 0 : cursor + 1);
+		if (moveCursor(count)) {
+			return;
 		} else if (KeyState.isPressed(131072)) {
 			if (subPage == 0) {
 				closeInfoPanel();
@@ -1235,14 +1245,7 @@ public class Battle implements GameConfig {
 
 	void drawCharacterPanel() {
 		String[] titles = GameConfig.menuLabelTable[12];
-		game.drawShadowText(subPage == 0 ? PLACE_NAMES[0] : subPage == 5 ? GameConfig.menuLabelTable[0][3] : titles[subPage - 1], 120, 62, Graphics.TOP | Graphics.HCENTER);
-		int first = cursor > 7 ? cursor - 7 : 0;
-		for (int i = first; i < panelLines.length && i < first + 8; i++) {
-			if (i == cursor && subPage != 3) {
-				game.fillRect(0xd8dd8f, 24, 88 + (i - first) * lineHeight, 192, lineHeight);
-			}
-			game.drawShadowText(panelLines[i], 120, 90 + (i - first) * lineHeight, Graphics.TOP | Graphics.HCENTER);
-		}
+		drawList(subPage == 0 ? PLACE_NAMES[0] : subPage == 5 ? GameConfig.menuLabelTable[0][3] : titles[subPage - 1], panelLines, subPage != 3);
 		game.drawRightSoftKey(0);
 		drawMessages();
 	}

@@ -879,13 +879,7 @@ public class HudPanel implements GameConfig {
 		game.drawOutlinedText("" + (trainingTicks + 9) / 10, 232, 6, Graphics.TOP | Graphics.RIGHT, 0xfff9e0, 0);
 		if (trainingMenu) {
 			game.drawPanel(105);
-			String[] items = GameConfig.menuLabelTable[11];
-			for (int i = 0; i < items.length; i++) {
-				if (i == menuCursor) {
-					game.fillRect(0xd8dd8f, 60, 128 + i * 30, 120, lineHeight);
-				}
-				game.drawShadowText(items[i], 120, 130 + i * 30, Graphics.TOP | Graphics.HCENTER);
-			}
+			game.battle.drawMenu(GameConfig.menuLabelTable[11], menuCursor, 130);
 		}
 	}
 

@@ -16,6 +16,13 @@ public class PrologueTest {
 
     public GameCanvas game;
 
+    /** Takes the scene's enemies out of play, so that only the hero acts. */
+    void calm() {
+        for (int i = 1; i < game.hud.fighters.length; i++) {
+            game.hud.fighters[i].repeatCount = 0;
+        }
+    }
+
     public void a_newGameLoadsThePrologueAndItsOpeningScriptPlays() {
         Play.startNewGame(game);
         assertEquals(49, game.battle.stageIndex);
@@ -32,6 +39,7 @@ public class PrologueTest {
     }
 
     public void b_arrowsAndKeysWalkTheHeroInsideTheBandWithTheCamera() {
+        calm();
         Fighter hero = game.hud.player;
         Play.hold(game, Play.RIGHT, 20);
         assertTrue(hero.originX > 150);
@@ -43,6 +51,7 @@ public class PrologueTest {
     }
 
     public void c_fireShootsArrowsThatFlyAndGoPastTheView() {
+        calm();
         final Fighter hero = game.hud.player;
         game.battle.cameraX = 0;
         hero.setPosition(100, 0, 230);
@@ -63,6 +72,7 @@ public class PrologueTest {
     }
 
     public void d_skillSlotsSpendInnerPowerOrRefuse() {
+        calm();
         Fighter hero = game.hud.player;
         game.hud.itemSlots[0] = 1; // 连射, two arrows
         game.hud.itemSlots[1] = -128;
@@ -80,6 +90,7 @@ public class PrologueTest {
     }
 
     public void e_hudDrawsHealthInnerPowerAndSlots() {
+        calm();
         Fighter hero = game.hud.player;
         hero.counters[0] = (short) (hero.scale[0] / 2);
         hero.critCurrent[0] = hero.critBase[0];
@@ -100,6 +111,7 @@ public class PrologueTest {
     }
 
     public void f_walkingIntoAnExitLoadsTheSceneItLeadsTo() {
+        calm();
         Fighter hero = game.hud.player;
         assertEquals(0, game.battle.mapIndex);
         hero.setPosition(470, 0, 200);
@@ -108,6 +120,7 @@ public class PrologueTest {
                 return game.battle.mapIndex == 1 && !game.battle.changingMap && game.phase == 3;
             }
         }.waitFor("scene 1");
+        calm();
         assertEquals(40, hero.originX);
         assertEquals("the depth is kept", 200, hero.baseY);
         assertEquals(0, game.battle.cameraX);
@@ -115,6 +128,7 @@ public class PrologueTest {
     }
 
     public void g_exitsTriggerOnlyInsideTheirBoxAndExitZeroNever() {
+        calm();
         Fighter hero = game.hud.player;
         game.battle.loadMap((byte) 0);
         hero.setPosition(60, 0, 230);
@@ -131,10 +145,12 @@ public class PrologueTest {
                 return !game.battle.changingMap && game.phase == 3;
             }
         }.waitFor("scene 1 again");
+        calm();
         assertEquals(1, game.battle.mapIndex);
     }
 
     public void h_aSkillNeedsAtLeastItsCostInInnerPower() {
+        calm();
         Fighter hero = game.hud.player;
         hero.critCurrent[0] = 20;
         assertTrue(game.hud.canCarry((byte) 4));
@@ -147,6 +163,7 @@ public class PrologueTest {
     }
 
     public void i_theCameraStaysWithinTheScene() {
+        calm();
         Fighter hero = game.hud.player;
         hero.originX = 10;
         game.battle.updateCamera();
