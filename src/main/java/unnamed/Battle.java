@@ -307,8 +307,6 @@ public class Battle implements GameConfig {
 	}
 
 	void restoreLevel() {
-		paused = false;
-		frozen = false;
 		inMenu = false;
 	}
 
@@ -489,7 +487,7 @@ public class Battle implements GameConfig {
 	}
 
 	/**
-	 * Kind 0 a level's two soft keys, kind 1 the contest's menu key.
+	 * Kind 0 the two soft keys of a level and of the town's street, kind 1 the contest's menu key.
 	 */
 	void drawSoftKeys(byte kind) {
 		game.drawLeftSoftKey(1);
@@ -520,10 +518,10 @@ public class Battle implements GameConfig {
 		game.drawIconKind(220, 312 + game.frameCounter % 2, Graphics.BOTTOM | Graphics.HCENTER, 1);
 	}
 
-	void resumeCutscene() {
-		paused = false;
-		frozen = false;
-	}
+	/**
+	 * The script goes on at the line it had reached (initEvents loaded it).
+	 */
+	void resumeCutscene() {}
 
 	void finishCutscene() {
 		scriptLines = null;
@@ -552,8 +550,7 @@ public class Battle implements GameConfig {
 				game.drawOutlinedText(PLACE_NAMES[i], x + 18, 184, Graphics.TOP | Graphics.HCENTER, 0xfff9e0, 0);
 			}
 			game.fillRect(0x2860c8, currentPlace * 45 - 21, 200, 12, 24);
-			game.drawLeftSoftKey(1);
-			game.drawRightSoftKey(2);
+			drawSoftKeys((byte) 0);
 		} else {
 			game.drawBackground(0xfafdce);
 			drawList(list == 0 ? PLACE_NAMES[page - 1] : listTitle, list == 0 ? placeMenu() : listLines, true);

@@ -17,13 +17,10 @@ final class Emulator {
 
     private static Object gameCanvas;
 
+    /** The game with its classes on the test class path. */
     static synchronized GameCanvas canvas() {
         if (canvas == null) {
-            System.setProperty("java.awt.headless", "true");
-            Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "unnamed.QSHMIDlet" });
-            waitFor("the game's canvas", () -> MIDletBridge.getCurrentMIDlet() != null
-                    && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() != null);
-            canvas = (GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+            canvas = (GameCanvas) start("--appclassloader", "system");
         }
         return canvas;
     }
@@ -34,13 +31,21 @@ final class Emulator {
      */
     static synchronized Object gameInItsOwnLoader() {
         if (gameCanvas == null) {
-            System.setProperty("java.awt.headless", "true");
-            Headless.main(new String[] { "--rms", "memory", "unnamed.QSHMIDlet" });
-            waitFor("the game's canvas", () -> MIDletBridge.getCurrentMIDlet() != null
-                    && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() != null);
-            gameCanvas = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+            gameCanvas = start();
         }
         return gameCanvas;
+    }
+
+    private static Object start(String... options) {
+        String[] args = new String[options.length + 3];
+        args[0] = "--rms";
+        args[1] = "memory";
+        System.arraycopy(options, 0, args, 2, options.length);
+        args[args.length - 1] = "unnamed.QSHMIDlet";
+        Headless.main(args);
+        waitFor("the game's canvas", () -> MIDletBridge.getCurrentMIDlet() != null
+                && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() != null);
+        return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
     }
 
     static void press(int keyCode) {
