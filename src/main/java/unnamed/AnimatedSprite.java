@@ -118,7 +118,7 @@ public class AnimatedSprite implements GameConfig{
 
 	}
 	
-	private void advanceFrame() {
+	void advanceFrame() {
 		// Frames advance only in phase 3 and while not paused, so a sprite drawn in any other
 		// phase freezes on its current frame.
 		if(engine.phase != 3 || engine.battle.paused) return;

@@ -334,7 +334,7 @@ public class Battle implements GameConfig {
 		short[] exits = mapEntries[mapIndex][0];
 		Fighter player = game.hud.player;
 		for (int i = 0; i + 7 < exits.length; i += 8) {
-			if (exits[i + 1] < exits[i + 3] && player.originX >= exits[i + 1] && player.originX <= exits[i + 3] && player.baseY >= exits[i + 2] && player.baseY <= exits[i + 4]) {
+			if (player.counters[0] > 0 && exits[i + 1] < exits[i + 3] && player.originX >= exits[i + 1] && player.originX <= exits[i + 3] && player.baseY >= exits[i + 2] && player.baseY <= exits[i + 4]) {
 				entryOffset = (byte) i;
 				changingMap = true;
 				game.changeState((byte) 5);

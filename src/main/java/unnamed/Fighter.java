@@ -1654,9 +1654,9 @@ public class Fighter extends AnimatedSprite {
         // -128 means the bag is full
         if( picked==-128 ){
             showText( "背包满了", (byte)10 );
-            // The full-bag screen opens only if it is not already open and the battle is not
-            // paused.
-            if( !engine.storage.isOpen()&&!engine.battle.paused ){
+            // The full-bag screen opens only if it is not already open and was not closed while
+            // the hero still stands on the drop (menuReason 1).
+            if( !engine.storage.isOpen()&&engine.battle.menuReason==0 ){
                 engine.battle.menuReason=1;
                 engine.storage.setStage( (byte)8 );
                 engine.previousState=engine.screenState;
@@ -1664,7 +1664,10 @@ public class Fighter extends AnimatedSprite {
                 engine.battle.openInfoPanel();
                 engine.battle.setPage( (byte)18 );
             }
-        }else if( picked>-1 ){
+        }else{
+            engine.battle.menuReason=0;
+        }
+        if( picked>-1 ){
             // Item 60 shows the gold total instead of an item name.
             if( picked==60 ){
                 showText( "金币"+engine.hud.gold, (byte)10 );

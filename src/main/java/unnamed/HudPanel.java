@@ -286,7 +286,7 @@ public class HudPanel implements GameConfig {
 
 	/**
 	 * In world coordinates: shadows first, then fighters and effects from the back (smaller
-	 * baseY) to the front.
+	 * baseY) to the front. A live fighter out of view is not drawn, but its frames go on.
 	 */
 	void drawActors() {
 		Vector order = new Vector();
@@ -294,6 +294,8 @@ public class HudPanel implements GameConfig {
 			if (i == 0 || fighters[i].repeatCount != 0 && fighters[i].isOnScreen()) {
 				fighters[i].drawShadow();
 				insertByDepth(order, fighters[i]);
+			} else if (fighters[i].repeatCount != 0) {
+				fighters[i].advanceFrame();
 			}
 		}
 		for (int i = 0; i < actors.size(); i++) {
@@ -472,13 +474,13 @@ public class HudPanel implements GameConfig {
 	}
 
 	/**
-	 * The drop the hero stands on, if any: gold goes to the purse, an item to the bag. Answers its
-	 * id (60 gold), -128 when the bag is full, -1 when there is none.
+	 * The landed drop the hero stands on, if any: gold goes to the purse, an item to the bag.
+	 * Answers its id (60 gold), -128 when the bag is full, -1 when there is none.
 	 */
 	byte collectItem() {
 		for (int i = 0; i < actors.size(); i++) {
 			Actor drop = (Actor) actors.elementAt(i);
-			if (drop.level == 32 && drop.originY == 0 && Math.abs(drop.originX - player.originX) < 20 && Math.abs(drop.baseY - player.baseY) < 12) {
+			if (drop.level == 32 && drop.originY == 0 && drop.speedY == 0 && Math.abs(drop.originX - player.originX) < 20 && Math.abs(drop.baseY - player.baseY) < 12) {
 				if (drop.type == 60) {
 					gold += drop.hp;
 				} else if (!addItem(drop.type, drop.hp)) {

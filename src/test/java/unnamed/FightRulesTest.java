@@ -119,14 +119,48 @@ public class FightRulesTest {
         assertTrue(game.hud.actors.contains(drop));
         Play.press(game, Play.RIGHT_SOFT);
         assertEquals(5, game.screenState);
+    }
+
+    public void e_aDeclinedFullBagPageComesBackOnlyAtTheNextPickUp() {
+        final Actor drop = (Actor) game.hud.actors.lastElement();
+        Play.sleep(500);
+        assertEquals("the hero on the drop plays on", 5, game.screenState);
+        game.hud.player.setPosition(drop.originX - 60, 0, drop.baseY);
+        Play.sleep(300);
+        game.hud.player.setPosition(drop.originX, 0, drop.baseY);
+        new Play() {
+            boolean done() {
+                return game.screenState == 8;
+            }
+        }.waitFor("the page again");
+        Play.press(game, Play.RIGHT_SOFT);
         game.hud.initialize();
     }
 
-    public void e_theHeroFallsDeclinesTheReviveAndTheQuestFails() {
+    public void f_anEnemyFallingOutOfViewFallsToTheEnd() {
         setUp();
         foe.repeatCount = 1;
-        foe.setPosition(130, 0, 230);
-        foe.setFacing((byte) -1);
+        foe.setPosition(460, 0, 290);
+        int lives = game.hud.lives;
+        foe.counters[0] = 1;
+        foe.aggression = 0;
+        foe.onHit(new int[] { 460, 20, 290 }, (byte) 0, (byte) 0, (short) 30, false, (byte) -1);
+        assertFalse(foe.isOnScreen());
+        new Play() {
+            boolean done() {
+                return foe.repeatCount == 0;
+            }
+        }.waitFor("the fall out of view");
+        assertEquals(lives - 1, game.hud.lives);
+    }
+
+    public void g_theHeroKnockedIntoAnExitDeclinesTheReviveAndTheQuestFails() {
+        setUp();
+        foe.repeatCount = 1;
+        // The blow throws the hero right, into the exit at x 460-480.
+        game.hud.player.setPosition(440, 0, 230);
+        foe.setPosition(410, 0, 230);
+        foe.setFacing((byte) 1);
         game.hud.player.counters[0] = 1;
         foe.setAction((byte) 0, (byte) 0);
         foe.stage = 6;
@@ -137,6 +171,8 @@ public class FightRulesTest {
         }.waitFor("the revive offer");
         assertEquals(2, game.storage.stage);
         assertEquals(18, game.battle.page);
+        assertTrue(game.hud.player.originX >= 460);
+        assertEquals("no exit takes a fallen hero", 0, game.battle.mapIndex);
         Play.press(game, Play.RIGHT_SOFT);
         assertEquals(5, game.screenState);
         assertEquals(GameConfig.questResultTextTable[2], ((String[]) game.battle.messages.lastElement())[0]);
