@@ -764,6 +764,9 @@ public class Battle implements GameConfig {
 		} else if (list == SELL) {
 			hud.gold += GameConfig.itemPriceTable[hud.bagItems[id]][1];
 			hud.removeItem(hud.bagItems[id], 1);
+			if (hud.countOf(hud.weapon) == 0) {
+				hud.weapon = -1;
+			}
 		} else if (list == BAG_TO_BOX) {
 			refusal = hud.move(hud.bagItems, hud.bagCounts, id, hud.boxItems, hud.boxCounts) ? null : "储物箱满了";
 		} else if (list == BOX_TO_BAG) {

@@ -526,11 +526,11 @@ public class HudPanel implements GameConfig {
 		if (!put(toItems, toCounts, fromItems[slot], fromCounts[slot])) {
 			return false;
 		}
-		if (fromItems[slot] == weapon && countOf(weapon) == 0) {
-			weapon = -1;
-		}
 		fromItems[slot] = -1;
 		fromCounts[slot] = 0;
+		if (countOf(weapon) == 0) {
+			weapon = -1;
+		}
 		return true;
 	}
 

@@ -158,4 +158,29 @@ public class ServicesTest {
         Play.press(game, Play.FIRE);
         assertEquals(1 | 1 << 3, hud.skills);
     }
+
+    int slotOf(int id) {
+        for (int i = 0; i < hud.bagItems.length; i++) {
+            if (hud.bagItems[i] == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public void i_theLastBowInHandLeavesTheHandWhenSoldOrStored() {
+        hud = game.hud;
+        hud.initialize();
+        hud.addItem(37, 1);
+        hud.weapon = 37;
+        pick(3, "出售", slotOf(37));
+        Play.press(game, Play.FIRE);
+        assertEquals(0, hud.countOf(37));
+        assertEquals(-1, hud.weapon);
+        hud.addItem(37, 1);
+        hud.weapon = 37;
+        pick(1, "储物箱", slotOf(37));
+        Play.press(game, Play.FIRE);
+        assertEquals(-1, hud.weapon);
+    }
 }
