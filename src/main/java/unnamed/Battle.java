@@ -1066,12 +1066,14 @@ public class Battle implements GameConfig {
 	void drawGameMenu() {
 		game.drawBackground(0xfafdce);
 		String[] items = shopList == 0 ? GameConfig.menuLabelTable[9] : shopList == 1 ? game.storage.itemNames : weaponNames();
-		drawMenu(items, cursor, 80);
+		// The packs stand higher, so that the two lines of their reward fit under them.
+		int top = shopList == 1 ? 56 : 80;
+		drawMenu(items, cursor, top);
 		game.drawRightSoftKey(0);
 		if (shopList == 1) {
 			// What the highlighted pack gives (stages 3-9; 购买武器 is stage 9).
 			String[] reward = game.wrapText(game.storage.getRewardText((byte) (cursor == 0 ? itemPackStageId : cursor + 2)), 190);
-			game.drawStringLines(reward, 25, 80 + items.length * 30, Graphics.TOP | Graphics.LEFT, 0, reward.length);
+			game.drawStringLines(reward, 25, top + items.length * 30, Graphics.TOP | Graphics.LEFT, 0, reward.length);
 		}
 	}
 
