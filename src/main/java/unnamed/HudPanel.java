@@ -886,13 +886,23 @@ public class HudPanel implements GameConfig {
 	}
 
 	/**
-	 * The hits and the materials won.
+	 * The hits and the materials won, each once with how many (a frog drops at most eight kinds).
 	 */
 	void drawTrainingResult() {
 		game.drawBackground(0xfafdce);
 		game.drawShadowText(GameConfig.menuLabelTable[8][difficulty] + " " + player.hitCount, 120, 62, Graphics.TOP | Graphics.HCENTER);
-		for (int i = 0; i < winnings.length && i < 9; i++) {
-			game.drawShadowText(GameConfig.itemNameTable[winnings[i]], 120, 90 + i * lineHeight, Graphics.TOP | Graphics.HCENTER);
+		int line = 0;
+		for (int i = 0; i < winnings.length; i++) {
+			int count = 0, earlier = 0;
+			for (int j = 0; j < winnings.length; j++) {
+				if (winnings[j] == winnings[i]) {
+					count++;
+					earlier += j < i ? 1 : 0;
+				}
+			}
+			if (earlier == 0) {
+				game.drawShadowText(GameConfig.itemNameTable[winnings[i]] + "x" + count, 120, 90 + line++ * lineHeight, Graphics.TOP | Graphics.HCENTER);
+			}
 		}
 	}
 
