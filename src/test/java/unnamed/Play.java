@@ -48,19 +48,24 @@ abstract class Play {
             }
         }.waitFor("music prompt");
         press(game, RIGHT_SOFT);
-        new Play() {
-            boolean done() {
-                return game.screenState == 1 && game.subScreen != null;
-            }
-        }.waitFor("title menu");
-        game.subScreen.state = 8;
-        game.subScreen.selection = 1;
-        press(game, FIRE);
+        chooseOnTitle(game, (byte) 1);
         new Play() {
             boolean done() {
                 return game.screenState == 5 && game.phase == 3;
             }
         }.waitFor("the level");
+    }
+
+    /** Waits for the title menu and picks its item (0 continue, 1 new game). */
+    static void chooseOnTitle(final GameCanvas game, byte item) {
+        new Play() {
+            boolean done() {
+                return game.screenState == 1 && game.subScreen != null;
+            }
+        }.waitFor("the title menu");
+        game.subScreen.state = 8;
+        game.subScreen.selection = item;
+        press(game, FIRE);
     }
 
     static void waitForScreen(final GameCanvas game, final int screen) {

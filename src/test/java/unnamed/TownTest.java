@@ -115,14 +115,7 @@ public class TownTest {
         assertEquals(13, game.battle.page);
         Play.press(game, Play.UP);
         Play.press(game, Play.FIRE);
-        new Play() {
-            boolean done() {
-                return game.screenState == 1 && game.subScreen != null;
-            }
-        }.waitFor("the title menu");
-        game.subScreen.state = 8;
-        game.subScreen.selection = 0;
-        Play.press(game, Play.FIRE);
+        Play.chooseOnTitle(game, (byte) 0);
         Play.waitForScreen(game, 4);
         assertEquals(gold, game.hud.gold);
         assertEquals(2, game.battle.storyProgress);
