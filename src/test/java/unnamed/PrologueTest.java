@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.junit.runner.RunWith;
@@ -89,16 +90,27 @@ public class PrologueTest {
         assertEquals(GameConfig.helpTextTable[0][1], ((String[]) game.battle.messages.firstElement())[0] + ((String[]) game.battle.messages.firstElement())[1]);
     }
 
-    public void e_hudDrawsHealthInnerPowerAndSlots() {
+    public void e_hudDrawsHealthInnerPowerAndSlots() throws InterruptedException {
         calm();
         Fighter hero = game.hud.player;
         hero.counters[0] = (short) (hero.scale[0] / 2);
         hero.critCurrent[0] = hero.critBase[0];
         game.hud.itemSlots[2] = 9; // 小还丹 on key 1
-        Image screen = Image.createImage(240, 320);
-        game.graphics = screen.getGraphics();
-        game.hud.drawHud();
-        game.battle.drawShortcuts();
+        final Image screen = Image.createImage(240, 320);
+        // Drawn on the event thread, which runs it between two repaints, so none can take
+        // game.graphics back to the screen halfway.
+        Runnable draw = new Runnable() {
+            public synchronized void run() {
+                game.graphics = screen.getGraphics();
+                game.hud.drawHud();
+                game.battle.drawShortcuts();
+                notify();
+            }
+        };
+        synchronized (draw) {
+            Display.getDisplay(game.midlet).callSerially(draw);
+            draw.wait(15000);
+        }
         int[] pixel = new int[1];
         screen.getRGB(pixel, 0, 1, 41 + 30, 10, 1, 1);
         assertEquals("health filled to half", 0xe06300, pixel[0] & 0xffffff);
