@@ -1004,15 +1004,11 @@ public class Battle implements GameConfig {
 	}
 
 	void updateGameMenu() {
-		String[] items = shopList == 0 ? GameConfig.menuLabelTable[9] : shopList == 1 ? game.storage.itemNames : weaponNames();
+		String[] items = gameMenuItems();
 		if (shopList != 0) {
 			updateShop(items);
+		} else if (moveCursor(items.length)) {
 			return;
-		}
-		if (KeyState.isPressed(4100)) {
-			cursor = (byte) (cursor == 0 ? items.length - 1 : cursor - 1);
-		} else if (KeyState.isPressed(8448)) {
-			cursor = (byte) (cursor == items.length - 1 ? 0 : cursor + 1);
 		} else if (KeyState.isPressed(131072) || KeyState.isPressed(262176) && cursor == items.length - 1) {
 			inMenu = false;
 			game.screenState = 5;
@@ -1043,7 +1039,16 @@ public class Battle implements GameConfig {
 		}
 	}
 
-	private String[] weaponNames() {
+	/**
+	 * The game menu's lines: its items (menuLabelTable row 9), the emergency shop's packs, or the
+	 * bows of packItemIds.
+	 */
+	private String[] gameMenuItems() {
+		if (shopList == 0) {
+			return GameConfig.menuLabelTable[9];
+		} else if (shopList == 1) {
+			return game.storage.itemNames;
+		}
 		String[] names = new String[packItemIds.length];
 		for (int i = 0; i < names.length; i++) {
 			names[i] = GameConfig.itemNameTable[packItemIds[i]];
@@ -1065,7 +1070,7 @@ public class Battle implements GameConfig {
 
 	void drawGameMenu() {
 		game.drawBackground(0xfafdce);
-		String[] items = shopList == 0 ? GameConfig.menuLabelTable[9] : shopList == 1 ? game.storage.itemNames : weaponNames();
+		String[] items = gameMenuItems();
 		// The packs stand higher, so that the two lines of their reward fit under them.
 		int top = shopList == 1 ? 56 : 80;
 		drawMenu(items, cursor, top);
