@@ -1622,7 +1622,7 @@ public class Fighter extends AnimatedSprite {
                 }
             }
             if( buffTimers[0]==0 ){
-                buffMask^=1;
+                buffMask&=~1;
             }
         }
 

@@ -63,6 +63,14 @@ public class FightRulesTest {
         game.battle.generator = new Random(seedRolling(0, 30));
         game.hud.ai.update(foe);
         assertEquals("a skill cooling down spends the decision", 0, foe.aiPhase);
+        foe.changeState((byte) 0, (byte) 0, (byte) 0);
+        game.battle.generator = new Random(seedRolling(0, 30));
+        game.hud.ai.updateAi(foe);
+        assertEquals("wandering, the roll starts a walk", 1, foe.aiPhase);
+        for (int t = 0; t <= 30; t++) {
+            game.hud.ai.updateAi(foe);
+        }
+        assertEquals("which ends after its 30 ticks", 0, foe.aiPhase);
     }
 
     public void b_damageLosesTheDefenceHalvesOnABlockAndGrowsByHalfOnACrit() {
@@ -152,6 +160,22 @@ public class FightRulesTest {
             }
         }.waitFor("the fall out of view");
         assertEquals(lives - 1, game.hud.lives);
+    }
+
+    public void f_thePoisonsLastPulseFellsTheFoeAndEndsThePoison() {
+        setUp();
+        foe.repeatCount = 1;
+        foe.counters[0] = 1;
+        foe.buffTimers[0] = 1;
+        foe.buffMask = 1;
+        new Play() {
+            boolean done() {
+                return foe.counters[0] < 1;
+            }
+        }.waitFor("the last pulse");
+        Play.sleep(300);
+        assertEquals(0, foe.buffMask);
+        assertEquals(0, foe.buffTimers[0]);
     }
 
     public void g_theHeroKnockedIntoAnExitDeclinesTheReviveAndTheQuestFails() {
