@@ -129,6 +129,7 @@ public final class MonsterAi implements GameConfig {
         if (this.game.phase != 3 || this.game.battle.paused || this.game.battle.frozen) {
             if (fighter.aiPhase != 5) {
                 fighter.aiPhase = 5;
+                fighter.hitCount = 0;
                 if (fighter.stage == 1) {
                     fighter.changeState((byte) 0, (byte) 0, (byte) 0);
                 }
