@@ -34,10 +34,11 @@ public class RmsStore {
         try {
             this.store = RecordStore.openRecordStore(this.name, true);
             this.store.addRecord(data, 0, data.length);
-            this.store.closeRecordStore();
         } catch (Exception ex) {
             System.out.println("addRMS ERROR");
             ex.printStackTrace();
+        } finally {
+            close();
         }
     }
 
@@ -46,10 +47,11 @@ public class RmsStore {
             this.store = RecordStore.openRecordStore(this.name, true);
             // RMS record IDs start at 1.
             this.store.setRecord(index, record, 0, record.length);
-            this.store.closeRecordStore();
         } catch (Exception ex) {
             System.out.println("setRMS ERROR");
             ex.printStackTrace();
+        } finally {
+            close();
         }
     }
 
@@ -57,13 +59,23 @@ public class RmsStore {
         try {
             this.store = RecordStore.openRecordStore(this.name, true);
             byte[] data = this.store.getRecord(index);
-            this.store.closeRecordStore();
             return data;
         } catch (Exception ex) {
             System.out.println("readRMS ERROR");
             ex.printStackTrace();
             // Callers must handle null.
             return null;
+        } finally {
+            close();
+        }
+    }
+
+    private void close() {
+        try {
+            this.store.closeRecordStore();
+        } catch (Exception ex) {
+            System.out.println("closeRMS ERROR");
+            ex.printStackTrace();
         }
     }
 
