@@ -1218,7 +1218,7 @@ storyVisible = storyVisible > storyPages[storyIndex].length ? (byte)storyPages[s
 				case 11:
 					// A stored Y of -1 keeps the player's current Y.
 					hud.player.setPosition(battle.mapEntries[battle.mapIndex][0][5 + battle.entryOffset], 0, battle.mapEntries[battle.mapIndex][0][6 + battle.entryOffset] == -1 ? (int)hud.player.baseY : (int)battle.mapEntries[battle.mapIndex][0][6 + battle.entryOffset]);
-					hud.player.setFacing((byte)battle.mapEntries[battle.mapIndex][0][7]);
+					hud.player.setFacing((byte)battle.mapEntries[battle.mapIndex][0][7 + battle.entryOffset]);
 					battle.trainingMode = false;
 					hud.resetActors();
 					hud.killCount = 0;
@@ -1474,7 +1474,7 @@ storyVisible = storyVisible > storyPages[storyIndex].length ? (byte)storyPages[s
 			// E.g. header bytes 00 00 01 04 give a total of 260, so 256 colour bytes follow.
 			// Returns null on failure.
 			byte[] colors = new byte[((header[0] & 0xff) << 24 | (header[1] & 0xff) << 16 | (header[2] & 0xff) << 8 | (header[3] & 0xff)) - 4];
-			stream.read(colors);
+			stream.readFully(colors);
 			stream.close();
 			return colors;
 		} catch (Exception e) {
@@ -1685,7 +1685,7 @@ storyVisible = storyVisible > storyPages[storyIndex].length ? (byte)storyPages[s
 			}
 			// E.g. header bytes 00 01 00 00 give 256 bytes of data. Returns null on failure.
 			data = new byte[(header[3] & 0xff) << 24 | (header[2] & 0xff) << 16 | (header[1] & 0xff) << 8 | (header[0] & 0xff)];
-			stream.read(data);
+			stream.readFully(data);
 			stream.close();
 		} catch (Exception e) {
 			System.out.println("getStream err!");
