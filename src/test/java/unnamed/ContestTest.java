@@ -16,7 +16,7 @@ public class ContestTest {
 
     public GameCanvas game;
 
-    public void a_theTrainingGroundOffersFiveDifficultiesAndLoadsTheContest() {
+    public void a_theTrainingGroundOffersFiveDifficultiesAndLoadsTheContest() throws InterruptedException {
         Play.startNewGame(game);
         Play.winLevel(game);
         game.battle.enterPlace((byte) 5, (byte) 1);
@@ -27,6 +27,7 @@ public class ContestTest {
         Play.press(game, Play.FIRE);
         Play.waitForScreen(game, 7);
         assertEquals(0, game.hud.trainingPhase);
+        assertEquals("the pond's backdrop below its floor", game.battle.background, Play.paintedColourAt(game, 120, 300));
         assertEquals("12 halved", 6, game.battle.spawnDelay);
         assertEquals("8 halved", 4, game.battle.moveDelay);
         Play.sleep(2000);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
 /**
  * Keys and waiting for tests that run inside the game (InGame): no lambdas here.
  */
@@ -30,6 +33,35 @@ abstract class Play {
             }
             sleep(20);
         }
+    }
+
+    /**
+     * Paints the screen in hand into an image on the event thread, between two repaints, and
+     * gives the colour at x, y; what the paint throws fails the test.
+     */
+    static int paintedColourAt(final GameCanvas game, int x, int y) throws InterruptedException {
+        final Image screen = Image.createImage(240, 320);
+        final Throwable[] thrown = new Throwable[1];
+        Runnable paint = new Runnable() {
+            public synchronized void run() {
+                try {
+                    game.paint(screen.getGraphics());
+                } catch (Throwable t) {
+                    thrown[0] = t;
+                }
+                notify();
+            }
+        };
+        synchronized (paint) {
+            Display.getDisplay(game.midlet).callSerially(paint);
+            paint.wait(15000);
+        }
+        if (thrown[0] != null) {
+            throw new AssertionError(thrown[0]);
+        }
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, x, y, 1, 1);
+        return pixel[0] & 0xffffff;
     }
 
     static void sleep(long millis) {

@@ -24,7 +24,7 @@ public class PrologueTest {
         }
     }
 
-    public void a_newGameLoadsThePrologueAndItsOpeningScriptPlays() {
+    public void a_newGameLoadsThePrologueAndItsOpeningScriptPlays() throws InterruptedException {
         Play.startNewGame(game);
         assertEquals(49, game.battle.stageIndex);
         assertEquals("醉仙楼", GameConfig.mapNameTable[game.battle.area]);
@@ -37,6 +37,7 @@ public class PrologueTest {
         }
         assertFalse(game.battle.cutscenePlaying);
         assertEquals(5, game.screenState);
+        assertEquals("the scene's backdrop above its floor", game.battle.background, Play.paintedColourAt(game, 120, 100));
     }
 
     public void b_arrowsAndKeysWalkTheHeroInsideTheBandWithTheCamera() {
