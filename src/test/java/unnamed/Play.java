@@ -36,29 +36,38 @@ abstract class Play {
     }
 
     /**
-     * Paints the screen in hand into an image on the event thread, between two repaints, and
-     * gives the colour at x, y; what the paint throws fails the test.
+     * Runs draw on the event thread, which runs it between two repaints, so none can take
+     * game.graphics back to the screen halfway; what it throws fails the test.
      */
-    static int paintedColourAt(final GameCanvas game, int x, int y) throws InterruptedException {
-        final Image screen = Image.createImage(240, 320);
+    static void drawOnEventThread(GameCanvas game, final Runnable draw) throws InterruptedException {
         final Throwable[] thrown = new Throwable[1];
-        Runnable paint = new Runnable() {
+        Runnable call = new Runnable() {
             public synchronized void run() {
                 try {
-                    game.paint(screen.getGraphics());
+                    draw.run();
                 } catch (Throwable t) {
                     thrown[0] = t;
                 }
                 notify();
             }
         };
-        synchronized (paint) {
-            Display.getDisplay(game.midlet).callSerially(paint);
-            paint.wait(15000);
+        synchronized (call) {
+            Display.getDisplay(game.midlet).callSerially(call);
+            call.wait(15000);
         }
         if (thrown[0] != null) {
             throw new AssertionError(thrown[0]);
         }
+    }
+
+    /** Paints the screen in hand into an image (drawOnEventThread) and gives the colour at x, y. */
+    static int paintedColourAt(final GameCanvas game, int x, int y) throws InterruptedException {
+        final Image screen = Image.createImage(240, 320);
+        drawOnEventThread(game, new Runnable() {
+            public void run() {
+                game.paint(screen.getGraphics());
+            }
+        });
         int[] pixel = new int[1];
         screen.getRGB(pixel, 0, 1, x, y, 1, 1);
         return pixel[0] & 0xffffff;

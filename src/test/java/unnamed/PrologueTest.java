@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.junit.runner.RunWith;
@@ -98,20 +97,13 @@ public class PrologueTest {
         hero.critCurrent[0] = hero.critBase[0];
         game.hud.itemSlots[2] = 9; // 小还丹 on key 1
         final Image screen = Image.createImage(240, 320);
-        // Drawn on the event thread, which runs it between two repaints, so none can take
-        // game.graphics back to the screen halfway.
-        Runnable draw = new Runnable() {
-            public synchronized void run() {
+        Play.drawOnEventThread(game, new Runnable() {
+            public void run() {
                 game.graphics = screen.getGraphics();
                 game.hud.drawHud();
                 game.battle.drawShortcuts();
-                notify();
             }
-        };
-        synchronized (draw) {
-            Display.getDisplay(game.midlet).callSerially(draw);
-            draw.wait(15000);
-        }
+        });
         int[] pixel = new int[1];
         screen.getRGB(pixel, 0, 1, 41 + 30, 10, 1, 1);
         assertEquals("health filled to half", 0xe06300, pixel[0] & 0xffffff);
