@@ -233,12 +233,12 @@ public class Actor extends AnimatedSprite {
      */
     void initStats() {
         if (animData != null) {
-            hp = (short) (level2.dodgeCurrent[0] + level2.dodgeCurrent[2]);
+            hp = (short) (level2.attackCurrent[0] + level2.attackCurrent[2]);
             hp = (short) ((hp * (animData[animIndex][column][13] * 10)) / 100);
             hp += engine.battle.random(6);
             hitType = engine.hud.hitTypeFor(animData[animIndex][column]);
             // A larger speed sum gives a higher drop chance.
-            if (engine.battle.randomRange(0, 100) < level2.speedCurrent[0] + level2.speedCurrent[2]) {
+            if (engine.battle.randomRange(0, 100) < level2.critCurrent[0] + level2.critCurrent[2]) {
                 hasDrop = true;
             } else {
                 hasDrop = false;

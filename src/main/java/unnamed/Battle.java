@@ -1180,7 +1180,7 @@ public class Battle implements GameConfig {
 			short[] stats = hud.heroStats();
 			boolean inLevel = hud.player != null && game.previousState != 4;
 			String[] labels = GameConfig.menuLabelTable[6];
-			panelLines = new String[] { labels[0] + " " + (inLevel ? hud.player.counters[0] + "/" : "") + stats[0], labels[1] + " " + (inLevel ? hud.player.critCurrent[0] + "/" : "") + stats[4],
+			panelLines = new String[] { labels[0] + " " + (inLevel ? hud.player.counters[0] + "/" : "") + stats[0], labels[1] + " " + (inLevel ? hud.player.innerPowerCurrent[0] + "/" : "") + stats[4],
 					labels[2] + " " + stats[3] + "%", labels[3] + " " + stats[2], labels[4] + " " + stats[1], labels[5] + " " + (hud.weapon == -1 ? "-" : GameConfig.itemNameTable[hud.weapon]) };
 		} else if (panelPage == 4) {
 			panelLines = GameConfig.menuLabelTable[7];

@@ -3,20 +3,20 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public class Fighter extends AnimatedSprite {
+    short[] defenceBase={0,0,0};
+    short[] defenceCurrent={0,0,0};
+
     short[] attackBase={0,0,0};
     short[] attackCurrent={0,0,0};
 
-    short[] dodgeBase={0,0,0};
-    short[] dodgeCurrent={0,0,0};
-
-    short[] speedBase={0,0,0};
-    short[] speedCurrent={0,0,0};
-
     short[] critBase={0,0,0};
+    short[] critCurrent={0,0,0};
+
+    short[] innerPowerBase={0,0,0};
     /**
      * Two entries only. initStats writes indices 0 and 1.
      */
-    short[] critCurrent={0,0};
+    short[] innerPowerCurrent={0,0};
 
     byte   bodyType;
     byte   aiPhase;
@@ -24,10 +24,10 @@ public class Fighter extends AnimatedSprite {
 
     byte   hitCount;
     byte   fleeState;
-    boolean isBoss;
+    boolean crossingRight;
     byte    moveMode;
     short[] skillCooldowns=new short[4];
-    boolean isPlayerTeam;
+    boolean isBoss;
     byte    rageLevel;
     private byte[][] hitCache;
     String[][] dialogLines;
@@ -850,7 +850,7 @@ public class Fighter extends AnimatedSprite {
                     }else{
                         originX+=10;
                     }
-                }else if( this.isPlayerTeam&&( this.aiPhase>0&&this.aiPhase<5||stage==6 ) ){
+                }else if( this.isBoss&&( this.aiPhase>0&&this.aiPhase<5||stage==6 ) ){
                     hitResult=1;
                 }else if( originY==0&&( stage!=5||loopMode==5 ) ){
                     if( attackerDir==-1 ){
@@ -895,7 +895,7 @@ public class Fighter extends AnimatedSprite {
                     }else{
                         originX+=10;
                     }
-                }else if( this.isPlayerTeam&&( this.aiPhase>0&&this.aiPhase<5||stage==6 ) ){
+                }else if( this.isBoss&&( this.aiPhase>0&&this.aiPhase<5||stage==6 ) ){
                     hitResult=1;
                 }else if( originY==0&&( stage!=5||loopMode==5 ) ){
                     if( attackerDir==-1 ){
@@ -962,10 +962,10 @@ public class Fighter extends AnimatedSprite {
 
 
         if( hitResult!=0 ){
-            // attackCurrent[0] is subtracted from the incoming damage. A block halves the result
+            // defenceCurrent[0] is subtracted from the incoming damage. A block halves the result
             // before the minimum of 1 applies, and a crit adds 50%. For example, 30 against 10
             // gives 20, 10 if blocked, or 30 for a crit.
-            damageValue=damage-attackCurrent[0];
+            damageValue=damage-defenceCurrent[0];
             if( hitResult==2 ){
                 damageValue/=2;
             }
@@ -989,7 +989,7 @@ public class Fighter extends AnimatedSprite {
             if( counters[0]<1 ){
                 // fleeState 2 makes the dialog or shake happen only once, even if more hits arrive
                 // at zero health.
-                if( isPlayerTeam&&fleeState!=2 ){
+                if( isBoss&&fleeState!=2 ){
                     fleeState=2;
                     if( GameConfig.dialogueTreeTable[this.engine.battle.stageIndex][0]!=0&&GameConfig.dialogueTreeTable[this.engine.battle.stageIndex][0]!=2 ){
                         this.engine.hud.showDialog( dialogLines,dialogIndex,(byte)0,baseY-originY-engine.battle.cameraY-colorB,25,originX-engine.battle.cameraX,layer,colorA);
@@ -1170,7 +1170,7 @@ public class Fighter extends AnimatedSprite {
                             this.engine.battle.openInfoPanel();
                             this.engine.battle.setPage( (byte)18 );
                         }else if( this.engine.battle.storyMode ){
-                            this.engine.hud.showEndScreen( level,isPlayerTeam );
+                            this.engine.hud.showEndScreen( level,isBoss );
                         }else{
                             byte amount=1;
                             int money=50;
@@ -1178,7 +1178,7 @@ public class Fighter extends AnimatedSprite {
                                 amount=2;
                             }
 
-                            if( isPlayerTeam ){
+                            if( isBoss ){
                                 amount+=this.engine.battle.hardMode?this.engine.battle.randomRange( 0, 7 ):this.engine.battle.randomRange( 1, 4 );
                                 money=100;
                                 this.engine.hud.resetBattleCount();
@@ -1267,46 +1267,46 @@ public class Fighter extends AnimatedSprite {
     void initStats( short[] baseStats ) {
         scale[0] = baseStats[0];
         scale[1] = baseStats[0];
-        attackBase[0] = baseStats[1];
-        attackBase[1] = baseStats[1];
+        defenceBase[0] = baseStats[1];
+        defenceBase[1] = baseStats[1];
+        defenceBase[2] = 0;
+        attackBase[0] = baseStats[2];
+        attackBase[1] = baseStats[2];
         attackBase[2] = 0;
-        dodgeBase[0] = baseStats[2];
-        dodgeBase[1] = baseStats[2];
-        dodgeBase[2] = 0;
-        speedBase[0] = baseStats[3];
-        speedBase[1] = baseStats[3];
-        speedBase[2] = 0;
-        critBase[0] = baseStats[4];
-        critBase[1] = baseStats[4];
+        critBase[0] = baseStats[3];
+        critBase[1] = baseStats[3];
         critBase[2] = 0;
+        innerPowerBase[0] = baseStats[4];
+        innerPowerBase[1] = baseStats[4];
+        innerPowerBase[2] = 0;
 
 
         // Only for fighters other than level 0, in hard mode outside story mode.
         if( level != 0&&engine.battle.hardMode&&!engine.battle.storyMode ){
             scale[0] *= 2;
             scale[1] *= 2;
-            attackBase[0] *= 2;
-            attackBase[1] *= 2;
-            dodgeBase[0] += 50;
-            dodgeBase[1] += 50;
-            speedBase[0] *= 2;
-            speedBase[1] *= 2;
+            defenceBase[0] *= 2;
+            defenceBase[1] *= 2;
+            attackBase[0] += 50;
+            attackBase[1] += 50;
+            critBase[0] *= 2;
+            critBase[1] *= 2;
         }
 
 
         counters[0] = scale[0];
         counters[1] = 0;
+        defenceCurrent[0] = defenceBase[0];
+        defenceCurrent[1] = defenceBase[1];
+        defenceCurrent[2] = 0;
         attackCurrent[0] = attackBase[0];
         attackCurrent[1] = attackBase[1];
         attackCurrent[2] = 0;
-        dodgeCurrent[0] = dodgeBase[0];
-        dodgeCurrent[1] = dodgeBase[1];
-        dodgeCurrent[2] = 0;
-        speedCurrent[0] = speedBase[0];
-        speedCurrent[1] = speedBase[1];
-        speedCurrent[2] = 0;
         critCurrent[0] = critBase[0];
-        critCurrent[1] = 0;
+        critCurrent[1] = critBase[1];
+        critCurrent[2] = 0;
+        innerPowerCurrent[0] = innerPowerBase[0];
+        innerPowerCurrent[1] = 0;
     }
 
 
@@ -1389,12 +1389,12 @@ public class Fighter extends AnimatedSprite {
      * [13]=15 gives 60 plus the random part. The speed sum is the crit chance in percent.
      */
     void computeDamage() {
-        totalPower=(short)( this.dodgeCurrent[0]+dodgeCurrent[2] );
+        totalPower=(short)( this.attackCurrent[0]+attackCurrent[2] );
         totalPower=(short)( totalPower*( animData[animIndex][column][13]*10 )/100 );
         totalPower+=this.engine.battle.random( 6 );
 
         skillId=this.engine.hud.hitTypeFor( animData[animIndex][column] );
-        if( this.engine.battle.randomRange( 0, 100 )<speedCurrent[0]+speedCurrent[2] ){
+        if( this.engine.battle.randomRange( 0, 100 )<critCurrent[0]+critCurrent[2] ){
             critFlag=true;
         }else{
             critFlag=false;

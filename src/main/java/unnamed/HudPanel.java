@@ -139,8 +139,8 @@ public class HudPanel implements GameConfig {
 			foe.tick = 2;
 			foe.aggression = 10;
 			// A boss wears the mark and has last words: its name, no more.
-			foe.isPlayerTeam = rows[i * 4 - 1] == 1;
-			foe.showHealthBar = foe.isPlayerTeam;
+			foe.isBoss = rows[i * 4 - 1] == 1;
+			foe.showHealthBar = foe.isBoss;
 			foe.dialogLines = new String[][] { { "［" + GameConfig.nameTableA[level] + "］：……" } };
 			foe.onEvent(1);
 			fighters[i] = foe;
@@ -225,7 +225,7 @@ public class HudPanel implements GameConfig {
 		}
 		if (effect <= 8) {
 			short max = heroStats()[health ? 0 : 4];
-			short[] current = inLevel ? health ? player.counters : player.critCurrent : null;
+			short[] current = inLevel ? health ? player.counters : player.innerPowerCurrent : null;
 			if (current == null || current[0] >= max) {
 				return GameConfig.menuLabelTable[6][health ? 0 : 1] + " " + max + "/" + max;
 			}
@@ -239,7 +239,7 @@ public class HudPanel implements GameConfig {
 		} else {
 			innerBonus += 50;
 			if (inLevel) {
-				player.critBase[0] += 50;
+				player.innerPowerBase[0] += 50;
 			}
 		}
 		removeItem(id, 1);
@@ -324,7 +324,7 @@ public class HudPanel implements GameConfig {
 	 */
 	void drawHud() {
 		drawBar(6, GameConfig.menuLabelTable[6][0], player.counters[0], player.scale[0], 0xe06300);
-		drawBar(24, GameConfig.menuLabelTable[6][1], player.critCurrent[0], player.critBase[0], 0x2060e0);
+		drawBar(24, GameConfig.menuLabelTable[6][1], player.innerPowerCurrent[0], player.innerPowerBase[0], 0x2060e0);
 	}
 
 	private void drawBar(int y, String label, int value, int max, int color) {
@@ -435,12 +435,12 @@ public class HudPanel implements GameConfig {
 	 * (three lines of three levels).
 	 */
 	boolean canCarry(byte row) {
-		return row == 0 || player.critCurrent[0] >= skillCost(row);
+		return row == 0 || player.innerPowerCurrent[0] >= skillCost(row);
 	}
 
 	void useItem(byte row) {
 		if (row > 0) {
-			player.critCurrent[0] -= skillCost(row);
+			player.innerPowerCurrent[0] -= skillCost(row);
 		}
 	}
 

@@ -374,10 +374,10 @@ public final class MonsterAi implements GameConfig {
                         } else {
                             fighter.setDirection((byte) 0, (byte) 1);
                         }
-                    } else if (fighter.originX <= this.target.originX + 40 && fighter.isBoss) {
+                    } else if (fighter.originX <= this.target.originX + 40 && fighter.crossingRight) {
                         turnAndMove(fighter, 1);
                         fighter.setDirection((byte) 1, (byte) 0);
-                    } else if (fighter.originX >= this.target.originX - 40 && !fighter.isBoss) {
+                    } else if (fighter.originX >= this.target.originX - 40 && !fighter.crossingRight) {
                         turnAndMove(fighter, 1);
                         fighter.setDirection((byte) -1, (byte) 0);
                     } else {
@@ -417,12 +417,12 @@ public final class MonsterAi implements GameConfig {
     }
 
     void beginApproach(Fighter fighter) {
-        // isBoss is true when the fighter starts left of the target or level with it. Phase 11
-        // uses it to keep crossing in the same direction.
+        // crossingRight is true when the fighter starts left of the target or level with it.
+        // Phase 11 uses it to keep crossing in the same direction.
         if (fighter.originX > this.target.originX) {
-            fighter.isBoss = false;
+            fighter.crossingRight = false;
         } else {
-            fighter.isBoss = true;
+            fighter.crossingRight = true;
         }
         fighter.hitCount = 0;
         fighter.changeState((byte) 1, (byte) 0, (byte) 0);

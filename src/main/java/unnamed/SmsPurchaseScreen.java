@@ -285,7 +285,7 @@ public class SmsPurchaseScreen implements SmsResultListener {
             ? new StringBuffer()
               .append("自动使用千年老参x1，")
               .append("当前基础内力为")
-              .append(canvas.hud.player.critBase[1])
+              .append(canvas.hud.player.innerPowerBase[1])
               .append("。").toString()
             : "内力已达上限，千年老参x1被换为金币1000。")
             .toString();

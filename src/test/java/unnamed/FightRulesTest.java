@@ -75,7 +75,7 @@ public class FightRulesTest {
 
     public void b_damageLosesTheDefenceHalvesOnABlockAndGrowsByHalfOnACrit() {
         setUp();
-        foe.attackCurrent[0] = 10;
+        foe.defenceCurrent[0] = 10;
         int[] at = { 200, 20, 230 };
         foe.aggression = 0;
         foe.counters[0] = 100;

@@ -61,7 +61,7 @@ public class FightTest {
         faceOff(1);
         foe(1).aggression = 0;
         foe(1).changeState((byte) 0, (byte) 0, (byte) 0);
-        game.hud.player.speedCurrent[0] = 0;
+        game.hud.player.critCurrent[0] = 0;
         int before = foe(1).counters[0];
         game.hud.clearEffects();
         Play.press(game, Canvas.KEY_NUM5);
@@ -125,7 +125,7 @@ public class FightTest {
 
     public void e_aBossFallsWithItsLastWords() {
         faceOff(2);
-        foe(2).isPlayerTeam = true;
+        foe(2).isBoss = true;
         foe(2).counters[0] = 1;
         foe(2).aggression = 0;
         foe(2).changeState((byte) 0, (byte) 0, (byte) 0);

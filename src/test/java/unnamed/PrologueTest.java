@@ -79,12 +79,12 @@ public class PrologueTest {
         game.hud.itemSlots[1] = -128;
         game.hud.clearEffects();
         Play.press(game, Canvas.KEY_NUM7);
-        assertEquals(hero.critBase[0] - 10, hero.critCurrent[0]);
+        assertEquals(hero.innerPowerBase[0] - 10, hero.innerPowerCurrent[0]);
         Play.sleep(300);
         assertTrue(game.hud.actors.size() >= 2);
-        hero.critCurrent[0] = 9;
+        hero.innerPowerCurrent[0] = 9;
         Play.press(game, Canvas.KEY_NUM7);
-        assertEquals(9, hero.critCurrent[0]);
+        assertEquals(9, hero.innerPowerCurrent[0]);
         assertEquals("内力不足", hero.popups[0].text);
         Play.press(game, Canvas.KEY_NUM9);
         assertEquals(GameConfig.helpTextTable[0][1], ((String[]) game.battle.messages.firstElement())[0] + ((String[]) game.battle.messages.firstElement())[1]);
@@ -94,7 +94,7 @@ public class PrologueTest {
         calm();
         Fighter hero = game.hud.player;
         hero.counters[0] = (short) (hero.scale[0] / 2);
-        hero.critCurrent[0] = hero.critBase[0];
+        hero.innerPowerCurrent[0] = hero.innerPowerBase[0];
         game.hud.itemSlots[2] = 9; // 小还丹 on key 1
         final Image screen = Image.createImage(240, 320);
         Play.drawOnEventThread(game, new Runnable() {
@@ -157,14 +157,14 @@ public class PrologueTest {
     public void h_aSkillNeedsAtLeastItsCostInInnerPower() {
         calm();
         Fighter hero = game.hud.player;
-        hero.critCurrent[0] = 20;
+        hero.innerPowerCurrent[0] = 20;
         assertTrue(game.hud.canCarry((byte) 4));
         game.hud.useItem((byte) 4);
-        assertEquals(0, hero.critCurrent[0]);
+        assertEquals(0, hero.innerPowerCurrent[0]);
         assertFalse(game.hud.canCarry((byte) 1));
         assertTrue("the plain shot costs nothing", game.hud.canCarry((byte) 0));
         game.hud.useItem((byte) 0);
-        assertEquals(0, hero.critCurrent[0]);
+        assertEquals(0, hero.innerPowerCurrent[0]);
     }
 
     public void i_theCameraStaysWithinTheScene() {
