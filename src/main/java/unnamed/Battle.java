@@ -230,13 +230,13 @@ public class Battle implements GameConfig {
 	}
 
 	/**
-	 * dialogueTreeTable[stage] is {mode, start script, area, end script} for the stages with a
-	 * story; the others take their area from shuffleOrderTable.
+	 * stageModes[stage] is {mode, start script, area, end script} for the stages with a
+	 * story; the others take their area from questAreaTable.
 	 */
 	void initLevel() {
-		byte[] stage = GameConfig.dialogueTreeTable[stageIndex];
+		byte[] stage = GameConfig.stageModes[stageIndex];
 		storyMode = stage.length > 1;
-		area = storyMode ? stage[2] : GameConfig.shuffleOrderTable[stageIndex];
+		area = storyMode ? stage[2] : GameConfig.questAreaTable[stageIndex];
 		cutscenePlaying = storyMode;
 		cutsceneDone = false;
 		entryOffset = 0;
@@ -289,7 +289,7 @@ public class Battle implements GameConfig {
 		endScriptPlayed = false;
 		if (cutscenePlaying) {
 			cutsceneMap = mapIndex;
-			loadScript(GameConfig.dialogueTreeTable[stageIndex][1]);
+			loadScript(GameConfig.stageModes[stageIndex][1]);
 		}
 	}
 
@@ -385,7 +385,7 @@ public class Battle implements GameConfig {
 				game.changeState((byte) 4);
 			}
 		} else if (hud.lives < 1 && !dialogOpen) {
-			byte[] stage = GameConfig.dialogueTreeTable[stageIndex];
+			byte[] stage = GameConfig.stageModes[stageIndex];
 			if (stage.length > 3 && !endScriptPlayed) {
 				endScriptPlayed = true;
 				cutscenePlaying = true;
@@ -688,17 +688,17 @@ public class Battle implements GameConfig {
 		listTitle = kind == QUESTS ? "接受任务" : kind == BOX_TO_BAG ? "储物箱" : kind == BAG_TO_BOX ? "背包" : null;
 		list = kind;
 		if (kind == QUESTS) {
-			// menuGridTable holds the quests by chapter; a chapter opens with its first story
+			// questChapterTable holds the quests by chapter; a chapter opens with its first story
 			// quest, and of the story quests (* in questTitleTable) only the next one is offered.
-			for (int row = 0; row < GameConfig.menuGridTable.length; row++) {
+			for (int row = 0; row < GameConfig.questChapterTable.length; row++) {
 				boolean open = row == 0;
-				for (int i = 0; i < GameConfig.menuGridTable[row].length; i++) {
-					open |= GameConfig.menuGridTable[row][i] < 14 && GameConfig.menuGridTable[row][i] <= storyProgress;
+				for (int i = 0; i < GameConfig.questChapterTable[row].length; i++) {
+					open |= GameConfig.questChapterTable[row][i] < 14 && GameConfig.questChapterTable[row][i] <= storyProgress;
 				}
-				for (int i = 0; open && i < GameConfig.menuGridTable[row].length; i++) {
-					byte quest = GameConfig.menuGridTable[row][i];
+				for (int i = 0; open && i < GameConfig.questChapterTable[row].length; i++) {
+					byte quest = GameConfig.questChapterTable[row][i];
 					if (quest >= 14 || quest == storyProgress) {
-						addLine(quest, GameConfig.questTitleTable[quest] + " " + GameConfig.shopPriceTable[quest]);
+						addLine(quest, GameConfig.questTitleTable[quest] + " " + GameConfig.commissionTable[quest]);
 					}
 				}
 			}
@@ -790,23 +790,23 @@ public class Battle implements GameConfig {
 	}
 
 	/**
-	 * The commission fee (委托金, shopPriceTable) comes off the gold; then the quest's level loads.
+	 * The commission fee (委托金, commissionTable) comes off the gold; then the quest's level loads.
 	 */
 	void acceptQuest(byte quest) {
-		// Past the first chapter (menuGridTable row 0) the quests need the full version.
+		// Past the first chapter (questChapterTable row 0) the quests need the full version.
 		boolean firstChapter = false;
-		for (int i = 0; i < GameConfig.menuGridTable[0].length; i++) {
-			firstChapter |= GameConfig.menuGridTable[0][i] == quest;
+		for (int i = 0; i < GameConfig.questChapterTable[0].length; i++) {
+			firstChapter |= GameConfig.questChapterTable[0][i] == quest;
 		}
 		if (!firstChapter && game.storage.isFlagClear((byte) 0)) {
 			openPurchase((byte) 0);
 			return;
 		}
-		if (game.hud.gold < GameConfig.shopPriceTable[quest]) {
+		if (game.hud.gold < GameConfig.commissionTable[quest]) {
 			showMessage(GameConfig.tipTextTable[1], 0, -1, 60, 25, 30);
 			return;
 		}
-		game.hud.gold -= GameConfig.shopPriceTable[quest];
+		game.hud.gold -= GameConfig.commissionTable[quest];
 		stageIndex = quest;
 		activeMission = new byte[] { quest };
 		missionComplete = false;
@@ -815,12 +815,12 @@ public class Battle implements GameConfig {
 	}
 
 	/**
-	 * Pays a finished quest's reward once: the (item, count) pairs of eventScriptTable, or of
-	 * eventTimingTable in the other world; item 60 is gold. A story quest moves the story on.
+	 * Pays a finished quest's reward once: the (item, count) pairs of rewardTable, or of
+	 * hardRewardTable in the other world; item 60 is gold. A story quest moves the story on.
 	 */
 	void completeQuest() {
 		byte quest = activeMission[0];
-		short[] reward = hardMode ? GameConfig.eventTimingTable[quest] : GameConfig.eventScriptTable[quest];
+		short[] reward = hardMode ? GameConfig.hardRewardTable[quest] : GameConfig.rewardTable[quest];
 		String[] lines = new String[0];
 		for (int i = 0; i + 1 < reward.length; i += 2) {
 			if (reward[i] == 60) {

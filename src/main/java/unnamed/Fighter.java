@@ -991,7 +991,7 @@ public class Fighter extends AnimatedSprite {
                 // at zero health.
                 if( isBoss&&fleeState!=2 ){
                     fleeState=2;
-                    if( GameConfig.dialogueTreeTable[this.engine.battle.stageIndex][0]!=0&&GameConfig.dialogueTreeTable[this.engine.battle.stageIndex][0]!=2 ){
+                    if( GameConfig.stageModes[this.engine.battle.stageIndex][0]!=0&&GameConfig.stageModes[this.engine.battle.stageIndex][0]!=2 ){
                         this.engine.hud.showDialog( dialogLines,dialogIndex,(byte)0,baseY-originY-engine.battle.cameraY-colorB,25,originX-engine.battle.cameraX,layer,colorA);
                         this.engine.battle.dialogPending=true;
                     }else{
@@ -1060,14 +1060,14 @@ public class Fighter extends AnimatedSprite {
             loopMode=2;
             seqIndex=2;
 
-            setVelocity( GameConfig.gridLayoutTable[type][0], GameConfig.gridLayoutTable[type][2] );
+            setVelocity( GameConfig.knockbackTable[type][0], GameConfig.knockbackTable[type][2] );
             setSpeeds(
-                GameConfig.gridLayoutTable[type][0],
-                GameConfig.gridLayoutTable[type][3],
-                GameConfig.gridLayoutTable[type][1],
-                GameConfig.gridLayoutTable[type][4],
-                GameConfig.gridLayoutTable[type][2],
-                GameConfig.gridLayoutTable[type][5]);
+                GameConfig.knockbackTable[type][0],
+                GameConfig.knockbackTable[type][3],
+                GameConfig.knockbackTable[type][1],
+                GameConfig.knockbackTable[type][4],
+                GameConfig.knockbackTable[type][2],
+                GameConfig.knockbackTable[type][5]);
         }
     }
 
@@ -1594,7 +1594,7 @@ public class Fighter extends AnimatedSprite {
                 break;
             }
             buffMask|=buff;
-            buffTimers[slot]=GameConfig.percentTable[slot];
+            buffTimers[slot]=GameConfig.buffDurations[slot];
             showText( GameConfig.statusEffectNameTable[slot], (byte)30 );
         }
     }

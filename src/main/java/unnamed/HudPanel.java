@@ -40,7 +40,7 @@ public class HudPanel implements GameConfig {
 	MonsterAi ai;
 	/**
 	 * The frog contest: its difficulty, ticks left, per pad the ticks its frog stays (0: none), the
-	 * materials won, and its menu. FROGS is the frog (nameTableA) each difficulty shoots at.
+	 * materials won, and its menu. FROGS is the frog (fighterNameTable) each difficulty shoots at.
 	 */
 	static final byte[] FROGS = { 2, 3, 15, 17, 17 };
 	byte difficulty;
@@ -141,7 +141,7 @@ public class HudPanel implements GameConfig {
 			// A boss wears the mark and has last words: its name, no more.
 			foe.isBoss = rows[i * 4 - 1] == 1;
 			foe.showHealthBar = foe.isBoss;
-			foe.dialogLines = new String[][] { { "［" + GameConfig.nameTableA[level] + "］：……" } };
+			foe.dialogLines = new String[][] { { "［" + GameConfig.fighterNameTable[level] + "］：……" } };
 			foe.onEvent(1);
 			fighters[i] = foe;
 		}
@@ -578,12 +578,12 @@ public class HudPanel implements GameConfig {
 	}
 
 	/**
-	 * Forges a bow by its recipe, questRewardTable[bow - 37] = {{ids}, {counts}}, from the bag: a
-	 * recipe that names a bow grows that bow (skillPrereqTable links them), and the weapon in hand
+	 * Forges a bow by its recipe, forgeRecipeTable[bow - 37] = {{ids}, {counts}}, from the bag: a
+	 * recipe that names a bow grows that bow (forgeTargetTable links them), and the weapon in hand
 	 * follows it. Answers what is missing, or null.
 	 */
 	String forge(byte bow) {
-		byte[][] recipe = GameConfig.questRewardTable[bow - 37];
+		byte[][] recipe = GameConfig.forgeRecipeTable[bow - 37];
 		String missing = null;
 		for (int i = 0; i < recipe[0].length; i++) {
 			if (countOf(recipe[0][i]) < recipe[1][i]) {
@@ -634,14 +634,14 @@ public class HudPanel implements GameConfig {
 
 	/**
 	 * The hero's base stats in initStats's order {health, defence, attack, crit, inner power}:
-	 * enemyStatsTable[0], the weapon's skillStatTable row (攻击, 防御, 体力, 内力, 暴击) and the
+	 * enemyStatsTable[0], the weapon's weaponStatTable row (攻击, 防御, 体力, 内力, 暴击) and the
 	 * pills' bonuses.
 	 */
 	short[] heroStats() {
 		short[] stats = new short[5];
 		System.arraycopy(GameConfig.enemyStatsTable[0], 0, stats, 0, 5);
 		if (weapon != -1) {
-			short[] bonus = GameConfig.skillStatTable[weapon - 37];
+			short[] bonus = GameConfig.weaponStatTable[weapon - 37];
 			stats[0] += bonus[2];
 			stats[1] += bonus[1];
 			stats[2] += bonus[0];
@@ -662,11 +662,11 @@ public class HudPanel implements GameConfig {
 	}
 
 	/**
-	 * One roll against skillEffectTable[level], pairs of {item, cumulative %}: a roll of 25 on {1,
+	 * One roll against dropTable[level], pairs of {item, cumulative %}: a roll of 25 on {1,
 	 * 10, 30, 20} gives nothing, 5 gives item 1.
 	 */
 	boolean canSpawn(byte level, short x, short baseY, byte slot) {
-		byte[] drops = GameConfig.skillEffectTable[level];
+		byte[] drops = GameConfig.dropTable[level];
 		int roll = game.battle.random(100);
 		for (int i = 0; i + 1 < drops.length; i += 2) {
 			if (roll < drops[i + 1]) {
@@ -683,7 +683,7 @@ public class HudPanel implements GameConfig {
 	 */
 	void spawnDrop(int item, int x, int baseY, int amount) {
 		Actor drop = new Actor(game);
-		drop.initFull(itemImages, (byte) 0, (byte) item, (byte) 32, GameConfig.hitboxTable, GameConfig.spriteFrameTableB, null, null, (byte) 16, (byte) 16, (byte) 0, itemTiles);
+		drop.initFull(itemImages, (byte) 0, (byte) item, (byte) 32, GameConfig.dropFrameTable, GameConfig.dropSequenceTable, null, null, (byte) 16, (byte) 16, (byte) 0, itemTiles);
 		drop.setPosition(x + game.battle.randomRange(-30, 30), 0, baseY + game.battle.randomRange(-10, 10));
 		drop.hp = (short) amount;
 		actors.addElement(drop);
@@ -739,19 +739,19 @@ public class HudPanel implements GameConfig {
 	}
 
 	/**
-	 * bossStatTable[difficulty][0] is taken as the contest's length in seconds.
+	 * contestTable[difficulty][0] is taken as the contest's length in seconds.
 	 */
 	void startTraining() {
 		trainingPhase = 0;
-		trainingTicks = GameConfig.bossStatTable[difficulty][0] * 10;
-		frogTimers = new byte[GameConfig.spriteOffsetTable.length];
+		trainingTicks = GameConfig.contestTable[difficulty][0] * 10;
+		frogTimers = new byte[GameConfig.frogPadTable.length];
 		trainingMenu = false;
 		player.setPosition(120, 0, 180);
 		player.seqIndex = 0;
 	}
 
 	/**
-	 * A frog shows at a free pad (spriteOffsetTable) every spawnDelay ticks and stays for four
+	 * A frog shows at a free pad (frogPadTable) every spawnDelay ticks and stays for four
 	 * hops of moveDelay ticks.
 	 */
 	void updateTraining() {
@@ -780,7 +780,7 @@ public class HudPanel implements GameConfig {
 	void shoot() {
 		int[] box = player.computeRect((byte) 0, (byte) 1);
 		for (int i = 0; i < frogTimers.length; i++) {
-			short[] pad = GameConfig.spriteOffsetTable[i];
+			short[] pad = GameConfig.frogPadTable[i];
 			if (frogTimers[i] > 0 && pad[0] >= box[0] && pad[0] <= box[0] + box[2] && pad[1] >= box[1] && pad[1] <= box[1] + box[3]) {
 				frogTimers[i] = 0;
 				player.hitCount++;
@@ -789,13 +789,13 @@ public class HudPanel implements GameConfig {
 	}
 
 	/**
-	 * Each frog hit rolls the drops of the difficulty's frog (FROGS, skillEffectTable); what
+	 * Each frog hit rolls the drops of the difficulty's frog (FROGS, dropTable); what
 	 * comes up goes to the bag.
 	 */
 	void finishTraining() {
 		trainingPhase = 1;
 		winnings = new byte[0];
-		byte[] drops = GameConfig.skillEffectTable[FROGS[difficulty]];
+		byte[] drops = GameConfig.dropTable[FROGS[difficulty]];
 		for (int hit = 0; hit < player.hitCount; hit++) {
 			int roll = game.battle.random(100);
 			for (int i = 0; i + 1 < drops.length; i += 2) {
@@ -869,7 +869,7 @@ public class HudPanel implements GameConfig {
 				int shown = game.battle.moveDelay * 4 - frogTimers[i];
 				byte[][] sequence = GameConfig.animationTableB[0];
 				byte[] part = GameConfig.animationTableA[sequence[shown / 2 < sequence.length ? shown / 2 : sequence.length - 1][0]][0];
-				game.drawSpriteFromArray(frogImages, GameConfig.spriteOffsetTable[i][0] + part[2], GameConfig.spriteOffsetTable[i][1] + part[3] / 2, Graphics.TOP | Graphics.LEFT, part[1], frogTiles[part[0]]);
+				game.drawSpriteFromArray(frogImages, GameConfig.frogPadTable[i][0] + part[2], GameConfig.frogPadTable[i][1] + part[3] / 2, Graphics.TOP | Graphics.LEFT, part[1], frogTiles[part[0]]);
 			}
 		}
 		player.draw();

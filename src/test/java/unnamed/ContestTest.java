@@ -44,7 +44,7 @@ public class ContestTest {
         Play.hold(game, Play.RIGHT, 10);
         assertTrue(cross.originX > x);
         assertEquals(cross.originX - 120, game.battle.cameraX);
-        cross.setPosition(GameConfig.spriteOffsetTable[0][0], 0, GameConfig.spriteOffsetTable[0][1]);
+        cross.setPosition(GameConfig.frogPadTable[0][0], 0, GameConfig.frogPadTable[0][1]);
         game.hud.frogTimers[0] = (byte) (game.battle.moveDelay * 4);
         int hits = cross.hitCount;
         Play.press(game, Canvas.KEY_NUM5);
@@ -66,7 +66,7 @@ public class ContestTest {
     public void d_aShotTakesFrogsToTheBoxsEdgeAndNoFurther() {
         Fighter cross = game.hud.player;
         game.hud.trainingMenu = true;
-        short[] pad = GameConfig.spriteOffsetTable[1];
+        short[] pad = GameConfig.frogPadTable[1];
         cross.setPosition(pad[0] + 16, 0, pad[1] - 16);
         game.hud.frogTimers[1] = 16;
         cross.sequenceIdx = 2;

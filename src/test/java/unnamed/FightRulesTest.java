@@ -95,7 +95,7 @@ public class FightRulesTest {
     public void c_aDropRollsAgainstItsLevelsTable() {
         setUp();
         game.hud.clearEffects();
-        // skillEffectTable[1] = {1, 10, 30, 20, 7, 30}
+        // dropTable[1] = {1, 10, 30, 20, 7, 30}
         game.battle.generator = new Random(seedRolling(10, 20));
         assertTrue(game.hud.canSpawn((byte) 1, (short) 200, (short) 230, (byte) 0));
         assertEquals(30, ((Actor) game.hud.actors.lastElement()).type);

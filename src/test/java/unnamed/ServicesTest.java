@@ -139,8 +139,8 @@ public class ServicesTest {
         }
         Play.press(game, Play.FIRE);
         assertEquals(40, hud.weapon);
-        assertEquals(attack + GameConfig.skillStatTable[3][0], hud.heroStats()[2]);
-        assertEquals(GameConfig.enemyStatsTable[0][1] + GameConfig.skillStatTable[3][1], hud.heroStats()[1]);
+        assertEquals(attack + GameConfig.weaponStatTable[3][0], hud.heroStats()[2]);
+        assertEquals(GameConfig.enemyStatsTable[0][1] + GameConfig.weaponStatTable[3][1], hud.heroStats()[1]);
     }
 
     public void h_theTrainingGroundTeachesEachLineInOrder() {

@@ -69,7 +69,7 @@ public class TownTest {
         Play.waitForScreen(game, 6);
         assertEquals(80, game.hud.gold);
         assertEquals(14, game.battle.stageIndex);
-        assertEquals(GameConfig.shuffleOrderTable[14], game.battle.area);
+        assertEquals(GameConfig.questAreaTable[14], game.battle.area);
     }
 
     public void e_aFinishedQuestPaysItsRewardOnceInTheTavern() {
@@ -81,7 +81,7 @@ public class TownTest {
         assertTrue(game.battle.missionComplete);
         int gold = game.hud.gold;
         Play.press(game, Play.FIRE);
-        assertEquals("eventScriptTable[14] = {60, 100}", gold + 100, game.hud.gold);
+        assertEquals("rewardTable[14] = {60, 100}", gold + 100, game.hud.gold);
         assertFalse(game.battle.missionComplete);
         assertNull(game.battle.activeMission);
         Play.press(game, Play.FIRE);
