@@ -798,7 +798,7 @@ public class Battle implements GameConfig {
 		for (int i = 0; i < GameConfig.questChapterTable[0].length; i++) {
 			firstChapter |= GameConfig.questChapterTable[0][i] == quest;
 		}
-		if (!firstChapter && game.storage.isFlagClear((byte) 0)) {
+		if (!firstChapter && game.purchaseScreen.isFlagClear((byte) 0)) {
 			openPurchase((byte) 0);
 			return;
 		}
@@ -839,7 +839,7 @@ public class Battle implements GameConfig {
 		saveProgress();
 		showMessages(game.appendString(lines, "游戏进度已保存。"), 0, -1, 60, 25, 30);
 		// After the last story quest, the other world is offered.
-		if (storyProgress == 14 && game.storage.isFlagClear((byte) 1)) {
+		if (storyProgress == 14 && game.purchaseScreen.isFlagClear((byte) 1)) {
 			openPurchase((byte) 1);
 		}
 	}
@@ -886,7 +886,7 @@ public class Battle implements GameConfig {
 		game.screenState = 8;
 		openInfoPanel();
 		setPage((byte) 18);
-		game.storage.setStage(stage);
+		game.purchaseScreen.setStage(stage);
 	}
 
 	/**
@@ -897,7 +897,7 @@ public class Battle implements GameConfig {
 	 * declining the revive (stage 2) leaves the hero down and fails the quest.
 	 */
 	void updatePurchasePage() {
-		SmsPurchaseScreen sms = game.storage;
+		SmsPurchaseScreen sms = game.purchaseScreen;
 		if (purchaseAnswer != 0) {
 			boolean paid = purchaseAnswer == 1;
 			purchaseAnswer = 0;
@@ -940,7 +940,7 @@ public class Battle implements GameConfig {
 	 * getBonusText. The settings record keeps the progress and flags.
 	 */
 	void purchaseAnswered(boolean paid) {
-		SmsPurchaseScreen sms = game.storage;
+		SmsPurchaseScreen sms = game.purchaseScreen;
 		HudPanel hud = game.hud;
 		if (!paid) {
 			sms.state = 4;
@@ -1033,7 +1033,7 @@ public class Battle implements GameConfig {
 			if (shopList == 1 && cursor == 0) {
 				shopList = 2;
 			} else {
-				game.storage.itemIndex = cursor;
+				game.purchaseScreen.itemIndex = cursor;
 				openPurchase(shopList == 2 ? itemPackStageId : (byte) (cursor + 2));
 			}
 		}
@@ -1047,7 +1047,7 @@ public class Battle implements GameConfig {
 		if (shopList == 0) {
 			return GameConfig.menuLabelTable[9];
 		} else if (shopList == 1) {
-			return game.storage.itemNames;
+			return game.purchaseScreen.itemNames;
 		}
 		String[] names = new String[packItemIds.length];
 		for (int i = 0; i < names.length; i++) {
@@ -1077,7 +1077,7 @@ public class Battle implements GameConfig {
 		game.drawRightSoftKey(0);
 		if (shopList == 1) {
 			// What the highlighted pack gives (stages 3-9; 购买武器 is stage 9).
-			String[] reward = game.wrapText(game.storage.getRewardText((byte) (cursor == 0 ? itemPackStageId : cursor + 2)), 190);
+			String[] reward = game.wrapText(game.purchaseScreen.getRewardText((byte) (cursor == 0 ? itemPackStageId : cursor + 2)), 190);
 			game.drawStringLines(reward, 25, top + items.length * 30, Graphics.TOP | Graphics.LEFT, 0, reward.length);
 		}
 	}
@@ -1264,7 +1264,7 @@ public class Battle implements GameConfig {
 		} else if (page == 13) {
 			drawSystemMenu();
 		} else if (page == 18) {
-			game.storage.paint();
+			game.purchaseScreen.paint();
 			game.drawLeftSoftKey(4);
 			game.drawRightSoftKey(0);
 		}

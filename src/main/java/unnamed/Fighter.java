@@ -1164,7 +1164,7 @@ public class Fighter extends AnimatedSprite {
                         visible = true;
                         this.repeatCount = 0;
                         if( level == 0 ){
-                            this.engine.storage.setStage( (byte)2 );
+                            this.engine.purchaseScreen.setStage( (byte)2 );
                             this.engine.previousState = this.engine.screenState;
                             this.engine.screenState = 8;
                             this.engine.battle.openInfoPanel();
@@ -1656,9 +1656,9 @@ public class Fighter extends AnimatedSprite {
             showText( "背包满了", (byte)10 );
             // The full-bag screen opens only if it is not already open and was not closed while
             // the hero still stands on the drop (menuReason 1).
-            if( !engine.storage.isOpen()&&engine.battle.menuReason==0 ){
+            if( !engine.purchaseScreen.isOpen()&&engine.battle.menuReason==0 ){
                 engine.battle.menuReason=1;
-                engine.storage.setStage( (byte)8 );
+                engine.purchaseScreen.setStage( (byte)8 );
                 engine.previousState=engine.screenState;
                 engine.screenState=8;
                 engine.battle.openInfoPanel();

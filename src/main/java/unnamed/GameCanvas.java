@@ -26,8 +26,8 @@ public class GameCanvas extends Canvas implements Runnable, GameConfig{
 	byte savedState;
 	QSHMIDlet midlet;
 	Battle battle;
-	TitleMenu subScreen;
-	SplashScreen titleScreen;
+	TitleMenu titleMenu;
+	SplashScreen splashScreen;
 	SoundPlayer sound;
 	HudPanel hud;
 	RmsStore saveStore;
@@ -42,7 +42,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConfig{
 	long frameStart;
 	long frameElapsed;
 	boolean loadingSave;
-	SmsPurchaseScreen storage;
+	SmsPurchaseScreen purchaseScreen;
 	boolean invincible;
 	Player hitSound;
 
@@ -113,7 +113,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConfig{
 	byte comboTimer;
 
 	/**
-	 * storage must exist before the settings record is read or written, since both go through it.
+	 * purchaseScreen must exist before the settings record is read or written, since both go through it.
 	 * An empty settings store gets a default record first, so record 1 can always be read later.
 	 * The thread starts last, after every field it touches is set.
 	 */
@@ -126,7 +126,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConfig{
 		sound = new SoundPlayer();
 		loadImages();
 		resetBars();
-		storage = new SmsPurchaseScreen(this);
+		purchaseScreen = new SmsPurchaseScreen(this);
 		saveStore = new RmsStore("shws2");
 		settingsStore = new RmsStore("shws2sms");
 		if (settingsStore.getRecordCount() == 0) {
@@ -134,7 +134,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConfig{
 		} else {
 			loadSettings();
 		}
-		titleScreen = new SplashScreen(this);
+		splashScreen = new SplashScreen(this);
 		screenState = 0;
 		start();
 	}
@@ -329,9 +329,9 @@ public class GameCanvas extends Canvas implements Runnable, GameConfig{
 		fillRect(0, 0, 0, 240, 320);
 		if (running) {
 			switch (screenState) {
-				case 0: titleScreen.drawLogo(); break;
+				case 0: splashScreen.drawLogo(); break;
 				case 1:
-					if (subScreen != null) { subScreen.render(); }
+					if (titleMenu != null) { titleMenu.render(); }
 					break;
 				case 2: drawPaused(); break;
 				case 3: drawMusicPrompt(); break;
@@ -475,7 +475,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConfig{
 	private void updateScene() {
 		updateTransition();
 		switch (screenState) {
-			case 0: titleScreen.advance(); break;
+			case 0: splashScreen.advance(); break;
 			case 5:
 				if (phase == 1 || phase == 3) {
 					if (battle.cutscenePlaying) {
@@ -528,7 +528,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConfig{
 		}
 		switch (screenState) {
 			case 1:
-				if (subScreen != null) { subScreen.update(); }
+				if (titleMenu != null) { titleMenu.update(); }
 				break;
 			case 2: resumeFromSaved(); break;
 			case 3: handleTitleInput(); break;
@@ -1078,11 +1078,11 @@ storyVisible = storyVisible > storyPages[storyIndex].length ? (byte)storyPages[s
 		if (previousState == 3) {
 			switch (stepCounter) {
 				case 1:
-					titleScreen = null;
+					splashScreen = null;
 					stepCounter = 10;
 					break;
 				case 11:
-					subScreen = new TitleMenu(this);
+					titleMenu = new TitleMenu(this);
 					loadMusic(6);
 					phase = 3;
 					KeyState.enabled = true;
@@ -1098,7 +1098,7 @@ storyVisible = storyVisible > storyPages[storyIndex].length ? (byte)storyPages[s
 					battle = null;
 					break;
 				case 2:
-					subScreen = new TitleMenu(this);
+					titleMenu = new TitleMenu(this);
 					stepCounter = 10;
 					break;
 				case 11:
@@ -1190,7 +1190,7 @@ storyVisible = storyVisible > storyPages[storyIndex].length ? (byte)storyPages[s
 			// When loading a save, hud and battle must both exist and be initialized before
 			// hud.initActors reads battle.partyFlag in step 6.
 			switch (stepCounter) {
-				case 1: subScreen = null; break;
+				case 1: titleMenu = null; break;
 				case 2: hud = new HudPanel(this); break;
 				case 3: hud.initialize(); break;
 				case 4: battle = new Battle(this); break;
@@ -1244,7 +1244,7 @@ storyVisible = storyVisible > storyPages[storyIndex].length ? (byte)storyPages[s
 			}
 		} else {
 			switch (stepCounter) {
-				case 1: subScreen = null; break;
+				case 1: titleMenu = null; break;
 				case 2: hud = new HudPanel(this); break;
 				case 3: hud.initialize(); break;
 				case 4: battle = new Battle(this); break;
@@ -1641,7 +1641,7 @@ storyVisible = storyVisible > storyPages[storyIndex].length ? (byte)storyPages[s
 	 * Settings live in record 1 only.
 	 */
 	void saveSettings() {
-		byte[] data = storage.saveState();
+		byte[] data = purchaseScreen.saveState();
 		if (settingsStore.getRecordCount() == 0) {
 			settingsStore.addRecord(data);
 		} else {
@@ -1651,7 +1651,7 @@ storyVisible = storyVisible > storyPages[storyIndex].length ? (byte)storyPages[s
 
 	void loadSettings() {
 		byte[] data = settingsStore.readRecord(1);
-		storage.loadState(data);
+		purchaseScreen.loadState(data);
 	}
 
 	void drawSpriteRect(Image image, int x, int y, int anchor, int transform, short[] ss) {

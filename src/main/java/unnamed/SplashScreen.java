@@ -10,11 +10,11 @@ public class SplashScreen implements GameConfig {
 
     byte timer;
 
-    public SplashScreen(GameCanvas ramen) {
-        game = ramen;
+    public SplashScreen(GameCanvas canvas) {
+        game = canvas;
         logos = new Image[1];
         for (int i = 0; i < logos.length; i++) {
-            logos[i] = ramen.loadImageSafe("/ui/logo" + i + ".png");
+            logos[i] = canvas.loadImageSafe("/ui/logo" + i + ".png");
         }
     }
 

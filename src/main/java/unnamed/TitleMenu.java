@@ -47,24 +47,24 @@ public class TitleMenu implements GameConfig {
     short[][][] introPositions = { { { 30, -70 }, { 30, -50 }, { 30, 46 }, { 30, 41 }, { 30, 45 }, { 30, 43 } }, { { 300, 108 }, { 220, 108 }, { 112, 108 }, { 117, 108 }, { 113, 108 }, { 115, 108 } },
             { { 0, 2 }, { 0, 0 }, { 0, 2 }, { 0, 0 }, { 0, 2 }, { 0, 0 } } };
 
-    public TitleMenu(GameCanvas ramen) {
-        game = ramen;
+    public TitleMenu(GameCanvas canvas) {
+        game = canvas;
         icons = new Image[5];
         for (int i = 0; i < icons.length; i++) {
-            icons[i] = ramen.loadImageFromResource("/ui/m" + i + ".png");
+            icons[i] = canvas.loadImageFromResource("/ui/m" + i + ".png");
         }
-        cursorImage = ramen.loadImageFromResource("/ui/m5.png");
+        cursorImage = canvas.loadImageFromResource("/ui/m5.png");
         state = 0;
         // The story scroll is shown only when arriving from state 3; otherwise the menu opens on
         // the intro animation.
-        if (ramen.previousState != 3) {
+        if (canvas.previousState != 3) {
             state = 1;
         }
         maxSelection = (byte) (iconRects.length - 2);
-        if (ramen.saveStore.getRecordCount() == 0) {
+        if (canvas.saveStore.getRecordCount() == 0) {
             selection = 1;
         }
-        storyLines = ramen.wrapText("自从与青面兽杨志的颠峰对决后，我无双明白了学无止境这个道理，于是我继续过着行侠仗义的生活。现在的我，不仅得到了村里朋友们的信任，又和梁山好汉"
+        storyLines = canvas.wrapText("自从与青面兽杨志的颠峰对决后，我无双明白了学无止境这个道理，于是我继续过着行侠仗义的生活。现在的我，不仅得到了村里朋友们的信任，又和梁山好汉"
                 + "入云龙公孙胜结成了忘年之交。然而……", 200);
         visibleLines = 12;
         startY = 20;

@@ -123,7 +123,7 @@ public class FightRulesTest {
             }
         }.waitFor("the bag-expansion page");
         assertEquals("背包满了", game.hud.player.popups[0].text);
-        assertEquals(8, game.storage.stage);
+        assertEquals(8, game.purchaseScreen.stage);
         assertTrue(game.hud.actors.contains(drop));
         Play.press(game, Play.RIGHT_SOFT);
         assertEquals(5, game.screenState);
@@ -193,7 +193,7 @@ public class FightRulesTest {
                 return game.screenState == 8;
             }
         }.waitFor("the revive offer");
-        assertEquals(2, game.storage.stage);
+        assertEquals(2, game.purchaseScreen.stage);
         assertEquals(18, game.battle.page);
         assertTrue(game.hud.player.originX >= 460);
         assertEquals("no exit takes a fallen hero", 0, game.battle.mapIndex);

@@ -101,11 +101,11 @@ abstract class Play {
     static void chooseOnTitle(final GameCanvas game, byte item) {
         new Play() {
             boolean done() {
-                return game.screenState == 1 && game.subScreen != null;
+                return game.screenState == 1 && game.titleMenu != null;
             }
         }.waitFor("the title menu");
-        game.subScreen.state = 8;
-        game.subScreen.selection = item;
+        game.titleMenu.state = 8;
+        game.titleMenu.selection = item;
         press(game, FIRE);
     }
 

@@ -18,7 +18,7 @@ public class PurchaseTest {
     void waitForAnswer() {
         new Play() {
             boolean done() {
-                return !game.storage.lines[0].equals("破解中...");
+                return !game.purchaseScreen.lines[0].equals("破解中...");
             }
         }.waitFor("the answer");
     }
@@ -27,15 +27,15 @@ public class PurchaseTest {
         Play.startNewGame(game);
         Play.winLevel(game);
         game.battle.openPurchase((byte) 3);
-        assertEquals(game.wrapText("这位英雄，请不要为钱发愁。只要您破解短信，就可以立刻得到10000金币。", 190)[0], game.storage.lines[0]);
-        byte[] progress = game.storage.saveState();
+        assertEquals(game.wrapText("这位英雄，请不要为钱发愁。只要您破解短信，就可以立刻得到10000金币。", 190)[0], game.purchaseScreen.lines[0]);
+        byte[] progress = game.purchaseScreen.saveState();
         int gold = game.hud.gold;
         Play.press(game, Play.FIRE);
-        assertEquals("破解中...", game.storage.lines[0]);
+        assertEquals("破解中...", game.purchaseScreen.lines[0]);
         waitForAnswer();
-        assertEquals("破解失败。", game.storage.lines[0]);
+        assertEquals("破解失败。", game.purchaseScreen.lines[0]);
         assertEquals(gold, game.hud.gold);
-        byte[] after = game.storage.saveState();
+        byte[] after = game.purchaseScreen.saveState();
         for (int i = 0; i < 18; i++) {
             assertEquals("progress and flags", progress[i], after[i]);
         }
@@ -52,7 +52,7 @@ public class PurchaseTest {
         game.hud.gold = 1000;
         game.battle.acceptQuest((byte) 21);
         assertEquals(18, game.battle.page);
-        assertEquals(0, game.storage.stage);
+        assertEquals(0, game.purchaseScreen.stage);
         assertEquals(1000, game.hud.gold);
         Play.press(game, Play.RIGHT_SOFT);
         assertEquals(4, game.screenState);
@@ -63,20 +63,20 @@ public class PurchaseTest {
         game.battle.acceptQuest((byte) 14);
         Play.waitForScreen(game, 6);
         Play.press(game, Play.FIRE);
-        assertEquals(7, game.storage.itemNames.length);
+        assertEquals(7, game.purchaseScreen.itemNames.length);
         Play.press(game, Play.DOWN);
         Play.press(game, Play.FIRE);
         assertEquals(8, game.screenState);
-        assertEquals(3, game.storage.stage);
+        assertEquals(3, game.purchaseScreen.stage);
         Play.press(game, Play.RIGHT_SOFT);
         assertEquals(6, game.screenState);
         Play.press(game, Play.FIRE);
         Play.press(game, Play.DOWN);
         Play.press(game, Play.FIRE);
-        assertEquals(9, game.storage.stage);
-        assertEquals(1, game.storage.itemIndex);
-        assertTrue(game.storage.lines[game.storage.lines.length - 2].indexOf(GameConfig.itemNameTable[43]) >= 0
-                || game.storage.lines[game.storage.lines.length - 3].indexOf(GameConfig.itemNameTable[43]) >= 0);
+        assertEquals(9, game.purchaseScreen.stage);
+        assertEquals(1, game.purchaseScreen.itemIndex);
+        assertTrue(game.purchaseScreen.lines[game.purchaseScreen.lines.length - 2].indexOf(GameConfig.itemNameTable[43]) >= 0
+                || game.purchaseScreen.lines[game.purchaseScreen.lines.length - 3].indexOf(GameConfig.itemNameTable[43]) >= 0);
         for (int i = 0; i < 4; i++) {
             Play.press(game, Play.RIGHT_SOFT);
         }
@@ -90,14 +90,14 @@ public class PurchaseTest {
             int gold = game.hud.gold;
             Play.press(game, Play.FIRE);
             waitForAnswer();
-            assertEquals(1, game.storage.state);
-            assertTrue(game.storage.isFlagClear((byte) 0));
-            assertEquals(1, game.storage.stageProgress[0]);
+            assertEquals(1, game.purchaseScreen.state);
+            assertTrue(game.purchaseScreen.isFlagClear((byte) 0));
+            assertEquals(1, game.purchaseScreen.stageProgress[0]);
             Play.press(game, Play.FIRE);
             waitForAnswer();
-            assertFalse(game.storage.isFlagClear((byte) 0));
+            assertFalse(game.purchaseScreen.isFlagClear((byte) 0));
             assertEquals(gold + 5000, game.hud.gold);
-            assertTrue(game.storage.lines[0].startsWith("baoruan.com"));
+            assertTrue(game.purchaseScreen.lines[0].startsWith("baoruan.com"));
             SmsPurchaseScreen restarted = new SmsPurchaseScreen(game);
             restarted.loadState(game.settingsStore.readRecord(1));
             assertFalse("the settings record keeps the flag", restarted.isFlagClear((byte) 0));
@@ -117,6 +117,6 @@ public class PurchaseTest {
         game.battle.missionComplete = true;
         game.battle.completeQuest();
         assertEquals(18, game.battle.page);
-        assertEquals(1, game.storage.stage);
+        assertEquals(1, game.purchaseScreen.stage);
     }
 }

@@ -33,13 +33,13 @@ public class TextAndStorageTest {
 
     @Test
     public void settingsRecordKeepsPurchaseProgressAndFlags() {
-        game.storage.stageProgress[4] = 2;
-        game.storage.itemProgress[6] = 3;
-        game.storage.setFlag((byte) 1);
+        game.purchaseScreen.stageProgress[4] = 2;
+        game.purchaseScreen.itemProgress[6] = 3;
+        game.purchaseScreen.setFlag((byte) 1);
         game.saveSettings();
         SmsPurchaseScreen restarted = new SmsPurchaseScreen(game);
         restarted.loadState(game.settingsStore.readRecord(1));
-        assertArrayEquals(game.storage.saveState(), restarted.saveState());
+        assertArrayEquals(game.purchaseScreen.saveState(), restarted.saveState());
         assertFalse(restarted.isFlagClear((byte) 1));
         assertTrue(restarted.isFlagClear((byte) 0));
         assertEquals(1, game.settingsStore.getRecordCount());

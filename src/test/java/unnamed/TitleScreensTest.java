@@ -20,7 +20,7 @@ public class TitleScreensTest {
     final GameCanvas game = Emulator.canvas();
 
     TitleMenu menu() {
-        return game.subScreen;
+        return game.titleMenu;
     }
 
     void choose(int item) {
