@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
  */
 public class Actor extends AnimatedSprite {
 
-    Fighter level2;
+    Fighter owner;
 
-    byte mode2;
+    byte removalMode;
 
     byte animOffset;
 
@@ -51,7 +51,7 @@ public class Actor extends AnimatedSprite {
     public Actor(Actor src) {
         super(src);
         extent = src.extent;
-        mode2 = src.mode2;
+        removalMode = src.removalMode;
         frameData = src.frameData;
         speedY = 0;
         setState(src.subFrame);
@@ -62,13 +62,13 @@ public class Actor extends AnimatedSprite {
         frameData = null;
         speedY = 0;
         extent = src.extent;
-        mode2 = src.mode2;
+        removalMode = src.removalMode;
         frameData = src.frameData;
         setState(src.subFrame);
     }
 
-    void setLevel(Fighter level) {
-        level2 = level;
+    void setOwner(Fighter owner) {
+        this.owner = owner;
     }
 
     void tick() {
@@ -131,12 +131,12 @@ public class Actor extends AnimatedSprite {
             animIndex = subFrame;
         } else if (level == 32) {
             // Fixed arc. originY goes 10, 14, 12, 4, then drops below 0 and is clamped by move().
-            // extent gives a 200-tick lifetime, and mode2 -128 matches no removal case in
-            // update().
+            // extent gives a 200-tick lifetime, and removalMode -128 matches no removal case
+            // in update().
             speedY = 10;
             accelY = -6;
             extent = 200;
-            mode2 = -128;
+            removalMode = -128;
         } else if (level == 30) {
             speedX = 0;
             speedY = 0;
@@ -158,7 +158,7 @@ public class Actor extends AnimatedSprite {
      */
     void move() {
         if (level != 32
-                && ((speedX != 0 && layer == 1 && originX > engine.battle.cameraX + engine.battle.screenWidth + colorA + 10) || (speedX != 0 && layer == -1 && originX < engine.battle.cameraX - colorA - 10)
+                && ((speedX != 0 && layer == 1 && originX > engine.battle.cameraX + engine.battle.screenWidth + spriteWidth + 10) || (speedX != 0 && layer == -1 && originX < engine.battle.cameraX - spriteWidth - 10)
                         || originY < 0) || baseY > engine.battle.maxY || baseY < engine.battle.minY) {
             alpha = 0;
         }
@@ -195,7 +195,7 @@ public class Actor extends AnimatedSprite {
         int alpha = this.alpha;
         int layer = this.layer;
         if (level == 31 && frameData != null && frameData[0] != -1) {
-            frameCommands = level2.flipData[frameData[0]];
+            frameCommands = owner.flipData[frameData[0]];
             for (int i = 0; i < frameCommands.length; i++) {
                 switch (frameCommands[i][0]) {
                     case 30:
@@ -206,7 +206,7 @@ public class Actor extends AnimatedSprite {
                         }
                         break;
                     case 31:
-                        level2.spawnEffect(frameCommands[i][1], originX + layer * frameCommands[i][4], originY + frameCommands[i][5], baseY + frameCommands[i][6], frameCommands[i][8],
+                        owner.spawnEffect(frameCommands[i][1], originX + layer * frameCommands[i][4], originY + frameCommands[i][5], baseY + frameCommands[i][6], frameCommands[i][8],
                                 frameCommands[i][2], frameCommands[i][7], (byte) (frameCommands[i][9] * layer));
                         break;
                     case 33:
@@ -218,7 +218,7 @@ public class Actor extends AnimatedSprite {
                             } else {
                                 effectY = (short) (frameCommands[i][5] + originY);
                             }
-                            level2.spawnEffect(frameCommands[i][1], originX + layer * frameCommands[i][4], effectY, baseY + frameCommands[i][6], frameCommands[i][8], frameCommands[i][2],
+                            owner.spawnEffect(frameCommands[i][1], originX + layer * frameCommands[i][4], effectY, baseY + frameCommands[i][6], frameCommands[i][8], frameCommands[i][2],
                                     frameCommands[i][7], (byte) (frameCommands[i][9] * layer));
                         }
                         break;
@@ -233,12 +233,12 @@ public class Actor extends AnimatedSprite {
      */
     void initStats() {
         if (animData != null) {
-            hp = (short) (level2.attackCurrent[0] + level2.attackCurrent[2]);
+            hp = (short) (owner.attackCurrent[0] + owner.attackCurrent[2]);
             hp = (short) ((hp * (animData[animIndex][column][13] * 10)) / 100);
             hp += engine.battle.random(6);
             hitType = engine.hud.hitTypeFor(animData[animIndex][column]);
             // A larger speed sum gives a higher drop chance.
-            if (engine.battle.randomRange(0, 100) < level2.critCurrent[0] + level2.critCurrent[2]) {
+            if (engine.battle.randomRange(0, 100) < owner.critCurrent[0] + owner.critCurrent[2]) {
                 hasDrop = true;
             } else {
                 hasDrop = false;
@@ -248,14 +248,14 @@ public class Actor extends AnimatedSprite {
 
     void update() {
         this.move();
-        // A positive extent is a countdown timer, and 0 means no timer. The mode2 rules below
-        // still apply while the timer runs.
+        // A positive extent is a countdown timer, and 0 means no timer. The removalMode rules
+        // below still apply while the timer runs.
         if (extent > 0 && --extent == 0) {
             alpha = 0;
         } else {
-            // mode2 1 and 2 end when the animation finishes, 3 and 5 on landing, and 4 once
-            // originY exceeds 200.
-            switch (mode2) {
+            // removalMode 1 and 2 end when the animation finishes, 3 and 5 on landing, and 4
+            // once originY exceeds 200.
+            switch (removalMode) {
                 case 1:
                 case 2:
                     if (finished) {
@@ -279,7 +279,7 @@ public class Actor extends AnimatedSprite {
         }
         // When the trigger check passes, modes 0, 2 and 3 are removed, while 1, 4 and 5 carry on.
         if (level == 31 && frameData != null && ammo > 0 && canTrigger(frameData[8])) {
-            switch (mode2) {
+            switch (removalMode) {
                 case 0:
                 case 2:
                 case 3:

@@ -17,7 +17,7 @@ public class AnimatedSprite implements GameConfig{
 	byte[][][][] hitData;
 	
 	short originX, originY, baseY;
-	byte colorA, colorB;
+	byte spriteWidth, spriteHeight;
 	byte speed;
 	byte mode;
 	byte layer=1, phase, tick, state;
@@ -36,7 +36,7 @@ public class AnimatedSprite implements GameConfig{
 	short extent;
 	GameCanvas engine;
 	
-	int drawX, drawW, drawH;
+	int drawTransform, drawBaseX, drawBaseY;
 	boolean visible=true;
 
 	
@@ -50,18 +50,18 @@ public class AnimatedSprite implements GameConfig{
 	void copyFrom(AnimatedSprite a) {
 		engine = a.engine;
 		// The arrays are shared with a, not copied.
-		setData(a.images, a.type, a.level, a.frames, a.sequences, a.animData, a.flipData, a.colorA, a.colorB, a.tileIndex);
+		setData(a.images, a.type, a.level, a.frames, a.sequences, a.animData, a.flipData, a.spriteWidth, a.spriteHeight, a.tileIndex);
 		setPosition(a.originX, a.originY, a.baseY);
 		layer=a.layer;
 		reset();
 	}
 	
-	void setData(Image[] i, byte t, byte l, short[][][] f, byte[][][] s, byte[][][] a, byte[][][] flp, byte cA, byte cB, short[][] ind) {
+	void setData(Image[] i, byte t, byte l, short[][][] f, byte[][][] s, byte[][][] a, byte[][][] flp, byte w, byte h, short[][] ind) {
 		images = i; tileIndex=ind;
 		frames = f; sequences = s;
 		animData = a; flipData = flp;
 		level = l; type = t;
-		colorA = cA; colorB = cB;
+		spriteWidth = w; spriteHeight = h;
 		reset();
 	}
 	
@@ -80,22 +80,22 @@ public class AnimatedSprite implements GameConfig{
 		// Entries 0 and 1 are not drawn; computeRect reads them as boxes.
 		for(int f = 2; f < frames[sequenceIdx].length; f++) {
 			tileRef = frames[sequenceIdx][f][0];
-			drawX =  frames[sequenceIdx][f][1];
-			drawX = drawX<0?0:drawX;
-			drawW = originX;
-			drawH = baseY-originY;
+			drawTransform =  frames[sequenceIdx][f][1];
+			drawTransform = drawTransform<0?0:drawTransform;
+			drawBaseX = originX;
+			drawBaseY = baseY-originY;
 			engine.drawSpriteFlip(
 					images[tileIndex[tileRef][0]], 
 					frames[sequenceIdx][f][2], frames[sequenceIdx][f][3], 
 					20, 
-					drawX, 
-					drawW, 
-					drawH,
+					drawTransform, 
+					drawBaseX, 
+					drawBaseY,
 					sequences[seqIndex][frameIdx][1], 
 					sequences[seqIndex][frameIdx][2], 
 					layer, 
-					colorA, 
-					colorB, 
+					spriteWidth, 
+					spriteHeight, 
 					tileIndex[tileRef] );
 			}
 		}
@@ -109,11 +109,11 @@ public class AnimatedSprite implements GameConfig{
 		int[] s = computeRect((byte)1, layer);
 		// Pads the shadow 6 pixels on each side, e.g. x 40 and width 20 give 34 and 32. A zero
 		// value stays zero.
-		int shadow_w = s[0] == 0? 0:s[0]-6, 
-		shadow_h = s[2] == 0? 0:s[2]+12;
+		int shadowX = s[0] == 0? 0:s[0]-6, 
+		shadowWidth = s[2] == 0? 0:s[2]+12;
 		
 		engine.graphics.setColor(25,40,25);
-		engine.graphics.fillArc(shadow_w, baseY-4, shadow_h, 8, 0, 360);
+		engine.graphics.fillArc(shadowX, baseY-4, shadowWidth, 8, 0, 360);
 		}
 
 	}
@@ -159,7 +159,7 @@ public class AnimatedSprite implements GameConfig{
 		rect[2]-=rect[0];
 		rect[3]-=rect[1];
 		if(flip==1) {
-			int[] flp = engine.transformRect(2, rect[0], rect[1], rect[2], rect[3], colorA, colorB);
+			int[] flp = engine.transformRect(2, rect[0], rect[1], rect[2], rect[3], spriteWidth, spriteHeight);
 			rect[0]=flp[0];
 			rect[1]=flp[1];
 		}

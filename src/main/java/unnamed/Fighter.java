@@ -937,7 +937,7 @@ public class Fighter extends AnimatedSprite {
                 changeState( (byte)5, speed, mode );
                 this.seqIndex=5;
                 this.originY=20;
-                this.engine.hud.fighters[selfIndex].spawnEffect( (byte)4, originX+layer*5, originY+colorB/3, baseY, (short)28, (byte)0, (byte)-1, layer );
+                this.engine.hud.fighters[selfIndex].spawnEffect( (byte)4, originX+layer*5, originY+spriteHeight/3, baseY, (short)28, (byte)0, (byte)-1, layer );
                 idleTimer=100;
                 break;
 
@@ -992,7 +992,7 @@ public class Fighter extends AnimatedSprite {
                 if( isBoss&&fleeState!=2 ){
                     fleeState=2;
                     if( GameConfig.stageModes[this.engine.battle.stageIndex][0]!=0&&GameConfig.stageModes[this.engine.battle.stageIndex][0]!=2 ){
-                        this.engine.hud.showDialog( dialogLines,dialogIndex,(byte)0,baseY-originY-engine.battle.cameraY-colorB,25,originX-engine.battle.cameraX,layer,colorA);
+                        this.engine.hud.showDialog( dialogLines,dialogIndex,(byte)0,baseY-originY-engine.battle.cameraY-spriteHeight,25,originX-engine.battle.cameraX,layer,spriteWidth);
                         this.engine.battle.dialogPending=true;
                     }else{
                         this.engine.startShake();
@@ -1421,7 +1421,7 @@ public class Fighter extends AnimatedSprite {
                 popups[slot]=new HudLabel( engine );
             }
             if( popups[slot].remaining<1 ){
-                popups[slot].setText( text, color, 0, -1, originX, baseY-originY-colorB );
+                popups[slot].setText( text, color, 0, -1, originX, baseY-originY-spriteHeight );
                 break;
             }
         }
@@ -1459,7 +1459,7 @@ public class Fighter extends AnimatedSprite {
                 popups[i]=new HudLabel( engine );
             }
             if( popups[i].remaining<1 ){
-                popups[i].setNumber( value, 6, 0, -3, originX, baseY-originY-colorB, isCrit );
+                popups[i].setNumber( value, 6, 0, -3, originX, baseY-originY-spriteHeight, isCrit );
                 break;
             }
         }
@@ -1467,11 +1467,11 @@ public class Fighter extends AnimatedSprite {
 
 
     /**
-     * Allows a margin of colorA on each side horizontally.
+     * Allows a margin of spriteWidth on each side horizontally.
      */
     boolean isOnScreen() {
-        if( originX<engine.battle.cameraX+engine.battle.screenWidth+colorA&&originX>engine.battle.cameraX-colorA
-                &&baseY>engine.battle.cameraY&&baseY<engine.battle.cameraY+engine.battle.screenHeight+colorB ){
+        if( originX<engine.battle.cameraX+engine.battle.screenWidth+spriteWidth&&originX>engine.battle.cameraX-spriteWidth
+                &&baseY>engine.battle.cameraY&&baseY<engine.battle.cameraY+engine.battle.screenHeight+spriteHeight ){
             return true;
         }
         return false;
@@ -1534,8 +1534,8 @@ public class Fighter extends AnimatedSprite {
     void showEffect( byte effectType ) {
         this.effectType=effectType;
         effectTimer=10;
-        effectX=(short)( originX+layer*( ( colorA>>1 )+15 ) );
-        effectY=(short)( baseY-originY-colorB-20 );
+        effectX=(short)( originX+layer*( ( spriteWidth>>1 )+15 ) );
+        effectY=(short)( baseY-originY-spriteHeight-20 );
         flip=0;
         if( layer==-1 ){
             flip=2;

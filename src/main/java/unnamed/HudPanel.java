@@ -353,7 +353,7 @@ public class HudPanel implements GameConfig {
 	 */
 	void addEffect(Fighter owner, byte id, int x, int height, int baseY, short lifespan, byte team, byte kind, byte direction) {
 		Actor actor = new Actor(game);
-		actor.setLevel(owner);
+		actor.setOwner(owner);
 		actor.initFull(owner.images, team, id, (byte) 31, owner.sequenceTable[id], owner.hitBoxes[id], owner.hitData[id], null, (byte) 20, (byte) 4, (byte) 0, owner.offsets);
 		place(actor, x, height, baseY, lifespan, direction, kind);
 		actor.initStats();
@@ -366,7 +366,7 @@ public class HudPanel implements GameConfig {
 		actor.setPosition(x, height, baseY);
 		actor.layer = direction;
 		actor.extent = lifespan;
-		actor.mode2 = kind;
+		actor.removalMode = kind;
 		// Tells this effect's hits apart in the fighters' hit records.
 		actor.extraValue = serial;
 		serial = (byte) ((serial + 1) % 100);
@@ -381,7 +381,7 @@ public class HudPanel implements GameConfig {
 	 */
 	boolean checkTrigger(AnimatedSprite source, byte kind) {
 		boolean effect = source instanceof Actor;
-		Fighter owner = effect ? ((Actor) source).level2 : (Fighter) source;
+		Fighter owner = effect ? ((Actor) source).owner : (Fighter) source;
 		byte slot = (byte) (effect ? 16 + ((Actor) source).extraValue : owner.selfIndex);
 		int[] box = source.computeRect((byte) 0, source.layer);
 		boolean hit = false;
