@@ -195,7 +195,7 @@ public class Actor extends AnimatedSprite {
         int alpha = this.alpha;
         int layer = this.layer;
         if (level == 31 && frameData != null && frameData[0] != -1) {
-            frameCommands = owner.flipData[frameData[0]];
+            frameCommands = owner.commandTable[frameData[0]];
             for (int i = 0; i < frameCommands.length; i++) {
                 switch (frameCommands[i][0]) {
                     case 30:

@@ -9,8 +9,8 @@ public class AnimatedSprite implements GameConfig{
 	short[][][] frames; 
 	byte[][][] sequences;
 	byte[][][] animData;
-	byte[][][] flipData;
-	byte[][] palette;
+	byte[][][] commandTable;
+	byte[][] frameEvents;
 	short[][] offsets;
 	short[][][][] sequenceTable;
 	byte[][][][] hitBoxes;
@@ -50,16 +50,16 @@ public class AnimatedSprite implements GameConfig{
 	void copyFrom(AnimatedSprite a) {
 		engine = a.engine;
 		// The arrays are shared with a, not copied.
-		setData(a.images, a.type, a.level, a.frames, a.sequences, a.animData, a.flipData, a.spriteWidth, a.spriteHeight, a.tileIndex);
+		setData(a.images, a.type, a.level, a.frames, a.sequences, a.animData, a.commandTable, a.spriteWidth, a.spriteHeight, a.tileIndex);
 		setPosition(a.originX, a.originY, a.baseY);
 		layer=a.layer;
 		reset();
 	}
 	
-	void setData(Image[] i, byte t, byte l, short[][][] f, byte[][][] s, byte[][][] a, byte[][][] flp, byte w, byte h, short[][] ind) {
+	void setData(Image[] i, byte t, byte l, short[][][] f, byte[][][] s, byte[][][] a, byte[][][] cmd, byte w, byte h, short[][] ind) {
 		images = i; tileIndex=ind;
 		frames = f; sequences = s;
-		animData = a; flipData = flp;
+		animData = a; commandTable = cmd;
 		level = l; type = t;
 		spriteWidth = w; spriteHeight = h;
 		reset();

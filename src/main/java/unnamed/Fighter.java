@@ -367,11 +367,11 @@ public class Fighter extends AnimatedSprite {
     }
 
 
-    void loadFighter( Image[] imgs,byte flag,byte defaultStage,short[][][] offets,byte[][][] sequences,byte[][][] hitbox,byte[][][] hitdate,byte level,byte seqIndex,short[][] animData ) {
+    void loadFighter( Image[] imgs,byte type,byte level,short[][][] frames,byte[][][] sequences,byte[][][] animData,byte[][][] commandTable,byte width,byte height,short[][] tileIndex ) {
 
-        setData( imgs,flag,defaultStage,offets,sequences,hitbox,hitdate,level,seqIndex,animData );
+        setData( imgs,type,level,frames,sequences,animData,commandTable,width,height,tileIndex );
 
-        setLevel( flag );
+        setType( type );
         // Starts with 17 rows. checkHitRecord grows the table on demand.
         hitCache = new byte[17][5];
         hitFlags = 0;
@@ -405,11 +405,8 @@ public class Fighter extends AnimatedSprite {
     }
 
 
-    /**
-     * Writes type, not level.
-     */
-    void setLevel( byte level ) {
-        this.type = level;
+    void setType( byte type ) {
+        this.type = type;
     }
 
     /**
@@ -565,22 +562,22 @@ public class Fighter extends AnimatedSprite {
 
     /**
      * Starts one column of an attack row. The column wraps to 0 when it is past the end, and also
-     * when the row changes. Row layout: [0] palette key (-1 = none), [1] sequence, [2] horizontal
+     * when the row changes. Row layout: [0] frame event key (-1 = none), [1] sequence, [2] horizontal
      * speed, [3] jump, [4] vertical, [5] to [7] their accelerations, [8] skill, [10] chain rule,
      * [11] direction, [12] repeat, [13] power.
      */
-    void setAction( byte itemCount,byte column ) {
+    void setAction( byte row,byte column ) {
         state=2;
         hasAttacked=true;
         pendingFrame=-1;
 
         accelSpeed=0;
-        this.column=column>animData[itemCount].length-1?0:column;
+        this.column=column>animData[row].length-1?0:column;
 
-        if( animIndex!=itemCount ){
+        if( animIndex!=row ){
             this.column=0;
         }
-        animIndex=itemCount;
+        animIndex=row;
         subFrame=animIndex>0?(byte)1:(byte)0;
 
         frameIdx=0;
@@ -617,29 +614,29 @@ public class Fighter extends AnimatedSprite {
             mode=0;
         }
 
-        updatePalette();
+        updateFrameEvents();
     }
 
-    void updatePalette() {
+    void updateFrameEvents() {
         byte key=animData[animIndex][column][0];
         if( key!=-1 ){
-            this.palette=flipData[key];
+            this.frameEvents=commandTable[key];
         }else{
-            this.palette=null;
+            this.frameEvents=null;
         }
     }
 
     private void runFrameEvents() {
 
-        if( palette!=null ){
-            for( int i=0;i<palette.length;i++ ){
-                byte type=palette[i][0];
-                byte id=palette[i][1];
-                byte team=palette[i][2];
-                byte startFrame=palette[i][3];
-                short offsetX=(short)palette[i][4];
-                short posZ=(short)palette[i][5];
-                short offsetY=(short)palette[i][6];
+        if( frameEvents!=null ){
+            for( int i=0;i<frameEvents.length;i++ ){
+                byte type=frameEvents[i][0];
+                byte id=frameEvents[i][1];
+                byte team=frameEvents[i][2];
+                byte startFrame=frameEvents[i][3];
+                short offsetX=(short)frameEvents[i][4];
+                short posZ=(short)frameEvents[i][5];
+                short offsetY=(short)frameEvents[i][6];
                 short posX;
                 short posY;
 
@@ -660,9 +657,9 @@ public class Fighter extends AnimatedSprite {
                 }
 
 
-                byte amount1=palette[i][7];
-                short  amount2=(short)palette[i][8];
-                byte amount3=palette[i][9];
+                byte kind=frameEvents[i][7];
+                short  lifespan=(short)frameEvents[i][8];
+                byte direction=frameEvents[i][9];
 
                 // Events fire only on the first tick of their start frame, so each fires once per
                 // play of the frame.
@@ -672,17 +669,17 @@ public class Fighter extends AnimatedSprite {
 
                 if( type==30 ){
                     this.engine.hud.spawnActor( id, posX, posZ,
-                                         posY, amount2, (byte)( amount3*layer ), team, amount1 );
+                                         posY, lifespan, (byte)( direction*layer ), team, kind );
                 }else if( type==31 ){
                     spawnEffect( id, posX, posZ,
-                                 posY, amount2, team, amount1, (byte)( amount3*layer ) );
+                                 posY, lifespan, team, kind, (byte)( direction*layer ) );
                 }
             }
         }
     }
 
-    void spawnEffect( byte effectId,int arg2,int arg3,int arg4,short arg5,byte arg6,byte byte7,byte byte8) {
-        this.engine.hud.addEffect( this, effectId, arg2,arg3, arg4,arg5, arg6, byte7, byte8 );
+    void spawnEffect( byte effectId,int x,int height,int baseY,short lifespan,byte team,byte kind,byte direction) {
+        this.engine.hud.addEffect( this, effectId, x,height, baseY,lifespan, team, kind, direction );
     }
 
     /**
@@ -749,7 +746,7 @@ public class Fighter extends AnimatedSprite {
         applyMovement();
 
 
-        // Frame events and the skill run on every tick of an attack. Each palette event fires only
+        // Frame events and the skill run on every tick of an attack. Each frame event fires only
         // on its own start frame.
         if( stage==6 ){
             runFrameEvents();
