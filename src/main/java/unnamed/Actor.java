@@ -35,11 +35,11 @@ public class Actor extends AnimatedSprite {
 
     byte[][] frameCommands;
 
-    short hp;
+    short power;
 
     byte hitType = -128;
 
-    boolean hasDrop;
+    boolean critFlag;
 
     public Actor(GameCanvas game) {
         super(game);
@@ -79,21 +79,21 @@ public class Actor extends AnimatedSprite {
         draw();
     }
 
-    void initFull(Image[] frames, byte gender, byte animKind, byte mode, short[][][] fobPoints, byte[][][] properties, byte[][][] hitboxes, byte[][][] boundaries, byte layer, byte lifespan,
-            byte subFrame, short[][] baseStats) {
-        setData(frames, animKind, mode, fobPoints, properties, hitboxes, boundaries, layer, lifespan, baseStats);
-        // Worked example: gender 0 gives animOffset 14 and gender 1 gives 15.
-        animOffset = (byte) (gender + 14);
-        if (mode == 31) {
+    void initFull(Image[] images, byte team, byte type, byte level, short[][][] frames, byte[][][] sequences, byte[][][] animData, byte[][][] commandTable, byte width, byte height,
+            byte subFrame, short[][] tileIndex) {
+        setData(images, type, level, frames, sequences, animData, commandTable, width, height, tileIndex);
+        // Worked example: team 0 gives animOffset 14 and team 1 gives 15.
+        animOffset = (byte) (team + 14);
+        if (level == 31) {
             state = 9;
-        } else if (mode == 32) {
-            if (animKind == 60) {
+        } else if (level == 32) {
+            if (type == 60) {
                 this.seqIndex = (byte) 47;
             } else {
-                this.seqIndex = animKind;
+                this.seqIndex = type;
             }
             state = 0;
-        } else if (mode == 30) {
+        } else if (level == 30) {
             state = 10;
             this.seqIndex = subFrame;
         }
@@ -104,7 +104,7 @@ public class Actor extends AnimatedSprite {
 
     /**
      * Frame row layout: [0] command table index (-1 for none), [1] sequence, [2..7] speeds and
-     * accelerations, [8] trigger chance, [9] ammo, [11] direction, [12] repeat count, [13] hp
+     * accelerations, [8] trigger chance, [9] ammo, [11] direction, [12] repeat count, [13] power
      * scale used by initStats.
      */
     void setState(byte subFrame) {
@@ -228,20 +228,20 @@ public class Actor extends AnimatedSprite {
     }
 
     /**
-     * Worked example: a dodge sum of 50 with scale 3 gives 50 * 30 / 100 = 15 hp, before the
+     * Worked example: an attack sum of 50 with scale 3 gives 50 * 30 / 100 = 15 power, before the
      * random bonus.
      */
     void initStats() {
         if (animData != null) {
-            hp = (short) (owner.attackCurrent[0] + owner.attackCurrent[2]);
-            hp = (short) ((hp * (animData[animIndex][column][13] * 10)) / 100);
-            hp += engine.battle.random(6);
+            power = (short) (owner.attackCurrent[0] + owner.attackCurrent[2]);
+            power = (short) ((power * (animData[animIndex][column][13] * 10)) / 100);
+            power += engine.battle.random(6);
             hitType = engine.hud.hitTypeFor(animData[animIndex][column]);
-            // A larger speed sum gives a higher drop chance.
+            // A larger crit sum gives a higher crit chance.
             if (engine.battle.randomRange(0, 100) < owner.critCurrent[0] + owner.critCurrent[2]) {
-                hasDrop = true;
+                critFlag = true;
             } else {
-                hasDrop = false;
+                critFlag = false;
             }
         }
     }

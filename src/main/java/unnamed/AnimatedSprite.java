@@ -18,9 +18,9 @@ public class AnimatedSprite implements GameConfig{
 	
 	short originX, originY, baseY;
 	byte spriteWidth, spriteHeight;
-	byte speed;
-	byte mode;
-	byte layer=1, phase, tick, state;
+	byte dirX;
+	byte dirY;
+	byte layer=1, walkSpeedX, walkSpeedY, state;
 	short[] scale = {100,100,0};
 		
 	short[] counters = {0,0};

@@ -152,17 +152,17 @@ public class Fighter extends AnimatedSprite {
 
 
         if( KeyState.isPressed( 262176 )&&stage!=6 ){
-            changeState( (byte)6, speed, mode );
+            changeState( (byte)6, dirX, dirY );
         }
 
 
         if( KeyState.isPressed( 640 ) ){
             if( stage==6 ){
                 if( subFrame==0||column==animData[animIndex].length-1 ){
-                    changeState( (byte)6, speed, mode );
+                    changeState( (byte)6, dirX, dirY );
                 }
             }else{
-                changeState( (byte)6, speed, mode );
+                changeState( (byte)6, dirX, dirY );
             }
         }
 
@@ -170,38 +170,38 @@ public class Fighter extends AnimatedSprite {
         // Buff 8 swaps both direction pairs.
         if( KeyState.isPressed( 4100 ) ){
             if( ( buffMask&8 )!=0 ){
-                changeState( (byte)1, speed, (byte)1 );
+                changeState( (byte)1, dirX, (byte)1 );
             }else{
-                changeState( (byte)1, speed, (byte)-1 );
+                changeState( (byte)1, dirX, (byte)-1 );
             }
         }else if( KeyState.isPressed( 8448 ) ){
             if( ( buffMask&8 )!=0 ){
-                changeState((byte)1,speed,(byte)-1);
+                changeState((byte)1,dirX,(byte)-1);
             }else{
-                changeState((byte)1,speed,(byte)1);
+                changeState((byte)1,dirX,(byte)1);
             }
         }else if( KeyState.isReleased( 12548 ) ){
             if( stage==1 ){
-                setDirection( speed, (byte)0 );
+                setDirection( dirX, (byte)0 );
             }
         }
 
 
         if( KeyState.isPressed( 16400 ) ){
             if( ( buffMask&8 )!=0 ){
-                changeState((byte)1,(byte)1,mode);
+                changeState((byte)1,(byte)1,dirY);
             }else{
-                changeState((byte)1,(byte)-1,mode);
+                changeState((byte)1,(byte)-1,dirY);
             }
         }else if( KeyState.isPressed( 32832 ) ){
             if( ( buffMask&8 )!=0 ){
-                changeState((byte)1,(byte)-1,mode);
+                changeState((byte)1,(byte)-1,dirY);
             }else{
-                changeState((byte)1,(byte)1,mode);
+                changeState((byte)1,(byte)1,dirY);
             }
         }else if( KeyState.isReleased( 49232 ) ){
             if( stage==1 ){
-                setDirection( (byte)0, mode );
+                setDirection( (byte)0, dirY );
             }
         }
 
@@ -219,30 +219,30 @@ public class Fighter extends AnimatedSprite {
 
         if( KeyState.wasHeld( 4100 ) ){
             if( ( buffMask&8 )!=0 ){
-                changeState((byte)1,speed,(byte)1);
+                changeState((byte)1,dirX,(byte)1);
             }else{
-                changeState((byte)1,speed,(byte)-1);
+                changeState((byte)1,dirX,(byte)-1);
             }
         }else if( KeyState.wasHeld( 8448 ) ){
             if( ( buffMask&8 )!=0 ){
-                changeState((byte)1,speed,(byte)-1);
+                changeState((byte)1,dirX,(byte)-1);
             }else{
-                changeState((byte)1,speed,(byte)1);
+                changeState((byte)1,dirX,(byte)1);
             }
         }
 
 
         if( KeyState.wasHeld( 16400 ) ){
             if( ( buffMask&8 )!=0 ){
-                changeState((byte)1,(byte)1,mode);
+                changeState((byte)1,(byte)1,dirY);
             }else{
-                changeState((byte)1,(byte)-1,mode);
+                changeState((byte)1,(byte)-1,dirY);
             }
         }else if( KeyState.wasHeld( 32832 ) ){
             if( ( buffMask&8 )!=0 ){
-                changeState((byte)1,(byte)-1,mode);
+                changeState((byte)1,(byte)-1,dirY);
             }else{
-                changeState((byte)1,(byte)1,mode);
+                changeState((byte)1,(byte)1,dirY);
             }
         }
     }
@@ -285,7 +285,7 @@ public class Fighter extends AnimatedSprite {
 
         case 16:
             if( finished ){
-                changeState( (byte)0, speed, mode );
+                changeState( (byte)0, dirX, dirY );
             }
             break;
 
@@ -300,9 +300,9 @@ public class Fighter extends AnimatedSprite {
 
         case 7:
             if( finished ){
-                changeState( (byte)0, speed, mode );
+                changeState( (byte)0, dirX, dirY );
             }else{
-                setFacing( speed );
+                setFacing( dirX );
                 if( frameIdx<sequences[seqIndex].length-1 ){
                     applyMovement();
                 }
@@ -320,11 +320,11 @@ public class Fighter extends AnimatedSprite {
 
                 if( finished ){
                     idleTimer=0;
-                    changeState( (byte)0, speed, mode );
+                    changeState( (byte)0, dirX, dirY );
                 }
             }else if( level==7 ){
                 if( idleTimer==0 ){
-                    changeState( (byte)0, speed, mode );
+                    changeState( (byte)0, dirX, dirY );
                 }
             }
             break;
@@ -349,7 +349,7 @@ public class Fighter extends AnimatedSprite {
             }
 
             if( finished ){
-                changeState( (byte)0, speed, mode );
+                changeState( (byte)0, dirX, dirY );
             }
             break;
         }
@@ -414,7 +414,7 @@ public class Fighter extends AnimatedSprite {
      * hitResult before calling, because case 5 reads it to pick the sequence. Any stage value,
      * even one without a case, still restarts the frame counters at the end.
      */
-    void changeState( byte stage,byte speed,byte mode) {
+    void changeState( byte stage,byte dirX,byte dirY) {
         if( this.stage==5&&stage!=5&&stage!=0 ){
             return;
         }
@@ -442,9 +442,9 @@ public class Fighter extends AnimatedSprite {
                 return;
             }
 
-            setDirection( speed, mode );
+            setDirection( dirX, dirY );
             state=1;
-            setFacing( speed );
+            setFacing( dirX );
 
             // stage must be assigned before setSpeeds, because setSpeeds halves the speeds under
             // buff 4 only when stage is 1. With moveMode 0, walking moves immediately. With
@@ -452,11 +452,11 @@ public class Fighter extends AnimatedSprite {
             // 5, then lands on the third tick.
             if( moveMode==0 ){
                 this.stage=1;
-                setSpeeds(phase,0,0,0,tick,0);
+                setSpeeds(walkSpeedX,0,0,0,walkSpeedY,0);
 
             }else if( moveMode==1 ){
                 this.stage=7;
-                setSpeeds(phase,0,15,-10,tick,0);
+                setSpeeds(walkSpeedX,0,15,-10,walkSpeedY,0);
 
             }
             seqIndex=1;
@@ -534,9 +534,9 @@ public class Fighter extends AnimatedSprite {
     }
 
 
-    void setDirection( byte speed,byte mode ) {
-        this.mode=mode;
-        this.speed=speed;
+    void setDirection( byte dirX,byte dirY ) {
+        this.dirY=dirY;
+        this.dirX=dirX;
         accelSpeed=0;
     }
 
@@ -552,8 +552,8 @@ public class Fighter extends AnimatedSprite {
         if( level==0 ){
 
             // With no direction held, or with no direction set, the walk ends.
-            if( !KeyState.wasHeld( 61780 )||( speed==0&&mode==0 ) ){
-                changeState( (byte)0, speed, mode );
+            if( !KeyState.wasHeld( 61780 )||( dirX==0&&dirY==0 ) ){
+                changeState( (byte)0, dirX, dirY );
                 return;
             }
         }
@@ -587,8 +587,8 @@ public class Fighter extends AnimatedSprite {
         seqIndex=animData[animIndex][this.column][1];
 
 
-        // The magnitude of [2] goes to currentSpeed and its sign goes to speed, measured against
-        // facing. For example, with layer -1 and [2]=-4, the product is 4, so speed is 1 and the
+        // The magnitude of [2] goes to currentSpeed and its sign goes to dirX, measured against
+        // facing. For example, with layer -1 and [2]=-4, the product is 4, so dirX is 1 and the
         // fighter moves backward 4 per tick.
         setSpeeds(
             Math.abs( animData[animIndex][this.column][2] ),
@@ -603,15 +603,15 @@ public class Fighter extends AnimatedSprite {
         direction=animData[animIndex][this.column][11];
         sequenceIdx=(short)sequences[seqIndex][frameIdx][0];
 
-        this.speed=layer*animData[animIndex][this.column][2]>0?(byte)1:(byte)-1;
+        this.dirX=layer*animData[animIndex][this.column][2]>0?(byte)1:(byte)-1;
 
         if( animData[animIndex][this.column][2]==0 ){
-            this.speed=0;
+            this.dirX=0;
         }
 
-        mode=animData[animIndex][this.column][4]>0?(byte)1:(byte)-1;
+        dirY=animData[animIndex][this.column][4]>0?(byte)1:(byte)-1;
         if( animData[animIndex][this.column][4]==0 ){
-            mode=0;
+            dirY=0;
         }
 
         updateFrameEvents();
@@ -699,7 +699,7 @@ public class Fighter extends AnimatedSprite {
                 column=++column>animData[animIndex].length-1?0:column;
 
                 if( animData[animIndex][tempColumn][10]==0 ){
-                    changeState( (byte)0, speed, mode );
+                    changeState( (byte)0, dirX, dirY );
                 }else{
                     setAction( animIndex, column );
                 }
@@ -709,7 +709,7 @@ public class Fighter extends AnimatedSprite {
 
             }else if( animData[animIndex][tempColumn][10]==2 ){
                 column = 0;
-                changeState( (byte)0, speed, mode );
+                changeState( (byte)0, dirX, dirY );
                 this.engine.hud.notifyFighter( this, (byte)5 );
 
             }else if( animData[animIndex][tempColumn][10]==3 ){
@@ -720,7 +720,7 @@ public class Fighter extends AnimatedSprite {
                 setAction( animIndex, column );
                 this.engine.hud.notifyFighter( this,(byte)6 );
             }else{
-                changeState( (byte)0, speed, mode );
+                changeState( (byte)0, dirX, dirY );
             }
 
 
@@ -734,10 +734,10 @@ public class Fighter extends AnimatedSprite {
                 }else if( KeyState.wasHeld( 640 ) ){
                     if( stage==6 ){
                         if( subFrame==0||tempColumn==animData[animIndex].length-2  ){
-                            changeState( (byte)6, speed, mode );
+                            changeState( (byte)6, dirX, dirY );
                         }
                     }else{
-                        changeState( (byte)6, speed, mode );
+                        changeState( (byte)6, dirX, dirY );
                     }
                 }
             }
@@ -760,7 +760,7 @@ public class Fighter extends AnimatedSprite {
      * is applied, then the position moves.
      */
     void applyMovement() {
-        if( speed!=0 ){
+        if( dirX!=0 ){
             accelSpeed=currentSpeed;
         }else{
             accelSpeed=0;
@@ -774,9 +774,9 @@ public class Fighter extends AnimatedSprite {
             currentSpeed=currentSpeed<0?0:currentSpeed;
         }
 
-        originX+=speed*currentSpeed;
+        originX+=dirX*currentSpeed;
         verticalSpeed+=verticalAccel;
-        baseY+=mode*verticalSpeed;
+        baseY+=dirY*verticalSpeed;
 
         // Only level 0 is kept inside the horizontal view. Everyone is kept between minY and maxY,
         // except while a menu is shown.
@@ -789,8 +789,8 @@ public class Fighter extends AnimatedSprite {
             baseY=baseY<engine.battle.minY?engine.battle.minY:baseY;
         }
 
-        if( mode!=0 ){
-            lastVelocityY=mode*verticalSpeed;
+        if( dirY!=0 ){
+            lastVelocityY=dirY*verticalSpeed;
         }
 
         // originY is the height above the ground. Dropping below 0 lands the fighter and cancels
@@ -863,14 +863,14 @@ public class Fighter extends AnimatedSprite {
                         setVelocity( (byte)6, (byte)0 );
                         setSpeeds(9,-3,0,0,0,0);
                         hitResult=2;
-                        changeState( (byte)5, speed, mode );
+                        changeState( (byte)5, dirX, dirY );
                     }else if( counters[0]>0 ){
                         setVelocity( (byte)5, (byte)0 );
                         setSpeeds(5,0,0,0,0,0);
                         applyMovement();
                         setDirection( (byte)0, (byte)0 );
                         hitResult=1;
-                        changeState( (byte)5, speed, mode );
+                        changeState( (byte)5, dirX, dirY );
                     }
                 }else{
                     if( attackerDir==-1 ){
@@ -905,7 +905,7 @@ public class Fighter extends AnimatedSprite {
                         setVelocity( (byte)6, (byte)0 );
                         setSpeeds(9,-3,0,0,0,0);
                         hitResult=2;
-                        changeState( (byte)5, speed, mode );
+                        changeState( (byte)5, dirX, dirY );
                     }else{
                         enterAction( this.actionType );
                     }
@@ -931,7 +931,7 @@ public class Fighter extends AnimatedSprite {
                 this.hitResult=1;
                 loopMode=4;
                 setDirection( (byte)0, (byte)0 );
-                changeState( (byte)5, speed, mode );
+                changeState( (byte)5, dirX, dirY );
                 this.seqIndex=5;
                 this.originY=20;
                 this.engine.hud.fighters[selfIndex].spawnEffect( (byte)4, originX+layer*5, originY+spriteHeight/3, baseY, (short)28, (byte)0, (byte)-1, layer );
@@ -943,7 +943,7 @@ public class Fighter extends AnimatedSprite {
                     setDirection( (byte)0, (byte)0 );
                     this.hitResult=1;
                     loopMode=7;
-                    changeState( (byte)5, speed, mode );
+                    changeState( (byte)5, dirX, dirY );
                     this.seqIndex=5;
                     byte[] mapFrame={6,5,4,5,6};
                     // Requires the frameIdx of fighters[selfIndex] to be between 2 and 6, or the
@@ -1052,7 +1052,7 @@ public class Fighter extends AnimatedSprite {
         if( loopMode!=3 ){
 
             hitResult=1;
-            changeState( (byte)5, speed, mode );
+            changeState( (byte)5, dirX, dirY );
             actionType=type;
             loopMode=2;
             seqIndex=2;
@@ -1070,22 +1070,21 @@ public class Fighter extends AnimatedSprite {
 
 
     /**
-     * The parameters shadow the fields of the same names, and the seqIndex field is not touched. A
-     * positive first argument pushes against facing, and a negative one pushes along it.
+     * A positive first argument pushes against facing, and a negative one pushes along it.
      */
-    void setVelocity( byte lineIndex,byte seqIndex ) {
+    void setVelocity( byte horizontal,byte vertical ) {
 
-        if( lineIndex!=0 ){
-            speed=lineIndex>0?(byte)( -1*layer ):layer;
+        if( horizontal!=0 ){
+            dirX=horizontal>0?(byte)( -1*layer ):layer;
         }else{
-            speed=0;
+            dirX=0;
         }
 
 
-        if( seqIndex!=0 ){
-            mode=seqIndex>0?(byte)1:(byte)-1;
+        if( vertical!=0 ){
+            dirY=vertical>0?(byte)1:(byte)-1;
         }else{
-            mode=0;
+            dirY=0;
         }
     }
 
@@ -1112,8 +1111,8 @@ public class Fighter extends AnimatedSprite {
                 case 3:
                     // Direction is cleared while getting up, so the fighter does not slide across
                     // the ground.
-                    speed=0;
-                    mode=0;
+                    dirX=0;
+                    dirY=0;
                     if( finished ){
                         if( counters[0]<1 ){
                             setVelocity( (byte)0, (byte)0 );
@@ -1126,7 +1125,7 @@ public class Fighter extends AnimatedSprite {
                             actionType=0;
                             resetHitCache();
                         }else{
-                            changeState( (byte)0, speed, mode );
+                            changeState( (byte)0, dirX, dirY );
                             loopMode=5;
                             this.engine.hud.enqueue( this );
                             if( level==0 ){
@@ -1235,7 +1234,7 @@ public class Fighter extends AnimatedSprite {
                 resetHitCache();
             }else{
 
-                changeState( (byte)0, speed, mode );
+                changeState( (byte)0, dirX, dirY );
                 loopMode=5;
                 this.engine.hud.enqueue( this );
             }
@@ -1258,7 +1257,7 @@ public class Fighter extends AnimatedSprite {
 
 
     /**
-     * baseStats: [0] scale, [1] attack, [2] dodge, [3] speed, [4] crit. Index 2 of each current
+     * baseStats: [0] scale, [1] defence, [2] attack, [3] crit, [4] inner power. Index 2 of each current
      * array is an added bonus term and starts at 0.
      */
     void initStats( short[] baseStats ) {
@@ -1382,8 +1381,8 @@ public class Fighter extends AnimatedSprite {
 
 
     /**
-     * totalPower is the dodge sum scaled by [13]×10 percent, plus 0..5. For example, 40 with
-     * [13]=15 gives 60 plus the random part. The speed sum is the crit chance in percent.
+     * totalPower is the attack sum scaled by [13]×10 percent, plus 0..5. For example, 40 with
+     * [13]=15 gives 60 plus the random part. The crit sum is the crit chance in percent.
      */
     void computeDamage() {
         totalPower=(short)( this.attackCurrent[0]+attackCurrent[2] );

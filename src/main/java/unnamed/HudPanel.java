@@ -111,8 +111,8 @@ public class HudPanel implements GameConfig {
 		player.setAnimationData(game.loadShortGrid2("/sprite/0et.bin", (short) 0), arrows, game.loadByteGrid("/sprite/0es.bin", 0, arrows.length), game.loadByteGrid("/sprite/0ea.bin", 0, arrows.length));
 		player.initStats(heroStats());
 		// Walking speeds, across and in depth.
-		player.phase = 6;
-		player.tick = 3;
+		player.walkSpeedX = 6;
+		player.walkSpeedY = 3;
 	}
 
 	/**
@@ -135,8 +135,8 @@ public class HudPanel implements GameConfig {
 			foe.setPosition(rows[i * 4 - 3], 0, rows[i * 4 - 2]);
 			foe.setFacing((byte) -1);
 			foe.selfIndex = (byte) i;
-			foe.phase = 4;
-			foe.tick = 2;
+			foe.walkSpeedX = 4;
+			foe.walkSpeedY = 2;
 			foe.aggression = 10;
 			// A boss wears the mark and has last words: its name, no more.
 			foe.isBoss = rows[i * 4 - 1] == 1;
@@ -401,8 +401,8 @@ public class HudPanel implements GameConfig {
 				boolean crit;
 				byte status;
 				if (effect) {
-					damage = ((Actor) source).hp;
-					crit = ((Actor) source).hasDrop;
+					damage = ((Actor) source).power;
+					crit = ((Actor) source).critFlag;
 					status = ((Actor) source).hitType;
 				} else {
 					owner.computeDamage();
@@ -482,8 +482,8 @@ public class HudPanel implements GameConfig {
 			Actor drop = (Actor) actors.elementAt(i);
 			if (drop.level == 32 && drop.originY == 0 && drop.speedY == 0 && Math.abs(drop.originX - player.originX) < 20 && Math.abs(drop.baseY - player.baseY) < 12) {
 				if (drop.type == 60) {
-					gold += drop.hp;
-				} else if (!addItem(drop.type, drop.hp)) {
+					gold += drop.power;
+				} else if (!addItem(drop.type, drop.power)) {
 					return -128;
 				}
 				actors.removeElementAt(i);
@@ -678,14 +678,14 @@ public class HudPanel implements GameConfig {
 	}
 
 	/**
-	 * A drop (Actor level 32) that hops out near x and lies there for its 200 ticks; hp holds the
+	 * A drop (Actor level 32) that hops out near x and lies there for its 200 ticks; power holds the
 	 * count or the gold.
 	 */
 	void spawnDrop(int item, int x, int baseY, int amount) {
 		Actor drop = new Actor(game);
 		drop.initFull(itemImages, (byte) 0, (byte) item, (byte) 32, GameConfig.dropFrameTable, GameConfig.dropSequenceTable, null, null, (byte) 16, (byte) 16, (byte) 0, itemTiles);
 		drop.setPosition(x + game.battle.randomRange(-30, 30), 0, baseY + game.battle.randomRange(-10, 10));
-		drop.hp = (short) amount;
+		drop.power = (short) amount;
 		actors.addElement(drop);
 	}
 

@@ -325,7 +325,7 @@ public final class MonsterAi implements GameConfig {
                     return;
                 case 10:
                     if (fighter.stage != 1) {
-                        fighter.changeState((byte) 1, fighter.speed, fighter.mode);
+                        fighter.changeState((byte) 1, fighter.dirX, fighter.dirY);
                     }
                     // Phase 10 gives up after 30 ticks.
                     if (fighter.hitCount < 30) {
@@ -360,7 +360,7 @@ public final class MonsterAi implements GameConfig {
                     return;
                 case 11:
                     if (fighter.stage != 1) {
-                        fighter.changeState((byte) 1, fighter.speed, fighter.mode);
+                        fighter.changeState((byte) 1, fighter.dirX, fighter.dirY);
                     }
                     // Phase 11 dodges vertically when within 15 on Y. The bounds use margins of 22
                     // at minY and 48 at maxY.
@@ -443,7 +443,7 @@ public final class MonsterAi implements GameConfig {
      */
     void retreatHorizontal(Fighter fighter) {
         if (fighter.stage != 1) {
-            fighter.changeState((byte) 1, fighter.speed, fighter.mode);
+            fighter.changeState((byte) 1, fighter.dirX, fighter.dirY);
         }
         if (this.target.originX < fighter.originX) {
             fighter.setDirection((byte) -1, (byte) 0);
@@ -459,7 +459,7 @@ public final class MonsterAi implements GameConfig {
      */
     void pursueHorizontal(Fighter fighter) {
         if (fighter.stage != 1) {
-            fighter.changeState((byte) 1, fighter.speed, fighter.mode);
+            fighter.changeState((byte) 1, fighter.dirX, fighter.dirY);
         }
         if (this.target.originX < fighter.originX) {
             fighter.setDirection((byte) 1, (byte) 0);
@@ -478,7 +478,7 @@ public final class MonsterAi implements GameConfig {
      */
     void pursueVertical(Fighter fighter) {
         if (fighter.stage != 1) {
-            fighter.changeState((byte) 1, fighter.speed, fighter.mode);
+            fighter.changeState((byte) 1, fighter.dirX, fighter.dirY);
         }
         if (this.target.baseY < fighter.baseY) {
             fighter.setDirection((byte) 0, (byte) -1);
@@ -603,7 +603,7 @@ public final class MonsterAi implements GameConfig {
                     return;
                 case 6:
                     if (fighter.stage != 1) {
-                        fighter.changeState((byte) 1, fighter.speed, fighter.mode);
+                        fighter.changeState((byte) 1, fighter.dirX, fighter.dirY);
                     }
                     if (fighter.hitCount < 30) {
                         if (fighter.originX < this.game.battle.cameraX - 50) {
