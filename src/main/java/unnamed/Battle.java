@@ -500,7 +500,7 @@ public class Battle implements GameConfig {
 	 * 5 or fire moves to the next line; the last one ends the cutscene and play starts.
 	 */
 	void updateCutscene() {
-		if (KeyState.isPressed(262176)) {
+		if (KeyState.isPressed(keyFire)) {
 			if (++scriptLine < scriptLines.length) {
 				shownLine = game.wrapText(scriptLines[scriptLine], 200);
 			} else {
@@ -573,11 +573,11 @@ public class Battle implements GameConfig {
 
 	void updateTown() {
 		if (page == 0) {
-			if (KeyState.isPressed(16400)) {
+			if (KeyState.isPressed(keyLeft)) {
 				currentPlace = (byte) (currentPlace == 1 ? PLACE_NAMES.length : currentPlace - 1);
-			} else if (KeyState.isPressed(32832)) {
+			} else if (KeyState.isPressed(keyRight)) {
 				currentPlace = (byte) (currentPlace == PLACE_NAMES.length ? 1 : currentPlace + 1);
-			} else if (KeyState.isPressed(262176)) {
+			} else if (KeyState.isPressed(keyFire)) {
 				enterPlace(currentPlace, (byte) 1);
 			} else if (KeyState.isPressed(65536) || KeyState.isPressed(131072)) {
 				game.previousState = game.screenState;
@@ -590,11 +590,11 @@ public class Battle implements GameConfig {
 		int count = list == 0 ? placeMenu().length : listIds.length;
 		if (moveCursor(count)) {
 			return;
-		} else if (KeyState.isPressed(16400 | 32832) && (list == BAG_TO_BOX || list == BOX_TO_BAG)) {
+		} else if (KeyState.isPressed(keyLeft | keyRight) && (list == BAG_TO_BOX || list == BOX_TO_BAG)) {
 			openList((byte) (BAG_TO_BOX + BOX_TO_BAG - list));
 		} else if (KeyState.isPressed(131072)) {
 			leavePlace();
-		} else if (KeyState.isPressed(262176) && count > 0) {
+		} else if (KeyState.isPressed(keyFire) && count > 0) {
 			if (list == 0) {
 				choose(placeMenu()[cursor]);
 			} else {
@@ -607,8 +607,8 @@ public class Battle implements GameConfig {
 	 * Up and down (2, 8) move the cursor over count lines and wrap; answers whether it moved.
 	 */
 	boolean moveCursor(int count) {
-		if (count > 0 && KeyState.isPressed(4100 | 8448)) {
-			cursor = (byte) ((cursor + (KeyState.isPressed(4100) ? count - 1 : 1)) % count);
+		if (count > 0 && KeyState.isPressed(keyUp | keyDown)) {
+			cursor = (byte) ((cursor + (KeyState.isPressed(keyUp) ? count - 1 : 1)) % count);
 			return true;
 		}
 		return false;
@@ -907,17 +907,17 @@ public class Battle implements GameConfig {
 				sms.state = 4;
 				sms.showResult((byte) 4);
 			}
-		} else if (KeyState.isPressed(4100) && sms.page > 0) {
+		} else if (KeyState.isPressed(keyUp) && sms.page > 0) {
 			sms.page--;
-		} else if (KeyState.isPressed(8448) && sms.page + sms.pageSize < sms.lines.length) {
+		} else if (KeyState.isPressed(keyDown) && sms.page + sms.pageSize < sms.lines.length) {
 			sms.page++;
-		} else if (KeyState.isPressed(262176 | 65536) && sms.state < 2) {
+		} else if (KeyState.isPressed(keyFire | 65536) && sms.state < 2) {
 			sms.state = 2;
 			sms.timer = sms.timerLimit;
 			purchaseAnswer = 0;
 			sms.showResult((byte) 2);
 			sms.sendUnlockSms(sms.getCost());
-		} else if (KeyState.isPressed(131072) || KeyState.isPressed(262176 | 65536) && sms.state > 2) {
+		} else if (KeyState.isPressed(131072) || KeyState.isPressed(keyFire | 65536) && sms.state > 2) {
 			closeInfoPanel();
 			if (sms.stage == 2 && game.hud.player.counters[0] < 1) {
 				game.hud.player.loopMode = 0;
@@ -1009,12 +1009,12 @@ public class Battle implements GameConfig {
 			updateShop(items);
 		} else if (moveCursor(items.length)) {
 			return;
-		} else if (KeyState.isPressed(131072) || KeyState.isPressed(262176) && cursor == items.length - 1) {
+		} else if (KeyState.isPressed(131072) || KeyState.isPressed(keyFire) && cursor == items.length - 1) {
 			inMenu = false;
 			game.screenState = 5;
-		} else if (KeyState.isPressed(262176) && cursor > 0) {
+		} else if (KeyState.isPressed(keyFire) && cursor > 0) {
 			openCharacterPanel(cursor);
-		} else if (KeyState.isPressed(262176)) {
+		} else if (KeyState.isPressed(keyFire)) {
 			shopList = 1;
 		}
 	}
@@ -1029,7 +1029,7 @@ public class Battle implements GameConfig {
 		} else if (KeyState.isPressed(131072)) {
 			shopList--;
 			cursor = 0;
-		} else if (KeyState.isPressed(262176)) {
+		} else if (KeyState.isPressed(keyFire)) {
 			if (shopList == 1 && cursor == 0) {
 				shopList = 2;
 			} else {
@@ -1108,7 +1108,7 @@ public class Battle implements GameConfig {
 			game.handleStoryInput();
 		} else if (moveCursor(GameConfig.menuLabelTable[10].length)) {
 			return;
-		} else if (KeyState.isPressed(262176 | 65536)) {
+		} else if (KeyState.isPressed(keyFire | 65536)) {
 			if (cursor == 0) {
 				closeInfoPanel();
 			} else if (cursor == 3) {
@@ -1209,7 +1209,7 @@ public class Battle implements GameConfig {
 			} else {
 				openPanelPage(subPage == 5 ? 2 : 0);
 			}
-		} else if (subPage == 1 && count > 0 && KeyState.isPressed(262176 | 128 | 512)) {
+		} else if (subPage == 1 && count > 0 && KeyState.isPressed(keyFire | 128 | 512)) {
 			int slot = KeyState.isPressed(512) ? 1 : 0;
 			byte skill = panelIds[cursor];
 			if (hud.itemSlots[1 - slot] == skill) {
@@ -1219,7 +1219,7 @@ public class Battle implements GameConfig {
 			byte at = cursor;
 			openPanelPage(1);
 			cursor = at;
-		} else if (KeyState.isPressed(262176) && count > 0) {
+		} else if (KeyState.isPressed(keyFire) && count > 0) {
 			if (subPage == 0) {
 				if (cursor == panelLines.length - 1) {
 					closeInfoPanel();

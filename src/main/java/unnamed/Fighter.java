@@ -151,7 +151,7 @@ public class Fighter extends AnimatedSprite {
         }
 
 
-        if( KeyState.isPressed( 262176 )&&stage!=6 ){
+        if( KeyState.isPressed( keyFire )&&stage!=6 ){
             changeState( (byte)6, dirX, dirY );
         }
 
@@ -168,13 +168,13 @@ public class Fighter extends AnimatedSprite {
 
 
         // Buff 8 swaps both direction pairs.
-        if( KeyState.isPressed( 4100 ) ){
+        if( KeyState.isPressed( keyUp ) ){
             if( ( buffMask&8 )!=0 ){
                 changeState( (byte)1, dirX, (byte)1 );
             }else{
                 changeState( (byte)1, dirX, (byte)-1 );
             }
-        }else if( KeyState.isPressed( 8448 ) ){
+        }else if( KeyState.isPressed( keyDown ) ){
             if( ( buffMask&8 )!=0 ){
                 changeState((byte)1,dirX,(byte)-1);
             }else{
@@ -187,13 +187,13 @@ public class Fighter extends AnimatedSprite {
         }
 
 
-        if( KeyState.isPressed( 16400 ) ){
+        if( KeyState.isPressed( keyLeft ) ){
             if( ( buffMask&8 )!=0 ){
                 changeState((byte)1,(byte)1,dirY);
             }else{
                 changeState((byte)1,(byte)-1,dirY);
             }
-        }else if( KeyState.isPressed( 32832 ) ){
+        }else if( KeyState.isPressed( keyRight ) ){
             if( ( buffMask&8 )!=0 ){
                 changeState((byte)1,(byte)-1,dirY);
             }else{
@@ -217,13 +217,13 @@ public class Fighter extends AnimatedSprite {
             return;
         }
 
-        if( KeyState.wasHeld( 4100 ) ){
+        if( KeyState.wasHeld( keyUp ) ){
             if( ( buffMask&8 )!=0 ){
                 changeState((byte)1,dirX,(byte)1);
             }else{
                 changeState((byte)1,dirX,(byte)-1);
             }
-        }else if( KeyState.wasHeld( 8448 ) ){
+        }else if( KeyState.wasHeld( keyDown ) ){
             if( ( buffMask&8 )!=0 ){
                 changeState((byte)1,dirX,(byte)-1);
             }else{
@@ -232,13 +232,13 @@ public class Fighter extends AnimatedSprite {
         }
 
 
-        if( KeyState.wasHeld( 16400 ) ){
+        if( KeyState.wasHeld( keyLeft ) ){
             if( ( buffMask&8 )!=0 ){
                 changeState((byte)1,(byte)1,dirY);
             }else{
                 changeState((byte)1,(byte)-1,dirY);
             }
-        }else if( KeyState.wasHeld( 32832 ) ){
+        }else if( KeyState.wasHeld( keyRight ) ){
             if( ( buffMask&8 )!=0 ){
                 changeState((byte)1,(byte)-1,dirY);
             }else{
@@ -727,7 +727,7 @@ public class Fighter extends AnimatedSprite {
             // For level 0, a still-held attack key chains straight into a new attack instead of
             // waiting for another press.
             if( ( level==0 ) ){
-                if( KeyState.wasHeld( 262176 )&&stage!=6 ){
+                if( KeyState.wasHeld( keyFire )&&stage!=6 ){
                     column=0;
                     this.stage=6;
                     setAction( (byte)0, column );

@@ -809,12 +809,12 @@ public class GameCanvas extends Canvas implements Runnable, GameConfig{
 	 * heard at once.
 	 */
 	public void handleSettingsInput() {
-		if (KeyState.isPressed(16400)) {
+		if (KeyState.isPressed(keyLeft)) {
 			if (sound.volume > 0) { sound.volume--; }
 			loadMusic(musicId);
 			sound.applyVolume();
 			sound.loopMidi();
-		} else if (KeyState.isPressed(32832)) {
+		} else if (KeyState.isPressed(keyRight)) {
 			if (sound.volume < 4) { sound.volume++; }
 			loadMusic(musicId);
 			sound.applyVolume();
@@ -860,16 +860,16 @@ public class GameCanvas extends Canvas implements Runnable, GameConfig{
 public void handleStoryInput() {
 // Scrolling is clamped to 0..lines - storyVisible. Paging wraps at both ends and resets the scroll
 // and visible line count for the new page.
-if (KeyState.isPressed(4100)) {
+if (KeyState.isPressed(keyUp)) {
 storyScroll = --storyScroll < 0 ? 0 : storyScroll;
-} else if (KeyState.isPressed(8448)) {
+} else if (KeyState.isPressed(keyDown)) {
 storyScroll = ++storyScroll > storyPages[storyIndex].length - storyVisible ? (byte)(storyPages[storyIndex].length - storyVisible) : storyScroll;
-} else if (KeyState.isPressed(16400)) {
+} else if (KeyState.isPressed(keyLeft)) {
 storyIndex = --storyIndex < 0 ? (byte)(storyPages.length - 1) : storyIndex;
 storyScroll = 0;
 storyVisible = 9;
 storyVisible = storyVisible > storyPages[storyIndex].length ? (byte)storyPages[storyIndex].length : storyVisible;
-} else if (KeyState.isPressed(32832)) {
+} else if (KeyState.isPressed(keyRight)) {
 storyIndex = ++storyIndex > storyPages.length - 1 ? 0 : storyIndex;
 storyScroll = 0;
 storyVisible = 9;

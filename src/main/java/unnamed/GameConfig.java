@@ -47,11 +47,11 @@ public interface GameConfig {
      * No two of these five masks share a bit, so they can be ORed together. (x & mask) != 0 is
      * true when either bit is set; (x & mask) == mask is true only when both are.
      */
-    int flagMaskA = 16400; // (1<<14)|(1<<4)
-    int flagMaskB = 32832; // (1<<15)|(1<<6)
-    int flagMaskC = 4100; // (1<<12)|(1<<2)
-    int flagMaskD = 8448; // (1<<13)|(1<<8)
-    int flagMaskE = 262176; // (1<<18)|(1<<5)
+    int keyLeft = 16400; // (1<<14)|(1<<4)
+    int keyRight = 32832; // (1<<15)|(1<<6)
+    int keyUp = 4100; // (1<<12)|(1<<2)
+    int keyDown = 8448; // (1<<13)|(1<<8)
+    int keyFire = 262176; // (1<<18)|(1<<5)
     /**
      * stateInvalid and stateCancelled are both -1, stateActive and stateRunning are both 1, and
      * stateIdle and stateStart are both 0. A stored value cannot tell the two names of a pair

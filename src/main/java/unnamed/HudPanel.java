@@ -820,9 +820,9 @@ public class HudPanel implements GameConfig {
 				leaveTraining();
 			}
 		} else if (trainingMenu) {
-			if (KeyState.isPressed(4100 | 8448)) {
+			if (KeyState.isPressed(keyUp | keyDown)) {
 				menuCursor = (byte) (1 - menuCursor);
-			} else if (KeyState.isPressed(262176 | 65536)) {
+			} else if (KeyState.isPressed(keyFire | 65536)) {
 				if (menuCursor == 0) {
 					leaveTraining();
 				}
@@ -834,11 +834,11 @@ public class HudPanel implements GameConfig {
 			trainingMenu = true;
 			menuCursor = 1;
 		} else {
-			int dx = KeyState.wasHeld(16400) ? -6 : KeyState.wasHeld(32832) ? 6 : 0;
-			int dy = KeyState.wasHeld(4100) ? -6 : KeyState.wasHeld(8448) ? 6 : 0;
+			int dx = KeyState.wasHeld(keyLeft) ? -6 : KeyState.wasHeld(keyRight) ? 6 : 0;
+			int dy = KeyState.wasHeld(keyUp) ? -6 : KeyState.wasHeld(keyDown) ? 6 : 0;
 			int x = player.originX + dx, y = player.baseY + dy;
 			player.setPosition(x < 0 ? 0 : x > game.battle.rightX ? game.battle.rightX : x, 0, y < game.battle.minY ? game.battle.minY : y > game.battle.maxY ? game.battle.maxY : y);
-			if (KeyState.isPressed(262176) && player.seqIndex != 2) {
+			if (KeyState.isPressed(keyFire) && player.seqIndex != 2) {
 				player.seqIndex = 2;
 				player.frameIdx = 0;
 				player.frameTick = 0;

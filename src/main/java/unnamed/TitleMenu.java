@@ -153,7 +153,7 @@ public class TitleMenu implements GameConfig {
             state = 8;
             return;
         }
-        if (KeyState.isPressed(0x40020 | 0x10000)) {
+        if (KeyState.isPressed(keyFire | 0x10000)) {
             switch (state) {
                 case 3:
                     // The dialogs act only on the 0x10000 bit, not on the other bits of the
@@ -205,7 +205,7 @@ public class TitleMenu implements GameConfig {
                     }
                     break;
             }
-        } else if (KeyState.isPressed(0x4010 | 0x8040)) {
+        } else if (KeyState.isPressed(keyLeft | keyRight)) {
             switch (state) {
                 case 4:
                     game.handleSettingsInput();
@@ -214,18 +214,18 @@ public class TitleMenu implements GameConfig {
                     game.handleStoryInput();
                     break;
                 case 8:
-                    // 16400 is 0x4010 (previous) and 32832 is 0x8040 (next). Selection wraps
-                    // between 0 and maxSelection.
-                    if (KeyState.isPressed(16400)) {
+                    // keyLeft is previous and keyRight next. Selection wraps between 0 and
+                    // maxSelection.
+                    if (KeyState.isPressed(keyLeft)) {
                         selection = --selection < 0 ? maxSelection : selection;
                         break;
                     }
-                    if (KeyState.isPressed(32832)) {
+                    if (KeyState.isPressed(keyRight)) {
                         selection = ++selection > maxSelection ? 0 : selection;
                         break;
                     }
             }
-        } else if (KeyState.isPressed(0x1004 | 0x2100)) {
+        } else if (KeyState.isPressed(keyUp | keyDown)) {
             if (state == 5) {
                 game.handleStoryInput();
             } else if (state == 6) {
