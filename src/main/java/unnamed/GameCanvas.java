@@ -262,14 +262,14 @@ public class GameCanvas extends Canvas implements Runnable, GameConfig{
 				for (int i = 0; i < phaseBars.length; i++) {
 					// A black band grows from the centre of each 24 px strip. With a bar at 8, the
 					// band is (12 - 8) * 2 = 8 px wide and starts 8 px into the strip.
-					graphics.fillRect(0 + i * tileSize * spacing + tileSize - (tileSize - phaseBars[i]), 0, (tileSize - phaseBars[i]) * spacing, 320);
+					graphics.fillRect(0 + i * tileSize * spacing + tileSize - (tileSize - phaseBars[i]), 0, (tileSize - phaseBars[i]) * spacing, screenHeight);
 				}
 				break;
 			case 1:
 				for (int i = 0; i < phaseBars.length; i++) {
 					// The reverse: the band is bar * 2 wide and centred, so it is 24 px when the
 					// bar is 12 and gone at 0.
-					graphics.fillRect(0 + i * tileSize * spacing + tileSize - phaseBars[i], 0, phaseBars[i] * spacing, 320);
+					graphics.fillRect(0 + i * tileSize * spacing + tileSize - phaseBars[i], 0, phaseBars[i] * spacing, screenHeight);
 				}
 				break;
 			case 2:
@@ -325,8 +325,8 @@ public class GameCanvas extends Canvas implements Runnable, GameConfig{
 		this.graphics = graphics;
 		directGraphics = DirectUtils.getDirectGraphics(this.graphics);
 		this.graphics.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
-		graphics.setClip(0, 0, 240, 320);
-		fillRect(0, 0, 0, 240, 320);
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+		fillRect(0, 0, 0, screenWidth, screenHeight);
 		if (running) {
 			switch (screenState) {
 				case 0: splashScreen.drawLogo(); break;
@@ -384,7 +384,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConfig{
 	 */
 	void drawBackground(int color) {
 		if (color != -1) {
-			fillRect(color, 0, 0, 240, 320);
+			fillRect(color, 0, 0, screenWidth, screenHeight);
 		}
 		fillRect(0xd8dd8f, 10, 58, 5, 228);
 		fillRect(0xd8dd8f, 16, 58, 1, 228);
@@ -1008,7 +1008,7 @@ storyVisible = storyVisible > storyPages[storyIndex].length ? (byte)storyPages[s
 		} else {
 			graphics.setColor(255, 255, 255);
 		}
-		graphics.fillRect(battle.cameraX, battle.cameraY, 240, 320);
+		graphics.fillRect(battle.cameraX, battle.cameraY, screenWidth, screenHeight);
 	}
 
 	void loadMusic(int id) {
@@ -1412,7 +1412,7 @@ storyVisible = storyVisible > storyPages[storyIndex].length ? (byte)storyPages[s
 
 	void drawGame() {
 		if (phase != 2) {
-			fillRect(battle.background, 0, 0, 240, 320);
+			fillRect(battle.background, 0, 0, screenWidth, screenHeight);
 			// The world is drawn in camera coordinates. The translate back must follow so the HUD
 			// and later screens draw in screen coordinates.
 			graphics.translate(-battle.cameraX, -battle.cameraY);
@@ -1440,7 +1440,7 @@ storyVisible = storyVisible > storyPages[storyIndex].length ? (byte)storyPages[s
 		if (phase != 2) {
 			switch (hud.trainingPhase) {
 				case 0:
-					fillRect(battle.background, 0, 0, 240, 320);
+					fillRect(battle.background, 0, 0, screenWidth, screenHeight);
 					// The training map is drawn 50 px lower with a fixed vertical offset, and the
 					// translate back undoes it.
 					graphics.translate(-battle.cameraX, -50);

@@ -20,7 +20,7 @@ public class SplashScreen implements GameConfig {
 
     void drawLogo() {
         game.graphics.setColor(0);
-        game.graphics.fillRect(0, 0, 240, 320);
+        game.graphics.fillRect(0, 0, screenWidth, screenHeight);
         game.drawSprite(logos[0], 120, 160, 3, 0);
     }
 

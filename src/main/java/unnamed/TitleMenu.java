@@ -89,7 +89,7 @@ public class TitleMenu implements GameConfig {
                         game.drawOutlinedText(storyLines[lineIndex], 20, scrollY + lineIndex * 22, 20, 0xFFF8D4, 0);
                     }
                 }
-                game.graphics.setClip(0, 0, 240, 320);
+                game.graphics.setClip(0, 0, screenWidth, screenHeight);
                 game.drawColoredText("按0键跳过", 120, 310, 33, 0xFFFFFF);
                 scrollY += scrollStep;
                 // The text rises 2 px per frame. Once all of it has passed above -totalHeight, it
