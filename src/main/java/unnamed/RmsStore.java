@@ -12,8 +12,8 @@ public class RmsStore {
 
     String name;
 
-    public RmsStore(String name2) {
-        name = name2;
+    public RmsStore(String name) {
+        this.name = name;
     }
 
     public int getRecordCount() {

@@ -77,12 +77,12 @@ public class SoundPlayer {
      */
     public Player loadWav(String path) {
         try {
-            Player player2 = Manager.createPlayer(getClass().getResourceAsStream(path), "audio/x-wav");
-            if (player2 != null && player2.getState() != Player.CLOSED) {
-                player2.realize();
-                player2.prefetch();
+            Player wavPlayer = Manager.createPlayer(getClass().getResourceAsStream(path), "audio/x-wav");
+            if (wavPlayer != null && wavPlayer.getState() != Player.CLOSED) {
+                wavPlayer.realize();
+                wavPlayer.prefetch();
             }
-            return player2;
+            return wavPlayer;
         } catch (Exception ex) {
             loaded = false;
             return null;
