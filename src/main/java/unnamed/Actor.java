@@ -88,7 +88,7 @@ public class Actor extends AnimatedSprite {
             state = 9;
         } else if (level == 32) {
             if (type == 60) {
-                this.seqIndex = (byte) 47;
+                this.seqIndex = 47;
             } else {
                 this.seqIndex = type;
             }
@@ -114,7 +114,7 @@ public class Actor extends AnimatedSprite {
             frameData = animData[this.subFrame][column];
             this.seqIndex = frameData[1];
             this.frameIdx = 0;
-            this.sequenceIdx = (short) sequences[this.seqIndex][this.frameIdx][0];
+            this.sequenceIdx = sequences[this.seqIndex][this.frameIdx][0];
             if (level == 31) {
                 // Only level 31 takes horizontal speed from the row; other levels keep their
                 // current speedX.

@@ -601,7 +601,7 @@ public class Fighter extends AnimatedSprite {
 
         repeatCount=animData[animIndex][this.column][12];
         direction=animData[animIndex][this.column][11];
-        sequenceIdx=(short)sequences[seqIndex][frameIdx][0];
+        sequenceIdx=sequences[seqIndex][frameIdx][0];
 
         this.dirX=layer*animData[animIndex][this.column][2]>0?(byte)1:(byte)-1;
 
@@ -634,9 +634,9 @@ public class Fighter extends AnimatedSprite {
                 byte id=frameEvents[i][1];
                 byte team=frameEvents[i][2];
                 byte startFrame=frameEvents[i][3];
-                short offsetX=(short)frameEvents[i][4];
-                short posZ=(short)frameEvents[i][5];
-                short offsetY=(short)frameEvents[i][6];
+                short offsetX=frameEvents[i][4];
+                short posZ=frameEvents[i][5];
+                short offsetY=frameEvents[i][6];
                 short posX;
                 short posY;
 
@@ -658,7 +658,7 @@ public class Fighter extends AnimatedSprite {
 
 
                 byte kind=frameEvents[i][7];
-                short  lifespan=(short)frameEvents[i][8];
+                short  lifespan=frameEvents[i][8];
                 byte direction=frameEvents[i][9];
 
                 // Events fire only on the first tick of their start frame, so each fires once per

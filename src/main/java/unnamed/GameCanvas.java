@@ -1217,7 +1217,7 @@ storyVisible = storyVisible > storyPages[storyIndex].length ? (byte)storyPages[s
 				case 10: hud.loadSprites(); break;
 				case 11:
 					// A stored Y of -1 keeps the player's current Y.
-					hud.player.setPosition(battle.mapEntries[battle.mapIndex][0][5 + battle.entryOffset], 0, battle.mapEntries[battle.mapIndex][0][6 + battle.entryOffset] == -1 ? (int)hud.player.baseY : (int)battle.mapEntries[battle.mapIndex][0][6 + battle.entryOffset]);
+					hud.player.setPosition(battle.mapEntries[battle.mapIndex][0][5 + battle.entryOffset], 0, battle.mapEntries[battle.mapIndex][0][6 + battle.entryOffset] == -1 ? hud.player.baseY : battle.mapEntries[battle.mapIndex][0][6 + battle.entryOffset]);
 					hud.player.setFacing((byte)battle.mapEntries[battle.mapIndex][0][7 + battle.entryOffset]);
 					battle.trainingMode = false;
 					hud.resetActors();
@@ -1276,7 +1276,7 @@ storyVisible = storyVisible > storyPages[storyIndex].length ? (byte)storyPages[s
 						battle.loadMap(battle.cutsceneMap);
 					} else {
 						// Entry columns are shifted by entryOffset; a Y of -1 keeps the current Y.
-						hud.player.setPosition(battle.mapEntries[battle.mapIndex][0][5 + battle.entryOffset], 0, battle.mapEntries[battle.mapIndex][0][6 + battle.entryOffset] == -1 ? (int)hud.player.baseY : (int)battle.mapEntries[battle.mapIndex][0][6 + battle.entryOffset]);
+						hud.player.setPosition(battle.mapEntries[battle.mapIndex][0][5 + battle.entryOffset], 0, battle.mapEntries[battle.mapIndex][0][6 + battle.entryOffset] == -1 ? hud.player.baseY : battle.mapEntries[battle.mapIndex][0][6 + battle.entryOffset]);
 						hud.player.setFacing((byte)battle.mapEntries[battle.mapIndex][0][7 + battle.entryOffset]);
 						battle.loadMap((byte)battle.mapEntries[battle.mapIndex][0][battle.entryOffset]);
 						battle.placePlayer();
@@ -1330,7 +1330,7 @@ storyVisible = storyVisible > storyPages[storyIndex].length ? (byte)storyPages[s
 					break;
 				case 6: hud.loadSprites(); break;
 				case 7:
-					hud.player.setPosition(battle.mapEntries[battle.mapIndex][0][5], 0, battle.mapEntries[battle.mapIndex][0][6] == -1 ? (int)hud.player.baseY : (int)battle.mapEntries[battle.mapIndex][0][6]);
+					hud.player.setPosition(battle.mapEntries[battle.mapIndex][0][5], 0, battle.mapEntries[battle.mapIndex][0][6] == -1 ? hud.player.baseY : battle.mapEntries[battle.mapIndex][0][6]);
 					hud.player.setFacing((byte)battle.mapEntries[battle.mapIndex][0][7]);
 					stepCounter = 10;
 					break;
