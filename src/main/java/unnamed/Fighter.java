@@ -562,8 +562,8 @@ public class Fighter extends AnimatedSprite {
 
     /**
      * Starts one column of an attack row. The column wraps to 0 when it is past the end, and also
-     * when the row changes. Row layout: [0] frame event key (-1 = none), [1] sequence, [2] horizontal
-     * speed, [3] jump, [4] vertical, [5] to [7] their accelerations, [8] skill, [10] chain rule,
+     * when the row changes. Row layout: [0] frame event key (-1 = none), [1] sequence, [2]
+     * horizontal speed, [3] jump, [4] vertical, [5] to [7] their accelerations, [8] skill, [10] chain rule,
      * [11] direction, [12] repeat, [13] power.
      */
     void setAction( byte row,byte column ) {
@@ -1257,8 +1257,8 @@ public class Fighter extends AnimatedSprite {
 
 
     /**
-     * baseStats: [0] scale, [1] defence, [2] attack, [3] crit, [4] inner power. Index 2 of each current
-     * array is an added bonus term and starts at 0.
+     * baseStats: [0] scale, [1] defence, [2] attack, [3] crit, [4] inner power. Index 2 of each
+     * current array is an added bonus term and starts at 0.
      */
     void initStats( short[] baseStats ) {
         scale[0] = baseStats[0];

@@ -113,7 +113,7 @@ public class GameCanvas extends Canvas implements Runnable, GameConfig{
 	byte comboTimer;
 
 	/**
-	 * purchaseScreen must exist before the settings record is read or written, since both go through it.
+	 * purchaseScreen must exist before the settings record is read or written; both go through it.
 	 * An empty settings store gets a default record first, so record 1 can always be read later.
 	 * The thread starts last, after every field it touches is set.
 	 */

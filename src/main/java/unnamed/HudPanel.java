@@ -678,8 +678,8 @@ public class HudPanel implements GameConfig {
 	}
 
 	/**
-	 * A drop (Actor level 32) that hops out near x and lies there for its 200 ticks; power holds the
-	 * count or the gold.
+	 * A drop (Actor level 32) that hops out near x and lies there for its 200 ticks; power holds
+	 * the count or the gold.
 	 */
 	void spawnDrop(int item, int x, int baseY, int amount) {
 		Actor drop = new Actor(game);
